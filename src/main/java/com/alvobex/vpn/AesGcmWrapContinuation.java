@@ -1,0 +1,77 @@
+package com.alvobex.vpn;
+
+import android.util.Base64;
+import android.util.Log;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Performs AES-GCM wrap with a zero-filled 12-byte nonce.
+ *
+ * Input:
+ *   - [wrappingKeyBase64]: AES key, Base64-encoded
+ *   - [plaintextBase64]:   plaintext, Base64-encoded
+ *
+ * Output: ciphertext || 16-byte tag, Base64-encoded, passed to the callback as a Result.
+ */
+public final class AesGcmWrapContinuation extends E2.h_2 implements Function2 {
+
+    public final java.lang.String wrappingKeyBase64;
+    public final java.lang.String plaintextBase64;
+    public final Function1 callback;
+
+    public AesGcmWrapContinuation(java.lang.String wrappingKeyBase64, java.lang.String plaintextBase64, Function1 callback, C2.d_2 completion) {
+        super(2, completion);
+        this.wrappingKeyBase64 = wrappingKeyBase64;
+        this.plaintextBase64 = plaintextBase64;
+        this.callback = callback;
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object cont) {
+        AesGcmWrapContinuation continuation = (AesGcmWrapContinuation) d((C2.d_2) cont, scope);
+        z2.h_2 unit = z2.h_2.a;
+        continuation.g(unit);
+        return unit;
+    }
+
+    @Override
+    public final C2.d_2 d(C2.d_2 cont, Object object) {
+        return new AesGcmWrapContinuation(this.wrappingKeyBase64, this.plaintextBase64, this.callback, cont);
+    }
+
+    @Override
+    public final Object g(Object result) {
+        Function1 callback = this.callback;
+        b.f_2.K(result);
+        try {
+            byte[] wrappingKey = Base64.decode(this.wrappingKeyBase64, 2);
+            byte[] plaintext = Base64.decode(this.plaintextBase64, 2);
+
+            Log.d("PqcMethodHandler", "aesGcmWrap — key=" + wrappingKey.length + " bytes, plain=" + plaintext.length + " bytes");
+
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            SecretKeySpec keySpec = new SecretKeySpec(wrappingKey, "AES");
+            byte[] nonce = new byte[12];
+            GCMParameterSpec gcmSpec = new GCMParameterSpec(128, nonce);
+            cipher.init(1, keySpec, gcmSpec);
+            byte[] output = cipher.doFinal(plaintext);
+
+            A2.i_2.e0(wrappingKey);
+
+            Log.d("PqcMethodHandler", "aesGcmWrap — output=" + output.length + " bytes");
+            String encoded = Base64.encodeToString(output, 2);
+            callback.invoke(new z2.e_2(encoded));
+        } catch (Exception e) {
+            Log.e("PqcMethodHandler", "aesGcmWrap failed", e);
+            z2.d_2 failure = b.f_2.i(e);
+            callback.invoke(new z2.e_2(failure));
+        }
+        return z2.h_2.a;
+    }
+}

@@ -1,0 +1,274 @@
+package com.alvobex.vpn;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.net.VpnService;
+import android.os.Build;
+import android.os.ParcelFileDescriptor;
+import android.util.Log;
+
+import java.io.IOException;
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * Mesh VPN service: connects over QUIC, protects the returned sockets, establishes the TUN
+ * interface and hands its fd to the native core.
+ */
+public final class AlvobexVpnService extends VpnService {
+
+    private static final String TAG = "AlvobexVPN/MeshVpnService";
+
+    public static final String ACTION_STOP = "com.alvobex.vpn.MESH_VPN_STOP";
+
+    /**
+     * Broadcast sent by AlvobexVpnService when the TUN interface has been established and attached
+     * to the native core.
+     */
+    public static final String ACTION_TUN_READY = "com.alvobex.vpn.VPN_TUN_READY";
+
+    private static final String CHANNEL_ID = "alvobex_mesh_vpn_channel";
+    private static final int NOTIFICATION_ID = 3001;
+
+    static volatile WeakReference<AlvobexVpnService> instance = null;
+
+    public static final AlvobexVpnServiceCompanion Companion = new AlvobexVpnServiceCompanion();
+
+    final Object connectWithProtect(
+            java.lang.String irohHopsJson,
+            C2.d_2 continuation) {
+        Log.i(TAG, "Phase 1: connecting QUIC…");
+        String connectResult = JniNodeCore.INSTANCE.connectQuic(irohHopsJson);
+
+        if (W2.p_2.e0(connectResult, "ERROR:")) {
+            String msg = W2.h_2.n0(connectResult).toString();
+            Log.e(TAG, "Phase 1 failed: " + msg);
+            updateNotification("Failed: " + msg);
+            broadcastError(msg);
+            stopSelf();
+            return z2.h_2.a;
+        }
+
+        Log.i(TAG, "Phase 1 success — socket fds to protect: [" + connectResult + "]");
+
+        Iterable<String> rawFds = W2.h_2.o0(connectResult, new String[]{ "," }, 6);
+        ArrayList<Integer> socketFds = new ArrayList<>();
+        for (String fd : rawFds) {
+            java.lang.String trimmed = W2.h_2.s0(fd).toString();
+            Integer parsed = W2.o_2.a0(trimmed);
+            if (parsed != null) socketFds.add(parsed);
+        }
+            ArrayList<Integer> validFds = new ArrayList<>();
+            for (int fd : socketFds) {
+                if (fd > 0) validFds.add(fd);
+            }
+        if (validFds.isEmpty()) {
+            Log.w(TAG, "Protect: no socket fds returned — VPN routing loop may occur");
+        } else {
+            for (int fd : validFds) {
+                boolean ok = protect(fd);
+                Log.i(TAG, "Protect fd=" + fd + " → " + ok);
+            }
+        }
+
+        Log.i(TAG, "Phase 2: creating TUN interface (addr=10.88.0.10/24, mtu=1280, route=0.0.0.0/0)");
+        Builder tunBuilder = new Builder()
+            .setSession("Alvobex Mesh VPN")
+            .addAddress("10.88.0.10", 24)
+            .addRoute("0.0.0.0", 0)
+            .addDnsServer("8.8.8.8")
+            .addDnsServer("8.8.4.4")
+            .setMtu(1280);
+            try {
+                tunBuilder.addDisallowedApplication(getPackageName());
+            } catch (PackageManager.NameNotFoundException e) {
+                Log.e(TAG, "addDisallowedApplication failed — own traffic will loop through TUN", e);
+            }
+
+        ParcelFileDescriptor tun = tunBuilder.establish();
+
+        if (tun == null) {
+            Log.e(TAG, "TUN establish() returned null — permission missing or already revoked");
+            JniNodeCore.INSTANCE.disconnect();
+            updateNotification("Failed: could not create VPN interface");
+            stopSelf();
+            return z2.h_2.a;
+        }
+
+        tunPfd = tun;
+
+        int tunFd = tun.detachFd();
+        Log.i(TAG, "TUN established — fd=" + tunFd + " (ownership transferred to Rust)");
+
+        Log.i(TAG, "Phase 2: calling attachTun(" + tunFd + ")…");
+        String attachResult = JniNodeCore.INSTANCE.attachTun(tunFd);
+
+        if (attachResult != null) {
+            Log.e(TAG, "attachTun() failed: " + attachResult);
+            updateNotification("Failed: " + attachResult);
+            broadcastError(attachResult);
+            stopSelf();
+        } else {
+            Log.i(TAG, "attachTun() succeeded — mesh VPN session active");
+            updateNotification("Connected");
+
+            int exitProtected = protectExitSockets();
+            Log.i(TAG, "Dual-role: protected " + exitProtected + " exit socket FD(s) from VPN TUN");
+
+            sendBroadcast(new android.content.Intent(ACTION_TUN_READY).setPackage(getPackageName()));
+        }
+
+        return z2.h_2.a;
+    }
+
+    private ParcelFileDescriptor tunPfd = null;
+
+    public static boolean protectFd(int fd) {
+        Companion.getClass();
+        Reference<AlvobexVpnService> ref = instance;
+        if (ref == null) return false;
+        AlvobexVpnService svc = ref.get();
+        return svc != null && svc.protect(fd);
+    }
+
+    private void ensureNotificationChannel() {
+        if (Build.VERSION.SDK_INT >= 26) {
+            H.a_2.n();
+            NotificationChannel channel = H.a_2.B();
+            H.a_2.D(channel);
+            H.a_2.A(channel);
+            NotificationManager nm = getSystemService(NotificationManager.class);
+            nm.createNotificationChannel(channel);
+        }
+    }
+
+    private Notification buildNotification(String statusText) {
+        Intent stopIntent = new Intent(ACTION_STOP).setPackage(getPackageName());
+        PendingIntent stopPi = PendingIntent.getBroadcast(
+            this, 0, stopIntent,
+            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
+        );
+
+        y.j_2 builder = new y.j_2(this, CHANNEL_ID);
+        builder.e = y.j_2.b("Alvobex Mesh VPN");
+        builder.f = y.j_2.b(statusText);
+        builder.p.icon = 2131230845;
+        builder.c(2);
+        builder.l = "service";
+
+        y.i_2 disconnectAction = new y.i_2(
+            0,
+            "Disconnect",
+            stopPi
+        );
+        builder.b.add(disconnectAction);
+
+        Notification notification = builder.a();
+        return notification;
+    }
+
+    private void updateNotification(String statusText) {
+        NotificationManager nm = (NotificationManager) getSystemService(NotificationManager.class);
+        nm.notify(NOTIFICATION_ID, buildNotification(statusText));
+    }
+
+    private int protectExitSockets() {
+        int[] exitFds;
+        try {
+            exitFds = JniNodeCore.INSTANCE.getExitSocketFds();
+        } catch (Exception e) {
+            Log.w(TAG, "getExitSocketFds() threw: " + e.getMessage());
+            exitFds = new int[0];
+        }
+        int protected_ = 0;
+        for (int fd : exitFds) {
+            if (fd <= 0) continue;
+            boolean ok = protect(fd);
+            if (ok) protected_++;
+        }
+        return protected_;
+    }
+
+    private final MeshStopReceiver stopActionReceiver = new MeshStopReceiver(this);
+
+    private void broadcastError(String message) {
+        Log.w(TAG, "Broadcasting mesh VPN error: " + message);
+        sendBroadcast(new Intent("com.alvobex.vpn.MESH_VPN_ERROR")
+            .putExtra("error", message)
+            .setPackage(getPackageName()));
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        ensureNotificationChannel();
+        startForeground(NOTIFICATION_ID, buildNotification("Connecting…"));
+
+        instance = new WeakReference<>(this);
+
+        if (Build.VERSION.SDK_INT >= 33) {
+            H.a_2.v(this, stopActionReceiver, new IntentFilter(ACTION_STOP));
+        } else {
+            registerReceiver(stopActionReceiver, new IntentFilter(ACTION_STOP));
+        }
+
+        java.lang.String irohHopsJson = intent != null ? intent.getStringExtra("iroh_hops_json") : null;
+        if (irohHopsJson == null) {
+            Log.e(TAG, "onStartCommand: missing iroh_hops_json — aborting");
+            stopSelf();
+            return START_NOT_STICKY;
+        }
+
+        Log.i(TAG, "onStartCommand: starting two-phase mesh VPN connect (hops=" + W2.h_2.r0(80, irohHopsJson) + "…)");
+
+        X2.w_2.h(
+            X2.w_2.a(e3.d_2.p),
+            null,
+            new StartCommandCoroutine(this, irohHopsJson, null),
+            3
+        );
+
+        return START_STICKY;
+    }
+
+    @Override
+    public void onRevoke() {
+        Log.w(TAG, "onRevoke: Android revoked VPN — tearing down");
+        try { unregisterReceiver(stopActionReceiver); } catch (Exception ignored) {}
+        instance = null;
+        JniNodeCore.INSTANCE.disconnect();
+        ParcelFileDescriptor pfd = tunPfd;
+        if (pfd != null) {
+            try { pfd.close(); } catch (IOException e) { throw sneakyThrow(e); }
+        }
+        tunPfd = null;
+        broadcastError("VPN revoked by system");
+        stopSelf();
+    }
+
+    @Override
+    public void onDestroy() {
+        Log.i(TAG, "onDestroy: tearing down mesh VPN session");
+        try { unregisterReceiver(stopActionReceiver); } catch (Exception ignored) {}
+        instance = null;
+        JniNodeCore.INSTANCE.disconnect();
+        ParcelFileDescriptor pfd = tunPfd;
+        if (pfd != null) {
+            try { pfd.close(); } catch (IOException e) { throw sneakyThrow(e); }
+        }
+        tunPfd = null;
+        super.onDestroy();
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}

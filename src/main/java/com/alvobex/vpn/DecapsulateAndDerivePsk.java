@@ -1,0 +1,74 @@
+package com.alvobex.vpn;
+
+import android.util.Base64;
+import android.util.Log;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
+import org.openquantumsafe.KeyEncapsulation;
+
+/**
+ * Decapsulates a Kyber768 ciphertext with the given secret key and passes a 32-byte WireGuard PSK
+ * to the callback.
+ */
+public final class DecapsulateAndDerivePsk extends E2.h_2 implements Function2 {
+   public final String ciphertext;
+   public final String secretKey;
+   public final PqcMethodHandler handler;
+   public final Function1 callback;
+
+   public DecapsulateAndDerivePsk(String ciphertext, String secretKey, PqcMethodHandler handler, Function1 callback, C2.d_2 completion) {
+      super(2, completion);
+      this.ciphertext = ciphertext;
+      this.secretKey = secretKey;
+      this.handler = handler;
+      this.callback = callback;
+   }
+
+   @Override
+   public final C2.d_2 d(C2.d_2 completion, Object value) {
+      return new DecapsulateAndDerivePsk(ciphertext, secretKey, handler, callback, completion);
+   }
+
+   @Override
+   public final Object g(Object result) {
+      b.f_2.K(result);
+      try {
+         // Flag 2 is Base64.NO_WRAP. Malformed input throws here and ends in the failure callback.
+         byte[] ciphertextBytes = Base64.decode(ciphertext, 2);
+         byte[] secretKeyBytes = Base64.decode(secretKey, 2);
+         Log.d("PqcMethodHandler", "decapsulate — ct=" + ciphertextBytes.length + " bytes, sk=" + secretKeyBytes.length + " bytes");
+         KeyEncapsulation kem = new KeyEncapsulation("Kyber768", secretKeyBytes);
+         byte[] sharedSecret = kem.decap_secret(ciphertextBytes);
+         kem.dispose_KEM();
+         Log.d("PqcMethodHandler", "decapsulate — sharedSecret=" + sharedSecret.length + " bytes");
+         // The salt is empty and the label is wireguard_psk_v1. Changing either one changes the
+         // derived PSK.
+         byte[] salt = new byte[0];
+         byte[] info = "wireguard_psk_v1".getBytes(W2.a_2.a);
+         byte[] psk = handler.hkdfSha256(sharedSecret, salt, info, 32);
+         Log.d("PqcMethodHandler", "HKDF-SHA256 — psk=" + psk.length + " bytes");
+         A2.i_2.e0(sharedSecret);
+         // The string is built before psk is handed to e0, so the result does not depend on what
+         // e0 does.
+         String pskBase64 = Base64.encodeToString(psk, 2);
+         PqcPskResult pskResult = new PqcPskResult(pskBase64);
+         A2.i_2.e0(psk);
+         callback.invoke(new z2.e_2(pskResult));
+      } catch (Exception e) {
+         Log.e("PqcMethodHandler", "decapsulateAndDerivePsk failed", e);
+         z2.d_2 failure = b.f_2.i(e);
+         callback.invoke(new z2.e_2(failure));
+      }
+      return z2.h_2.a;
+   }
+
+   @Override
+   public final Object invoke(Object scope, Object completion) {
+      DecapsulateAndDerivePsk coroutine = (DecapsulateAndDerivePsk) d((C2.d_2) completion, scope);
+      z2.h_2 unit = z2.h_2.a;
+      coroutine.g(unit);
+      return unit;
+   }
+}

@@ -1,0 +1,7 @@
+package com.alvobex.vpn;
+
+/**
+ * Has no members, so it holds no state and defines no behaviour.
+ */
+public final class EmptyMarkerOne {
+}

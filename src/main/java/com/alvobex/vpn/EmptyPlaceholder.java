@@ -1,0 +1,7 @@
+package com.alvobex.vpn;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public final class EmptyPlaceholder {
+}

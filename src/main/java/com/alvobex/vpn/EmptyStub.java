@@ -1,0 +1,7 @@
+package com.alvobex.vpn;
+
+/**
+ * Declares no members beyond the implicit constructor.
+ */
+public final class EmptyStub {
+}

@@ -1,0 +1,81 @@
+package com.alvobex.vpn;
+
+import android.util.Base64;
+import android.util.Log;
+
+import java.util.Arrays;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
+import org.openquantumsafe.KeyEncapsulation;
+import org.openquantumsafe.Pair;
+
+/**
+ * Encapsulates to the server's Kyber768 public key. Returns the ciphertext plus a 32-byte wrapping
+ * key derived from the shared secret.
+ */
+public final class KyberEncapsulate extends E2.h_2 implements Function2 {
+   public final String serverPublicKey;
+   public final PqcMethodHandler handler;
+   public final Function1 callback;
+
+   public KyberEncapsulate(String serverPublicKey, PqcMethodHandler handler, Function1 callback, C2.d_2 completion) {
+      super(2, completion);
+      this.serverPublicKey = serverPublicKey;
+      this.handler = handler;
+      this.callback = callback;
+   }
+
+   @Override
+   public final C2.d_2 d(C2.d_2 completion, Object value) {
+      return new KyberEncapsulate(serverPublicKey, handler, callback, completion);
+   }
+
+   @Override
+   public final Object g(Object result) {
+      b.f_2.K(result);
+      try {
+         byte[] serverPubKeyBytes = Base64.decode(serverPublicKey, 2);
+         Log.d("PqcMethodHandler", "kyberEncapsulate — serverPubKey=" + serverPubKeyBytes.length + " bytes");
+         KeyEncapsulation kem = new KeyEncapsulation("Kyber768");
+         Pair pair = kem.encap_secret(serverPubKeyBytes);
+         // Left is used as the ciphertext and right as the shared secret. Both are copied before
+         // dispose_KEM.
+         Object left = pair.getLeft();
+         byte[] encapsulatedKey = (byte[]) left;
+         byte[] ciphertext = Arrays.copyOf(encapsulatedKey, encapsulatedKey.length);
+         Object right = pair.getRight();
+         byte[] secret = (byte[]) right;
+         byte[] sharedSecret = Arrays.copyOf(secret, secret.length);
+         kem.dispose_KEM();
+         Log.d("PqcMethodHandler", "kyberEncapsulate — ct=" + ciphertext.length + " bytes, ss=" + sharedSecret.length + " bytes");
+         byte[] salt = new byte[0];
+         // Uses an empty salt and the onion_key_wrap_v1 label. The key holder must use the same
+         // pair to derive the same key.
+         byte[] info = "onion_key_wrap_v1".getBytes(W2.a_2.a);
+         byte[] wrappingKey = handler.hkdfSha256(sharedSecret, salt, info, 32);
+         A2.i_2.e0(sharedSecret);
+         String ciphertextBase64 = Base64.encodeToString(ciphertext, 2);
+         // Both strings are built before wrappingKey goes to e0, so the result does not depend on
+         // e0.
+         String wrappingKeyBase64 = Base64.encodeToString(wrappingKey, 2);
+         PqcEncapResult encapResult = new PqcEncapResult(ciphertextBase64, wrappingKeyBase64);
+         A2.i_2.e0(wrappingKey);
+         callback.invoke(new z2.e_2(encapResult));
+      } catch (Exception e) {
+         Log.e("PqcMethodHandler", "kyberEncapsulate failed", e);
+         z2.d_2 failure = b.f_2.i(e);
+         callback.invoke(new z2.e_2(failure));
+      }
+      return z2.h_2.a;
+   }
+
+   @Override
+   public final Object invoke(Object scope, Object completion) {
+      KyberEncapsulate coroutine = (KyberEncapsulate) d((C2.d_2) completion, scope);
+      z2.h_2 unit = z2.h_2.a;
+      coroutine.g(unit);
+      return unit;
+   }
+}

@@ -1,0 +1,178 @@
+package com.alvobex.vpn;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.drawable.Icon;
+import android.os.Build;
+import android.util.Log;
+
+import com.wireguard.android.backend.GoBackend;
+import com.wireguard.android.backend.Statistics;
+import com.wireguard.android.backend.Tunnel;
+import com.wireguard.crypto.Key;
+
+public final class MyVpnService extends GoBackend.VpnService {
+    public X2.e0_2 connectJob;
+    public final c3.c_2 scope;
+    public WireGuardTunnel tunnel;
+
+    /**
+     * Volatile so other threads see the value set in onCreate and cleared in onDestroy; it is null
+     * while no service exists.
+     */
+    public static volatile MyVpnService instance = null;
+
+    public MyVpnService() {
+        e3.e_2 dispatcher = X2.C_2.a;
+        e3.d_2 workDispatcher = e3.d_2.p;
+        X2.f0_2 parentJob = new X2.f0_2();
+        workDispatcher.getClass();
+        // The scope gets its own parent job; onDestroy looks up that job and throws if it is
+        // missing.
+        this.scope = X2.w_2.a(a.a_2.J(workDispatcher, parentJob));
+    }
+
+    public final Notification buildNotification() {
+        Intent intent = new Intent(this, (Class<?>) MyVpnService.class);
+        intent.setAction("com.alvobex.vpn.STOP_VPN");
+        // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT
+        PendingIntent service = PendingIntent.getService(this, 0, intent, 67108864 | 134217728);
+        // Below API 26 there are no notification channels, so the plain constructor is used.
+        Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? H.a_2.c(this) : new Notification.Builder(this);
+        builder.setContentTitle("Acme Secure");
+        builder.setContentText("Acme Secure is running. Tap to disconnect.");
+        builder.setSmallIcon(R.drawable.ic_vpn_notification);
+        builder.setOngoing(true);
+        // Tapping Stop VPN sends STOP_VPN back to this service, where onStartCommand handles it.
+        builder.addAction(new Notification.Action.Builder((Icon) null, "Stop VPN", service).build());
+        Notification notification = builder.build();
+        N2.h_2.d(notification, "build(...)");
+        return notification;
+    }
+
+    /**
+     * Returns null when no tunnel exists or on any failure, including a bad peer key; a missing
+     * peer gives zero counts.
+     */
+    public final TunnelStats getTunnelStatistics() {
+        WireGuardTunnel wireGuardTunnel = this.tunnel;
+        if (wireGuardTunnel == null) {
+            return null;
+        }
+        VpnConfig config = wireGuardTunnel.config;
+        try {
+            Statistics.PeerStats stats = wireGuardTunnel.backend.getStatistics(wireGuardTunnel.wgTunnel).peer(Key.fromBase64(config.getPeerPublicKey()));
+            return new TunnelStats(stats != null ? stats.rxBytes() : 0L, stats != null ? stats.txBytes() : 0L,
+                    stats != null ? stats.latestHandshakeEpochMillis() : 0L, config.getPeerPublicKey());
+        } catch (Exception e) {
+            Log.e("WireGuardTunnel", "Failed to get statistics", e);
+            return null;
+        }
+    }
+
+    /**
+     * Never throws; a failure becomes TunnelResult(false, message), with "Unknown error" when the
+     * exception has no message.
+     */
+    public final TunnelResult stopTunnelAndReport() {
+        try {
+            teardownTunnel();
+            return new TunnelResult(true, null);
+        } catch (Exception e) {
+            Log.e("MyVpnService", "Failed to stop tunnel", e);
+            String message = e.getMessage();
+            if (message == null) {
+                message = "Unknown error";
+            }
+            return new TunnelResult(false, message);
+        }
+    }
+
+    /**
+     * The tunnel field is cleared before the tunnel stops, so a second call skips the backend step
+     * and repeats only the job and foreground steps.
+     */
+    public final void teardownTunnel() {
+        X2.Z_2 jobHandle = this.connectJob;
+        if (jobHandle != null) {
+            jobHandle.b(null);
+        }
+        this.connectJob = null;
+        stopForeground(true);
+        WireGuardTunnel wireGuardTunnel = this.tunnel;
+        this.tunnel = null;
+        if (wireGuardTunnel != null) {
+            X2.U_2 onStateChanged = wireGuardTunnel.onStateChanged;
+            try {
+                // Listeners see DISCONNECTING, then DISCONNECTED; on failure the state becomes
+                // ERROR, which goes to onError but not to onStateChanged.
+                wireGuardTunnel.state = TunnelState.DISCONNECTING;
+                onStateChanged.invoke(wireGuardTunnel.state);
+                wireGuardTunnel.backend.setState(wireGuardTunnel.wgTunnel, Tunnel.State.DOWN, null);
+                wireGuardTunnel.state = TunnelState.DISCONNECTED;
+                onStateChanged.invoke(wireGuardTunnel.state);
+                Log.d("WireGuardTunnel", "Tunnel stopped successfully");
+            } catch (Exception e) {
+                Log.e("WireGuardTunnel", "Failed to stop tunnel", e);
+                wireGuardTunnel.state = TunnelState.ERROR;
+                X2.U_2 onError = wireGuardTunnel.onError;
+                String message = e.getMessage();
+                onError.invoke(message != null ? message : "Failed to stop tunnel");
+            }
+        }
+    }
+
+    @Override // android.app.Service
+    public final void onCreate() {
+        super.onCreate();
+        instance = this;
+        if (Build.VERSION.SDK_INT >= 26) {
+            H.a_2.n();
+            NotificationChannel channel = H.a_2.d();
+            H.a_2.o(channel);
+            H.a_2.A(channel);
+            ((NotificationManager) getSystemService(NotificationManager.class)).createNotificationChannel(channel);
+        }
+        Log.d("MyVpnService", "VPN Service created");
+    }
+
+    @Override // com.wireguard.android.backend.GoBackend.VpnService, android.app.Service
+    public final void onDestroy() {
+        X2.Z_2 jobHandle = this.connectJob;
+        if (jobHandle != null) {
+            jobHandle.b(null);
+        }
+        this.connectJob = null;
+        this.tunnel = null;
+        // Throws if the scope holds no job.
+        X2.Q_2 job = (X2.Q_2) this.scope.n.g(X2.t.o);
+        if (job == null) {
+            throw new IllegalStateException(("Scope cannot be cancelled because it does not have a job: " + this.scope).toString());
+        }
+        job.b(null);
+        instance = null;
+        super.onDestroy();
+    }
+
+    @Override // com.wireguard.android.backend.GoBackend.VpnService, android.app.Service
+    public final int onStartCommand(Intent intent, int i, int i2) {
+        // A null intent, as on a sticky restart, skips the stop branch.
+        if (N2.h_2.a(intent != null ? intent.getAction() : null, "com.alvobex.vpn.STOP_VPN")) {
+            Log.d("MyVpnService", "Stop action received from notification");
+            // The stop result is ignored; DISCONNECTED is reported either way.
+            stopTunnelAndReport();
+            NpqVpnPluginCompanion companion = NpqVpnPlugin.Companion;
+            TunnelState state = TunnelState.DISCONNECTED;
+            N2.h_2.e(state, "state");
+            // Report the new tunnel state through the plugin's handler.
+            NpqVpnPlugin.handler.post(new TunnelStateRunnable(0, state));
+            // Returns START_NOT_STICKY after a stop; other commands return START_STICKY.
+            return 2;
+        }
+        super.onStartCommand(intent, i, i2);
+        return 1;
+    }
+}

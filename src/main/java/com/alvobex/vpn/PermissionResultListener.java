@@ -1,0 +1,65 @@
+package com.alvobex.vpn;
+
+import android.content.Intent;
+import android.util.Log;
+
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.MessageCodec;
+import io.flutter.plugin.common.PluginRegistry;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+
+/**
+ * Kind 0 forwards the VPN permission result for MeshVpnMethodHandler. Any other kind resumes the
+ * continuation held by TunnelStateCallbackHolder.
+ */
+public final class PermissionResultListener implements PluginRegistry.ActivityResultListener {
+    public final int kind;
+    public final Object target;
+
+    public PermissionResultListener(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final boolean onActivityResult(int i, int i2, Intent intent) {
+        switch (this.kind) {
+            case 0:
+                // Other request codes return false so that other listeners can handle them.
+                if (i != 200) {
+                    return false;
+                }
+                // -1 is Activity.RESULT_OK, and any other result, including a cancel, counts as
+                // denied.
+                boolean z2 = i2 == -1;
+                Log.i("AlvobexVPN/MeshHandler", "VPN permission result → granted=" + z2);
+                MeshVpnFlutterApi meshVpnFlutterApi = ((MeshVpnMethodHandler) this.target).flutterApi;
+                // After engine detach flutterApi is null, so the result is consumed but not
+                // forwarded.
+                if (meshVpnFlutterApi != null) {
+                    MappingFunction callback = new MappingFunction(0);
+                    String suffix = meshVpnFlutterApi.messageChannelSuffix;
+                    String channelName = "dev.flutter.pigeon.npq_vpn.MeshVpnFlutterApi.onVpnPermissionResult"
+                            + (suffix.length() > 0 ? ".".concat(suffix) : "");
+                    new BasicMessageChannel(meshVpnFlutterApi.binaryMessenger, channelName, (MessageCodec) MeshVpnFlutterApi.codec.getValue(), null)
+                            .send(CollectionsKt.listOf(Boolean.valueOf(z2)), new FlutterApiReply(callback, channelName, 3));
+                }
+                return true;
+            default:
+                TunnelStateCallbackHolder tunnelStateCallbackHolder = (TunnelStateCallbackHolder) this.target;
+                if (i != 1001) {
+                    TunnelStateFlutterApi tunnelStateFlutterApi = TunnelStateCallbackHolder.channelApi;
+                    return false;
+                }
+                Continuation continuation = tunnelStateCallbackHolder.scope;
+                if (continuation != null) {
+                    continuation.resumeWith(Boolean.valueOf(i2 == -1));
+                }
+                // Clearing the field stops a second result from resuming the same continuation,
+                // which Kotlin does not allow.
+                tunnelStateCallbackHolder.scope = null;
+                return true;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.alvobex.vpn;
+
+/**
+ * Holds two Base64 strings; neither field is checked for null.
+ */
+public final class PqcEncapResult {
+    public final String ciphertextBase64;
+    public final String wrappingKeyBase64;
+
+    public PqcEncapResult(String str, String str2) {
+        this.ciphertextBase64 = str;
+        this.wrappingKeyBase64 = str2;
+    }
+
+    /**
+     * Equality compares both fields in order; hashCode is built from the same two-element list, so
+     * equal results hash alike.
+     */
+    @Override
+    public final boolean equals(Object obj) {
+        if (!(obj instanceof PqcEncapResult)) {
+            return false;
+        }
+        if (this == obj) {
+            return true;
+        }
+        VpnApiPigeonUtils vpnApiPigeonUtils = VpnApiPigeonUtils.INSTANCE;
+        return vpnApiPigeonUtils.deepEquals(A2.k_2.r0(new String[]{this.ciphertextBase64, this.wrappingKeyBase64}), A2.k_2.r0(new String[]{((PqcEncapResult) obj).ciphertextBase64, ((PqcEncapResult) obj).wrappingKeyBase64}));
+    }
+
+    @Override
+    public final int hashCode() {
+        return A2.k_2.r0(new String[]{this.ciphertextBase64, this.wrappingKeyBase64}).hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return "PqcEncapResult(ciphertextBase64=" + this.ciphertextBase64 + ", wrappingKeyBase64=" + this.wrappingKeyBase64 + ")";
+    }
+}

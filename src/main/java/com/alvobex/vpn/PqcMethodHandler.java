@@ -1,0 +1,174 @@
+package com.alvobex.vpn;
+
+import android.util.Log;
+
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import kotlin.jvm.functions.Function1;
+
+import org.openquantumsafe.Common;
+
+/**
+ * Flutter plugin exposing the post-quantum crypto operations (liboqs) through PqcApi.
+ */
+public final class PqcMethodHandler implements i2.b_2, PqcApi {
+
+    private static final java.lang.String TAG = "PqcMethodHandler";
+
+    private static final java.lang.String KEM_ALG = "Kyber768";
+
+    private static final java.lang.String SIG_ALG = "ML-DSA-65";
+
+    private static final java.lang.String HKDF_INFO = "wireguard_psk_v1";
+
+    private static final java.lang.String ONION_HKDF_INFO = "onion_key_wrap_v1";
+
+    private static boolean nativeLoaded = false;
+
+    private final byte[] hmacSha256(byte[] key, byte[] data) throws InvalidKeyException, NoSuchAlgorithmException {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(key, "HmacSHA256"));
+        byte[] doFinal = mac.doFinal(data);
+        return doFinal;
+    }
+
+    final byte[] hkdfSha256(byte[] ikm, byte[] salt, byte[] info, int length) throws InvalidKeyException, NoSuchAlgorithmException {
+        byte[] zeroSalt = salt.length == 0 ? new byte[32] : salt;
+        byte[] prk = hmacSha256(zeroSalt, ikm);
+        int n = (length + 32 - 1) / 32;
+        byte[] output = new byte[length];
+        int offset = 0;
+        byte[] prev = new byte[0];
+        int i = 1;
+        if (1 <= n) {
+            while (true) {
+                byte[] t = Arrays.copyOf(prev, prev.length + info.length);
+                System.arraycopy(info, 0, t, prev.length, info.length);
+                byte[] it = new byte[1];
+                it[0] = (byte) i;
+                byte[] hmacInput = Arrays.copyOf(t, t.length + 1);
+                System.arraycopy(it, 0, hmacInput, t.length, 1);
+                prev = hmacSha256(prk, hmacInput);
+                int toCopy = Math.min(32, length - offset);
+                System.arraycopy(prev, 0, output, offset, toCopy);
+                offset += toCopy;
+                if (i == n) {
+                    break;
+                }
+                i++;
+            }
+        }
+        return output;
+    }
+
+    @Override
+    public void aesGcmWrap(java.lang.String wrappingKeyBase64, java.lang.String plaintextBase64, Function1 callback) {
+        C2.i_2 dispatcher = X2.C_2.a;
+        AesGcmWrapContinuation block = new AesGcmWrapContinuation(wrappingKeyBase64, plaintextBase64, callback, null);
+        C2.j_2 emptyContext = C2.j_2.n;
+        C2.i_2 requestedContext = (2 & 1) != 0 ? emptyContext : dispatcher;
+        X2.v_2 start = X2.v_2.DEFAULT;
+        C2.i_2 newContext = X2.w_2.c(emptyContext, requestedContext, true);
+        e3.e_2 defaultDispatcher = X2.C_2.a;
+        C2.i_2 context = newContext != defaultDispatcher && newContext.g(C2.e_2.n) == null ? newContext.k(defaultDispatcher) : newContext;
+        X2.a_2 coroutine = new X2.e0_2(context, true);
+        coroutine.T(start, coroutine, block);
+    }
+
+    @Override
+    public void decapsulateAndDerivePsk(java.lang.String kyberCiphertextBase64, java.lang.String kyberSecretKeyBase64, Function1 callback) {
+        C2.i_2 dispatcher = X2.C_2.a;
+        DecapsulateAndDerivePsk block = new DecapsulateAndDerivePsk(kyberCiphertextBase64, kyberSecretKeyBase64, this, callback, null);
+        C2.j_2 emptyContext = C2.j_2.n;
+        C2.i_2 requestedContext = (2 & 1) != 0 ? emptyContext : dispatcher;
+        X2.v_2 start = X2.v_2.DEFAULT;
+        C2.i_2 newContext = X2.w_2.c(emptyContext, requestedContext, true);
+        e3.e_2 defaultDispatcher = X2.C_2.a;
+        C2.i_2 context = newContext != defaultDispatcher && newContext.g(C2.e_2.n) == null ? newContext.k(defaultDispatcher) : newContext;
+        X2.a_2 coroutine = new X2.e0_2(context, true);
+        coroutine.T(start, coroutine, block);
+    }
+
+    @Override
+    public void generateKeypairs(Function1 callback) {
+        C2.i_2 dispatcher = X2.C_2.a;
+        GenerateKeypairs block = new GenerateKeypairs(callback, null);
+        C2.j_2 emptyContext = C2.j_2.n;
+        C2.i_2 requestedContext = (2 & 1) != 0 ? emptyContext : dispatcher;
+        X2.v_2 start = X2.v_2.DEFAULT;
+        C2.i_2 newContext = X2.w_2.c(emptyContext, requestedContext, true);
+        e3.e_2 defaultDispatcher = X2.C_2.a;
+        C2.i_2 context = newContext != defaultDispatcher && newContext.g(C2.e_2.n) == null ? newContext.k(defaultDispatcher) : newContext;
+        X2.a_2 coroutine = new X2.e0_2(context, true);
+        coroutine.T(start, coroutine, block);
+    }
+
+    @Override
+    public void kyberEncapsulate(java.lang.String serverPubKeyBase64, Function1 callback) {
+        C2.i_2 dispatcher = X2.C_2.a;
+        KyberEncapsulate block = new KyberEncapsulate(serverPubKeyBase64, this, callback, null);
+        C2.j_2 emptyContext = C2.j_2.n;
+        C2.i_2 requestedContext = (2 & 1) != 0 ? emptyContext : dispatcher;
+        X2.v_2 start = X2.v_2.DEFAULT;
+        C2.i_2 newContext = X2.w_2.c(emptyContext, requestedContext, true);
+        e3.e_2 defaultDispatcher = X2.C_2.a;
+        C2.i_2 context = newContext != defaultDispatcher && newContext.g(C2.e_2.n) == null ? newContext.k(defaultDispatcher) : newContext;
+        X2.a_2 coroutine = new X2.e0_2(context, true);
+        coroutine.T(start, coroutine, block);
+    }
+
+    @Override
+    public void onAttachedToEngine(i2.a_2 binding) {
+        PqcMessageChannels.setUp(PqcApi.Companion, binding.b, this);
+
+        synchronized (Companion) {
+            if (!nativeLoaded) {
+                Common.loadNativeLibrary();
+                nativeLoaded = true;
+                Log.d(TAG, "liboqs native libraries loaded");
+            }
+        }
+
+        Log.d(TAG, "PqcApi registered (liboqs: KEM=Kyber768, SIG=ML-DSA-65)");
+    }
+
+    @Override
+    public void onDetachedFromEngine(i2.a_2 binding) {
+        PqcMessageChannels.setUp(PqcApi.Companion, binding.b, null);
+    }
+
+    @Override
+    public void signMessage(java.lang.String messageBase64, java.lang.String dilithiumSecretKeyBase64, Function1 callback) {
+        C2.i_2 dispatcher = X2.C_2.a;
+        SignMessage block = new SignMessage(messageBase64, dilithiumSecretKeyBase64, callback, null);
+        C2.j_2 emptyContext = C2.j_2.n;
+        C2.i_2 requestedContext = (2 & 1) != 0 ? emptyContext : dispatcher;
+        X2.v_2 start = X2.v_2.DEFAULT;
+        C2.i_2 newContext = X2.w_2.c(emptyContext, requestedContext, true);
+        e3.e_2 defaultDispatcher = X2.C_2.a;
+        C2.i_2 context = newContext != defaultDispatcher && newContext.g(C2.e_2.n) == null ? newContext.k(defaultDispatcher) : newContext;
+        X2.a_2 coroutine = new X2.e0_2(context, true);
+        coroutine.T(start, coroutine, block);
+    }
+
+    @Override
+    public void verifySignature(java.lang.String messageBase64, java.lang.String signatureBase64, java.lang.String dilithiumPublicKeyBase64, Function1 callback) {
+        C2.i_2 dispatcher = X2.C_2.a;
+        VerifySignature block = new VerifySignature(messageBase64, signatureBase64, dilithiumPublicKeyBase64, callback, null);
+        C2.j_2 emptyContext = C2.j_2.n;
+        C2.i_2 requestedContext = (2 & 1) != 0 ? emptyContext : dispatcher;
+        X2.v_2 start = X2.v_2.DEFAULT;
+        C2.i_2 newContext = X2.w_2.c(emptyContext, requestedContext, true);
+        e3.e_2 defaultDispatcher = X2.C_2.a;
+        C2.i_2 context = newContext != defaultDispatcher && newContext.g(C2.e_2.n) == null ? newContext.k(defaultDispatcher) : newContext;
+        X2.a_2 coroutine = new X2.e0_2(context, true);
+        coroutine.T(start, coroutine, block);
+    }
+
+    public static final PqcMethodHandlerCompanion Companion = new PqcMethodHandlerCompanion();
+}

@@ -1,0 +1,7 @@
+package com.alvobex.vpn;
+
+/**
+ * Has no members; an instance holds no data of its own.
+ */
+public final class SparePlaceholder {
+}

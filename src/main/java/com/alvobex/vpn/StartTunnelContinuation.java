@@ -1,0 +1,62 @@
+package com.alvobex.vpn;
+
+import android.util.Log;
+
+import kotlin.jvm.functions.Function2;
+
+public final class StartTunnelContinuation extends E2.h_2 implements Function2 {
+    public final VpnConfig $config;
+    public final MyVpnService this$0;
+
+    public StartTunnelContinuation(MyVpnService myVpnService, VpnConfig vpnConfig, C2.d_2 continuation) {
+        super(2, continuation);
+        this.this$0 = myVpnService;
+        this.$config = vpnConfig;
+    }
+
+    @Override
+    public final C2.d_2 d(C2.d_2 continuation, Object obj) {
+        return new StartTunnelContinuation(this.this$0, this.$config, continuation);
+    }
+
+    @Override
+    public final Object g(Object obj) {
+        String message;
+        D2.a_2 coroutineSingletons = D2.a_2.COROUTINE_SUSPENDED;
+        b.f_2.K(obj);
+        MyVpnService myVpnService = this.this$0;
+        VpnConfig vpnConfig = this.$config;
+        myVpnService.getClass();
+        try {
+            // teardownTunnel runs before the new tunnel is created and assigned, so the old tunnel
+            // is handled before the field is replaced.
+            myVpnService.teardownTunnel();
+            // Foreground mode, with notification id 1, is entered before the tunnel starts.
+            myVpnService.startForeground(1, myVpnService.buildNotification());
+            WireGuardTunnel wireGuardTunnel = new WireGuardTunnel(myVpnService, vpnConfig, new X2.U_2(1, myVpnService, MyVpnService.class, "onTunnelStateChanged", "onTunnelStateChanged(Lcom/alvobex/vpn/TunnelState;)V", 0, 0, 1), new X2.U_2(1, myVpnService, MyVpnService.class, "onTunnelError", "onTunnelError(Ljava/lang/String;)V", 0, 0, 2));
+            myVpnService.tunnel = wireGuardTunnel;
+            wireGuardTunnel.start();
+            // Stats polling is launched only after start() returns without throwing. A failed
+            // start leaves connectJob unchanged.
+            myVpnService.connectJob = X2.w_2.h(myVpnService.scope, null, new StatsPollingLoop(myVpnService, null), 3);
+            return new TunnelResult(true, null);
+        } catch (Exception e) {
+            Log.e("MyVpnService", "Failed to start tunnel", e);
+            String exceptionMessage = e.getMessage();
+            if (exceptionMessage != null) {
+                message = exceptionMessage;
+            } else {
+                // getMessage can be null, and this fallback keeps the failure message non-null.
+                message = "Unknown error";
+            }
+            return new TunnelResult(false, message);
+        }
+    }
+
+    @Override // kotlin.jvm.functions.Function2
+    public final Object invoke(Object scope, Object continuation) {
+        // Builds a fresh instance bound to the given continuation, then runs it with the unit
+        // value.
+        return ((StartTunnelContinuation) d((C2.d_2) continuation, (X2.u_2) scope)).g(z2.h_2.a);
+    }
+}

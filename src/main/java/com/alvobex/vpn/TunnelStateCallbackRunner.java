@@ -1,0 +1,67 @@
+package com.alvobex.vpn;
+
+// Forwards a tunnel event (state, statistics or error) to Flutter over its pigeon channel.
+public final class TunnelStateCallbackRunner implements Runnable {
+   public final int action;
+   public final Object argument;
+
+   /**
+    * Action 0 expects a TunnelState, 1 a TunnelStats, and any other value a String. A mismatch
+    * throws ClassCastException in run.
+    */
+   public TunnelStateCallbackRunner(int action, Object argument) {
+      this.action = action;
+      this.argument = argument;
+   }
+
+   @Override
+   public final void run() {
+      switch (action) {
+         case 0: {
+            TunnelState state = (TunnelState) this.argument;
+            TunnelStateFlutterApi api = TunnelCallbackHolder.flutterApi;
+            // If no flutterApi is set, the event is dropped without any error.
+            if (api != null) {
+               DispatchLambda callback = new DispatchLambda(0);
+               String suffix = api.messageChannelSuffix;
+               // Example: suffix "a" gives ...onStateChanged.a, while an empty suffix adds no dot.
+               String channelName = "dev.flutter.pigeon.npq_vpn.TunnelStateCallback.onStateChanged"
+                     + (suffix.length() > 0 ? ".".concat(suffix) : "");
+               new B1.e_2(api.binaryMessenger, channelName, (m2.l_2) TunnelStateFlutterApi.codec$delegate.getValue(), null)
+                     .x(e1.c_2.P(state), new ChannelReplyHandler(callback, channelName, 0));
+            }
+            return;
+         }
+         case 1: {
+            TunnelStats stats = (TunnelStats) this.argument;
+            TunnelStateFlutterApi api = TunnelCallbackHolder.flutterApi;
+            if (api != null) {
+               DispatchLambda callback = new DispatchLambda(0);
+               String suffix = api.messageChannelSuffix;
+               // Uses the same naming rule as onStateChanged. The Flutter side must listen on
+               // exactly this name.
+               String channelName = "dev.flutter.pigeon.npq_vpn.TunnelStateCallback.onStatisticsUpdated"
+                     + (suffix.length() > 0 ? ".".concat(suffix) : "");
+               new B1.e_2(api.binaryMessenger, channelName, (m2.l_2) TunnelStateFlutterApi.codec$delegate.getValue(), null)
+                     .x(e1.c_2.P(stats), new ChannelReplyHandler(callback, channelName, 1));
+            }
+            return;
+         }
+         // Every action other than 0 and 1 lands here, so the argument must be an error message
+         // string.
+         default: {
+            String message = (String) this.argument;
+            TunnelStateFlutterApi api = TunnelCallbackHolder.flutterApi;
+            if (api != null) {
+               DispatchLambda callback = new DispatchLambda(0);
+               String suffix = api.messageChannelSuffix;
+               String channelName = "dev.flutter.pigeon.npq_vpn.TunnelStateCallback.onError"
+                     + (suffix.length() > 0 ? ".".concat(suffix) : "");
+               new B1.e_2(api.binaryMessenger, channelName, (m2.l_2) TunnelStateFlutterApi.codec$delegate.getValue(), null)
+                     .x(e1.c_2.P(message), new ChannelReplyHandler(callback, channelName, 2));
+            }
+            return;
+         }
+      }
+   }
+}

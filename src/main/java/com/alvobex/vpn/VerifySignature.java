@@ -1,0 +1,66 @@
+package com.alvobex.vpn;
+
+import android.util.Base64;
+import android.util.Log;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
+import org.openquantumsafe.Signature;
+
+/**
+ * Verifies an ML-DSA-65 signature. The message, signature and public key all arrive
+ * Base64-encoded.
+ */
+public final class VerifySignature extends E2.h_2 implements Function2 {
+   public final String message;
+   public final String signature;
+   public final String publicKey;
+   public final Function1 callback;
+
+   public VerifySignature(String message, String signature, String publicKey, Function1 callback, C2.d_2 completion) {
+      super(2, completion);
+      this.message = message;
+      this.signature = signature;
+      this.publicKey = publicKey;
+      this.callback = callback;
+   }
+
+   @Override
+   public final C2.d_2 d(C2.d_2 completion, Object value) {
+      return new VerifySignature(message, signature, publicKey, callback, completion);
+   }
+
+   @Override
+   public final Object g(Object result) {
+      b.f_2.K(result);
+      try {
+         byte[] messageBytes = Base64.decode(message, 2);
+         byte[] sigBytes = Base64.decode(signature, 2);
+         byte[] pkBytes = Base64.decode(publicKey, 2);
+         // No secret key is loaded; the public key is passed straight to verify.
+         Signature verifier = new Signature("ML-DSA-65");
+         // A signature that does not verify is reported as a successful false, not as a failure.
+         boolean valid = verifier.verify(messageBytes, sigBytes, pkBytes);
+         verifier.dispose_sig();
+         Log.d("PqcMethodHandler", "verifySignature — valid=" + valid);
+         Boolean boxedValid = valid;
+         callback.invoke(new z2.e_2(boxedValid));
+      } catch (Exception e) {
+         // Only exceptions, such as malformed Base64, take this path, so callers must handle both
+         // outcomes.
+         Log.e("PqcMethodHandler", "verifySignature failed", e);
+         z2.d_2 failure = b.f_2.i(e);
+         callback.invoke(new z2.e_2(failure));
+      }
+      return z2.h_2.a;
+   }
+
+   @Override
+   public final Object invoke(Object scope, Object completion) {
+      VerifySignature coroutine = (VerifySignature) d((C2.d_2) completion, scope);
+      z2.h_2 unit = z2.h_2.a;
+      coroutine.g(unit);
+      return unit;
+   }
+}

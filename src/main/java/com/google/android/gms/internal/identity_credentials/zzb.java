@@ -1,0 +1,51 @@
+package com.google.android.gms.internal.identity_credentials;
+
+import android.os.BadParcelableException;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import l2.p_2;
+
+import u1.a_2;
+
+public class zzb extends Binder implements IInterface {
+    /**
+     * Throws when any bytes remain unread, so a parcel carrying more data than the handler read is
+     * rejected.
+     */
+    public static void C(Parcel parcel) {
+        int i = a_2.a;
+        int dataAvail = parcel.dataAvail();
+        if (dataAvail > 0) {
+            throw new BadParcelableException(p_2.a(dataAvail, "Parcel data not fully consumed, unread size: "));
+        }
+    }
+
+    @Override // android.os.Binder
+    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        boolean handled;
+        // Codes above 0xFFFFFF are system transactions handled by Binder itself.
+        if (i > 16777215) {
+            handled = super.onTransact(i, parcel, parcel2, i2);
+        } else {
+            // Application codes must carry this interface's descriptor; a mismatch throws
+            // SecurityException.
+            parcel.enforceInterface(getInterfaceDescriptor());
+            handled = false;
+        }
+        // Codes the system path did not handle go to u, which subclasses override.
+        return handled ? true : u(i, parcel);
+    }
+
+    public boolean u(int i, Parcel parcel) {
+        throw null;
+    }
+
+    @Override // android.os.IInterface
+    public final IBinder asBinder() {
+        return this;
+    }
+}
