@@ -9,6 +9,11 @@ import javax.crypto.spec.SecretKeySpec;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Performs AES-GCM wrap with a zero-filled 12-byte nonce.
@@ -19,13 +24,13 @@ import kotlin.jvm.functions.Function2;
  *
  * Output: ciphertext || 16-byte tag, Base64-encoded, passed to the callback as a Result.
  */
-public final class AesGcmWrapContinuation extends E2.h_2 implements Function2 {
+public final class AesGcmWrapContinuation extends SuspendLambda implements Function2 {
 
     public final java.lang.String wrappingKeyBase64;
     public final java.lang.String plaintextBase64;
     public final Function1 callback;
 
-    public AesGcmWrapContinuation(java.lang.String wrappingKeyBase64, java.lang.String plaintextBase64, Function1 callback, C2.d_2 completion) {
+    public AesGcmWrapContinuation(java.lang.String wrappingKeyBase64, java.lang.String plaintextBase64, Function1 callback, Continuation completion) {
         super(2, completion);
         this.wrappingKeyBase64 = wrappingKeyBase64;
         this.plaintextBase64 = plaintextBase64;
@@ -34,21 +39,21 @@ public final class AesGcmWrapContinuation extends E2.h_2 implements Function2 {
 
     @Override
     public final Object invoke(Object scope, Object cont) {
-        AesGcmWrapContinuation continuation = (AesGcmWrapContinuation) d((C2.d_2) cont, scope);
-        z2.h_2 unit = z2.h_2.a;
+        AesGcmWrapContinuation continuation = (AesGcmWrapContinuation) d((Continuation) cont, scope);
+        Unit unit = Unit.INSTANCE;
         continuation.g(unit);
         return unit;
     }
 
     @Override
-    public final C2.d_2 d(C2.d_2 cont, Object object) {
+    public final Continuation d(Continuation cont, Object object) {
         return new AesGcmWrapContinuation(this.wrappingKeyBase64, this.plaintextBase64, this.callback, cont);
     }
 
     @Override
     public final Object g(Object result) {
         Function1 callback = this.callback;
-        b.f_2.K(result);
+        ResultKt.throwOnFailure(result);
         try {
             byte[] wrappingKey = Base64.decode(this.wrappingKeyBase64, 2);
             byte[] plaintext = Base64.decode(this.plaintextBase64, 2);
@@ -69,9 +74,9 @@ public final class AesGcmWrapContinuation extends E2.h_2 implements Function2 {
             callback.invoke(new z2.e_2(encoded));
         } catch (Exception e) {
             Log.e("PqcMethodHandler", "aesGcmWrap failed", e);
-            z2.d_2 failure = b.f_2.i(e);
+            Result.Failure failure = ResultKt.createFailure(e);
             callback.invoke(new z2.e_2(failure));
         }
-        return z2.h_2.a;
+        return Unit.INSTANCE;
     }
 }

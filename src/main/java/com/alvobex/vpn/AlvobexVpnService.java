@@ -16,6 +16,9 @@ import java.io.IOException;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Mesh VPN service: connects over QUIC, protects the returned sockets, establishes the TUN
@@ -42,7 +45,7 @@ public final class AlvobexVpnService extends VpnService {
 
     final Object connectWithProtect(
             java.lang.String irohHopsJson,
-            C2.d_2 continuation) {
+            Continuation continuation) {
         Log.i(TAG, "Phase 1: connecting QUIC…");
         String connectResult = JniNodeCore.INSTANCE.connectQuic(irohHopsJson);
 
@@ -52,7 +55,7 @@ public final class AlvobexVpnService extends VpnService {
             updateNotification("Failed: " + msg);
             broadcastError(msg);
             stopSelf();
-            return z2.h_2.a;
+            return Unit.INSTANCE;
         }
 
         Log.i(TAG, "Phase 1 success — socket fds to protect: [" + connectResult + "]");
@@ -98,7 +101,7 @@ public final class AlvobexVpnService extends VpnService {
             JniNodeCore.INSTANCE.disconnect();
             updateNotification("Failed: could not create VPN interface");
             stopSelf();
-            return z2.h_2.a;
+            return Unit.INSTANCE;
         }
 
         tunPfd = tun;
@@ -124,7 +127,7 @@ public final class AlvobexVpnService extends VpnService {
             sendBroadcast(new android.content.Intent(ACTION_TUN_READY).setPackage(getPackageName()));
         }
 
-        return z2.h_2.a;
+        return Unit.INSTANCE;
     }
 
     private ParcelFileDescriptor tunPfd = null;
@@ -227,7 +230,7 @@ public final class AlvobexVpnService extends VpnService {
         Log.i(TAG, "onStartCommand: starting two-phase mesh VPN connect (hops=" + W2.h_2.r0(80, irohHopsJson) + "…)");
 
         X2.w_2.h(
-            X2.w_2.a(e3.d_2.p),
+            X2.w_2.a(Dispatchers.getIO()),
             null,
             new StartCommandCoroutine(this, irohHopsJson, null),
             3

@@ -1,6 +1,8 @@
 package com.alvobex.vpn;
 
-public final class CodecFactory implements M2.a_2 {
+import kotlin.jvm.functions.Function0;
+
+public final class CodecFactory implements Function0 {
    public final int variant;
 
    public CodecFactory(int variant) {

@@ -1,7 +1,7 @@
 package com.alvobex.vpn
 
   /** Checks replies to messages sent to Flutter; the resulting outcome is not forwarded anywhere. */
-  class ConnectionReplyHandler(api: VpnFlutterApi, public val channel: String, public val kind: Int) : io.flutter.plugin.common.BasicMessageChannel.Reply<Any?> {
+  class ConnectionReplyHandler(api: MappingFunction, public val channel: String, public val kind: Int) : io.flutter.plugin.common.BasicMessageChannel.Reply<Any?> {
       override fun reply(reply: Any?) {
         when (kind) {
           0 -> {

@@ -7,18 +7,24 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 import org.openquantumsafe.KeyEncapsulation;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.text.Charsets;
 
 /**
  * Decapsulates a Kyber768 ciphertext with the given secret key and passes a 32-byte WireGuard PSK
  * to the callback.
  */
-public final class DecapsulateAndDerivePsk extends E2.h_2 implements Function2 {
+public final class DecapsulateAndDerivePsk extends SuspendLambda implements Function2 {
    public final String ciphertext;
    public final String secretKey;
    public final PqcMethodHandler handler;
    public final Function1 callback;
 
-   public DecapsulateAndDerivePsk(String ciphertext, String secretKey, PqcMethodHandler handler, Function1 callback, C2.d_2 completion) {
+   public DecapsulateAndDerivePsk(String ciphertext, String secretKey, PqcMethodHandler handler, Function1 callback, Continuation completion) {
       super(2, completion);
       this.ciphertext = ciphertext;
       this.secretKey = secretKey;
@@ -27,13 +33,13 @@ public final class DecapsulateAndDerivePsk extends E2.h_2 implements Function2 {
    }
 
    @Override
-   public final C2.d_2 d(C2.d_2 completion, Object value) {
+   public final Continuation d(Continuation completion, Object value) {
       return new DecapsulateAndDerivePsk(ciphertext, secretKey, handler, callback, completion);
    }
 
    @Override
    public final Object g(Object result) {
-      b.f_2.K(result);
+      ResultKt.throwOnFailure(result);
       try {
          // Flag 2 is Base64.NO_WRAP. Malformed input throws here and ends in the failure callback.
          byte[] ciphertextBytes = Base64.decode(ciphertext, 2);
@@ -46,7 +52,7 @@ public final class DecapsulateAndDerivePsk extends E2.h_2 implements Function2 {
          // The salt is empty and the label is wireguard_psk_v1. Changing either one changes the
          // derived PSK.
          byte[] salt = new byte[0];
-         byte[] info = "wireguard_psk_v1".getBytes(W2.a_2.a);
+         byte[] info = "wireguard_psk_v1".getBytes(Charsets.UTF_8);
          byte[] psk = handler.hkdfSha256(sharedSecret, salt, info, 32);
          Log.d("PqcMethodHandler", "HKDF-SHA256 — psk=" + psk.length + " bytes");
          A2.i_2.e0(sharedSecret);
@@ -58,16 +64,16 @@ public final class DecapsulateAndDerivePsk extends E2.h_2 implements Function2 {
          callback.invoke(new z2.e_2(pskResult));
       } catch (Exception e) {
          Log.e("PqcMethodHandler", "decapsulateAndDerivePsk failed", e);
-         z2.d_2 failure = b.f_2.i(e);
+         Result.Failure failure = ResultKt.createFailure(e);
          callback.invoke(new z2.e_2(failure));
       }
-      return z2.h_2.a;
+      return Unit.INSTANCE;
    }
 
    @Override
    public final Object invoke(Object scope, Object completion) {
-      DecapsulateAndDerivePsk coroutine = (DecapsulateAndDerivePsk) d((C2.d_2) completion, scope);
-      z2.h_2 unit = z2.h_2.a;
+      DecapsulateAndDerivePsk coroutine = (DecapsulateAndDerivePsk) d((Continuation) completion, scope);
+      Unit unit = Unit.INSTANCE;
       coroutine.g(unit);
       return unit;
    }

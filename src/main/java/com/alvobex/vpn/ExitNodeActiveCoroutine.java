@@ -1,42 +1,48 @@
 package com.alvobex.vpn;
 
 import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine that shows the exit node as active with zero clients, then starts the client count
  * poller.
  */
-public final class ExitNodeActiveCoroutine extends E2.h_2 implements Function2 {
+public final class ExitNodeActiveCoroutine extends SuspendLambda implements Function2 {
     public final AlvobexExitService service;
 
-    public ExitNodeActiveCoroutine(AlvobexExitService alvobexExitService, C2.d_2 continuation) {
+    public ExitNodeActiveCoroutine(AlvobexExitService alvobexExitService, Continuation continuation) {
         super(2, continuation);
         this.service = alvobexExitService;
     }
 
     @Override
-    public final C2.d_2 d(C2.d_2 continuation, Object obj) {
+    public final Continuation d(Continuation continuation, Object obj) {
         return new ExitNodeActiveCoroutine(this.service, continuation);
     }
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object continuation) {
-        X2.u_2 coroutineScope = (X2.u_2) obj;
+        CoroutineScope coroutineScope = (CoroutineScope) obj;
         // Each invoke runs on a fresh copy made by d, not on this instance.
-        ExitNodeActiveCoroutine coroutine = (ExitNodeActiveCoroutine) d((C2.d_2) continuation, coroutineScope);
-        z2.h_2 unit = z2.h_2.a;
+        ExitNodeActiveCoroutine coroutine = (ExitNodeActiveCoroutine) d((Continuation) continuation, coroutineScope);
+        Unit unit = Unit.INSTANCE;
         coroutine.g(unit);
         return unit;
     }
 
     @Override
     public final Object g(Object obj) {
-        D2.a_2 coroutineSingletons = D2.a_2.COROUTINE_SUSPENDED;
-        b.f_2.K(obj);
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         AlvobexExitService alvobexExitService = this.service;
         // The count starts at 0, and this text is set before the poller starts.
         alvobexExitService.updateNotification("Exit node active \u2014 0 clients");
         alvobexExitService.startClientCountPoller();
-        return z2.h_2.a;
+        return Unit.INSTANCE;
     }
 }

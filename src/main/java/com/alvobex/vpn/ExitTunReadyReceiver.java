@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
 public final class ExitTunReadyReceiver extends BroadcastReceiver {
     public final AlvobexExitService service;
@@ -18,9 +20,9 @@ public final class ExitTunReadyReceiver extends BroadcastReceiver {
         // Broadcasts that arrive while no exit node runs are ignored.
         if (alvobexExitService.isExitRunning) {
             Log.i("AcmeSecure/ExitService", "ACTION_TUN_READY received — protecting exit socket FDs (dual-role)");
-            e3.e_2 dispatcher = X2.C_2.a;
+            CoroutineDispatcher dispatcher = Dispatchers.getDefault();
             // Protection runs in ProtectExitSocketsCoroutine rather than inside onReceive.
-            X2.w_2.h(X2.w_2.a(e3.d_2.p), null, new ProtectExitSocketsCoroutine(alvobexExitService, null), 3);
+            X2.w_2.h(X2.w_2.a(Dispatchers.getIO()), null, new ProtectExitSocketsCoroutine(alvobexExitService, null), 3);
         }
     }
 }

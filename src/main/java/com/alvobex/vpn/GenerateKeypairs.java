@@ -10,27 +10,33 @@ import kotlin.jvm.functions.Function2;
 
 import org.openquantumsafe.KeyEncapsulation;
 import org.openquantumsafe.Signature;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.text.Charsets;
 
 /**
  * Creates a Kyber768 keypair and an ML-DSA-65 keypair. All four keys, secret keys included, go to
  * the callback Base64-encoded.
  */
-public final class GenerateKeypairs extends E2.h_2 implements Function2 {
+public final class GenerateKeypairs extends SuspendLambda implements Function2 {
    public final Function1 callback;
 
-   public GenerateKeypairs(Function1 callback, C2.d_2 completion) {
+   public GenerateKeypairs(Function1 callback, Continuation completion) {
       super(2, completion);
       this.callback = callback;
    }
 
    @Override
-   public final C2.d_2 d(C2.d_2 completion, Object value) {
+   public final Continuation d(Continuation completion, Object value) {
       return new GenerateKeypairs(callback, completion);
    }
 
    @Override
    public final Object g(Object result) {
-      b.f_2.K(result);
+      ResultKt.throwOnFailure(result);
       try {
          KeyEncapsulation kem = new KeyEncapsulation("Kyber768");
          kem.generate_keypair();
@@ -62,7 +68,7 @@ public final class GenerateKeypairs extends E2.h_2 implements Function2 {
          // The self-test has its own catch. A failing or throwing sign and verify is only logged,
          // and the keys are still returned.
          try {
-            byte[] testMessage = "self-test".getBytes(W2.a_2.a);
+            byte[] testMessage = "self-test".getBytes(Charsets.UTF_8);
             Signature signer = new Signature("ML-DSA-65", sigSk);
             byte[] testSig = signer.sign(testMessage);
             signer.dispose_sig();
@@ -84,16 +90,16 @@ public final class GenerateKeypairs extends E2.h_2 implements Function2 {
          callback.invoke(new z2.e_2(keypairs));
       } catch (Exception e) {
          Log.e("PqcMethodHandler", "generateKeypairs failed", e);
-         z2.d_2 failure = b.f_2.i(e);
+         Result.Failure failure = ResultKt.createFailure(e);
          callback.invoke(new z2.e_2(failure));
       }
-      return z2.h_2.a;
+      return Unit.INSTANCE;
    }
 
    @Override
    public final Object invoke(Object scope, Object completion) {
-      GenerateKeypairs coroutine = (GenerateKeypairs) d((C2.d_2) completion, scope);
-      z2.h_2 unit = z2.h_2.a;
+      GenerateKeypairs coroutine = (GenerateKeypairs) d((Continuation) completion, scope);
+      Unit unit = Unit.INSTANCE;
       coroutine.g(unit);
       return unit;
    }

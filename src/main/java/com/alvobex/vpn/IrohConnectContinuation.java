@@ -3,14 +3,21 @@ package com.alvobex.vpn;
 import android.util.Log;
 
 import kotlin.jvm.functions.Function2;
+import io.flutter.plugin.common.BasicMessageChannel;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlinx.coroutines.CoroutineScope;
 
-public final class IrohConnectContinuation extends E2.h_2 implements Function2 {
+public final class IrohConnectContinuation extends SuspendLambda implements Function2 {
 
     public final WrapResultHandler $reply;
     public final long $timeoutMs;
     public final String $peerAddress;
 
-    public IrohConnectContinuation(String peerAddress, long timeoutMs, WrapResultHandler wrapResultHandler, C2.d_2 continuation) {
+    public IrohConnectContinuation(String peerAddress, long timeoutMs, WrapResultHandler wrapResultHandler, Continuation continuation) {
         super(2, continuation);
         this.$peerAddress = peerAddress;
         this.$timeoutMs = timeoutMs;
@@ -18,7 +25,7 @@ public final class IrohConnectContinuation extends E2.h_2 implements Function2 {
     }
 
     @Override
-    public final C2.d_2 d(C2.d_2 continuation, Object obj) {
+    public final Continuation d(Continuation continuation, Object obj) {
         return new IrohConnectContinuation(this.$peerAddress, this.$timeoutMs, this.$reply, continuation);
     }
 
@@ -26,11 +33,11 @@ public final class IrohConnectContinuation extends E2.h_2 implements Function2 {
     public final Object g(Object obj) {
         Throwable error;
         Object wrapResult;
-        m2.c_2 reply = this.$reply.reply;
+        BasicMessageChannel.Reply reply = this.$reply.reply;
         long timeoutMs = this.$timeoutMs;
         String peerAddress = this.$peerAddress;
-        D2.a_2 coroutineSingletons = D2.a_2.COROUTINE_SUSPENDED;
-        b.f_2.K(obj);
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         try {
             IrohBridge bridge = IrohBridge.INSTANCE;
             // ensureLoaded must run before the bridge call. If it fails, the catch below turns
@@ -47,21 +54,21 @@ public final class IrohConnectContinuation extends E2.h_2 implements Function2 {
             } else {
                 wrapResult = vpnApiPigeonUtils.wrapResult(l);
             }
-            reply.b(wrapResult);
+            reply.reply(wrapResult);
         } catch (Throwable throwable) {
             Log.e("IrohMethodHandler", "irohConnect error: " + throwable.getMessage());
             // Catches any Throwable, including Errors, and wraps it in an Exception so it is
             // replied to and not propagated.
             Exception exception = new Exception(throwable);
             VpnApiPigeonUtils utils = VpnApiPigeonUtils.INSTANCE;
-            error = z2.e_2.a(b.f_2.i(exception));
-            reply.b(error != null ? utils.wrapError(error) : utils.wrapResult(null));
+            error = z2.e_2.a(ResultKt.createFailure(exception));
+            reply.reply(error != null ? utils.wrapError(error) : utils.wrapResult(null));
         }
-        return z2.h_2.a;
+        return Unit.INSTANCE;
     }
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object scope, Object continuation) {
-        return ((IrohConnectContinuation) d((C2.d_2) continuation, (X2.u_2) scope)).g(z2.h_2.a);
+        return ((IrohConnectContinuation) d((Continuation) continuation, (CoroutineScope) scope)).g(Unit.INSTANCE);
     }
 }

@@ -3,31 +3,38 @@ package com.alvobex.vpn;
 import android.util.Log;
 
 import kotlin.jvm.functions.Function2;
+import io.flutter.plugin.common.BasicMessageChannel;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlinx.coroutines.CoroutineScope;
 
-public final class IrohDisconnectContinuation extends E2.h_2 implements Function2 {
+public final class IrohDisconnectContinuation extends SuspendLambda implements Function2 {
 
     public final WrapResultHandler $reply;
     public final long $tunnelHandle;
 
-    public IrohDisconnectContinuation(long tunnelHandle, WrapResultHandler wrapResultHandler, C2.d_2 continuation) {
+    public IrohDisconnectContinuation(long tunnelHandle, WrapResultHandler wrapResultHandler, Continuation continuation) {
         super(2, continuation);
         this.$tunnelHandle = tunnelHandle;
         this.$reply = wrapResultHandler;
     }
 
     @Override
-    public final C2.d_2 d(C2.d_2 continuation, Object obj) {
+    public final Continuation d(Continuation continuation, Object obj) {
         return new IrohDisconnectContinuation(this.$tunnelHandle, this.$reply, continuation);
     }
 
     @Override
     public final Object g(Object obj) {
         Throwable error;
-        z2.h_2 unit = z2.h_2.a;
-        m2.c_2 reply = this.$reply.reply;
+        Unit unit = Unit.INSTANCE;
+        BasicMessageChannel.Reply reply = this.$reply.reply;
         long tunnelHandle = this.$tunnelHandle;
-        D2.a_2 coroutineSingletons = D2.a_2.COROUTINE_SUSPENDED;
-        b.f_2.K(obj);
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         try {
             IrohBridge bridge = IrohBridge.INSTANCE;
             bridge.ensureLoaded();
@@ -38,9 +45,9 @@ public final class IrohDisconnectContinuation extends E2.h_2 implements Function
             error = z2.e_2.a(unit);
             VpnApiPigeonUtils vpnApiPigeonUtils = VpnApiPigeonUtils.INSTANCE;
             if (error != null) {
-                reply.b(vpnApiPigeonUtils.wrapError(error));
+                reply.reply(vpnApiPigeonUtils.wrapError(error));
             } else {
-                reply.b(vpnApiPigeonUtils.wrapResult(null));
+                reply.reply(vpnApiPigeonUtils.wrapResult(null));
             }
         } catch (Throwable throwable) {
             Log.e("IrohMethodHandler", "irohDisconnect error: " + throwable.getMessage());
@@ -48,11 +55,11 @@ public final class IrohDisconnectContinuation extends E2.h_2 implements Function
             // replied to, not rethrown.
             Exception exception = new Exception(throwable);
             VpnApiPigeonUtils utils = VpnApiPigeonUtils.INSTANCE;
-            error = z2.e_2.a(b.f_2.i(exception));
+            error = z2.e_2.a(ResultKt.createFailure(exception));
             if (error != null) {
-                reply.b(utils.wrapError(error));
+                reply.reply(utils.wrapError(error));
             } else {
-                reply.b(utils.wrapResult(null));
+                reply.reply(utils.wrapResult(null));
             }
         }
         return unit;
@@ -60,6 +67,6 @@ public final class IrohDisconnectContinuation extends E2.h_2 implements Function
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object scope, Object continuation) {
-        return ((IrohDisconnectContinuation) d((C2.d_2) continuation, (X2.u_2) scope)).g(z2.h_2.a);
+        return ((IrohDisconnectContinuation) d((Continuation) continuation, (CoroutineScope) scope)).g(Unit.INSTANCE);
     }
 }

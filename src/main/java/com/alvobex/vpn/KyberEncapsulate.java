@@ -10,17 +10,23 @@ import kotlin.jvm.functions.Function2;
 
 import org.openquantumsafe.KeyEncapsulation;
 import org.openquantumsafe.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.text.Charsets;
 
 /**
  * Encapsulates to the server's Kyber768 public key. Returns the ciphertext plus a 32-byte wrapping
  * key derived from the shared secret.
  */
-public final class KyberEncapsulate extends E2.h_2 implements Function2 {
+public final class KyberEncapsulate extends SuspendLambda implements Function2 {
    public final String serverPublicKey;
    public final PqcMethodHandler handler;
    public final Function1 callback;
 
-   public KyberEncapsulate(String serverPublicKey, PqcMethodHandler handler, Function1 callback, C2.d_2 completion) {
+   public KyberEncapsulate(String serverPublicKey, PqcMethodHandler handler, Function1 callback, Continuation completion) {
       super(2, completion);
       this.serverPublicKey = serverPublicKey;
       this.handler = handler;
@@ -28,13 +34,13 @@ public final class KyberEncapsulate extends E2.h_2 implements Function2 {
    }
 
    @Override
-   public final C2.d_2 d(C2.d_2 completion, Object value) {
+   public final Continuation d(Continuation completion, Object value) {
       return new KyberEncapsulate(serverPublicKey, handler, callback, completion);
    }
 
    @Override
    public final Object g(Object result) {
-      b.f_2.K(result);
+      ResultKt.throwOnFailure(result);
       try {
          byte[] serverPubKeyBytes = Base64.decode(serverPublicKey, 2);
          Log.d("PqcMethodHandler", "kyberEncapsulate — serverPubKey=" + serverPubKeyBytes.length + " bytes");
@@ -53,7 +59,7 @@ public final class KyberEncapsulate extends E2.h_2 implements Function2 {
          byte[] salt = new byte[0];
          // Uses an empty salt and the onion_key_wrap_v1 label. The key holder must use the same
          // pair to derive the same key.
-         byte[] info = "onion_key_wrap_v1".getBytes(W2.a_2.a);
+         byte[] info = "onion_key_wrap_v1".getBytes(Charsets.UTF_8);
          byte[] wrappingKey = handler.hkdfSha256(sharedSecret, salt, info, 32);
          A2.i_2.e0(sharedSecret);
          String ciphertextBase64 = Base64.encodeToString(ciphertext, 2);
@@ -65,16 +71,16 @@ public final class KyberEncapsulate extends E2.h_2 implements Function2 {
          callback.invoke(new z2.e_2(encapResult));
       } catch (Exception e) {
          Log.e("PqcMethodHandler", "kyberEncapsulate failed", e);
-         z2.d_2 failure = b.f_2.i(e);
+         Result.Failure failure = ResultKt.createFailure(e);
          callback.invoke(new z2.e_2(failure));
       }
-      return z2.h_2.a;
+      return Unit.INSTANCE;
    }
 
    @Override
    public final Object invoke(Object scope, Object completion) {
-      KyberEncapsulate coroutine = (KyberEncapsulate) d((C2.d_2) completion, scope);
-      z2.h_2 unit = z2.h_2.a;
+      KyberEncapsulate coroutine = (KyberEncapsulate) d((Continuation) completion, scope);
+      Unit unit = Unit.INSTANCE;
       coroutine.g(unit);
       return unit;
    }

@@ -1,8 +1,9 @@
 package com.alvobex.vpn;
 
 import android.os.Bundle;
+import io.flutter.embedding.android.FlutterActivity;
 
-public final class MainActivity extends b2.e_2 {
+public final class MainActivity extends FlutterActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         // The flag is reapplied on every creation, including recreation after a configuration

@@ -13,6 +13,9 @@ import com.wireguard.android.backend.GoBackend;
 import com.wireguard.android.backend.Statistics;
 import com.wireguard.android.backend.Tunnel;
 import com.wireguard.crypto.Key;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
 public final class MyVpnService extends GoBackend.VpnService {
     public X2.e0_2 connectJob;
@@ -26,8 +29,8 @@ public final class MyVpnService extends GoBackend.VpnService {
     public static volatile MyVpnService instance = null;
 
     public MyVpnService() {
-        e3.e_2 dispatcher = X2.C_2.a;
-        e3.d_2 workDispatcher = e3.d_2.p;
+        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+        e3.d_2 workDispatcher = Dispatchers.getIO();
         X2.f0_2 parentJob = new X2.f0_2();
         workDispatcher.getClass();
         // The scope gets its own parent job; onDestroy looks up that job and throws if it is
@@ -49,7 +52,7 @@ public final class MyVpnService extends GoBackend.VpnService {
         // Tapping Stop VPN sends STOP_VPN back to this service, where onStartCommand handles it.
         builder.addAction(new Notification.Action.Builder((Icon) null, "Stop VPN", service).build());
         Notification notification = builder.build();
-        N2.h_2.d(notification, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
         return notification;
     }
 
@@ -160,13 +163,13 @@ public final class MyVpnService extends GoBackend.VpnService {
     @Override // com.wireguard.android.backend.GoBackend.VpnService, android.app.Service
     public final int onStartCommand(Intent intent, int i, int i2) {
         // A null intent, as on a sticky restart, skips the stop branch.
-        if (N2.h_2.a(intent != null ? intent.getAction() : null, "com.alvobex.vpn.STOP_VPN")) {
+        if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "com.alvobex.vpn.STOP_VPN")) {
             Log.d("MyVpnService", "Stop action received from notification");
             // The stop result is ignored; DISCONNECTED is reported either way.
             stopTunnelAndReport();
             NpqVpnPluginCompanion companion = NpqVpnPlugin.Companion;
             TunnelState state = TunnelState.DISCONNECTED;
-            N2.h_2.e(state, "state");
+            Intrinsics.checkNotNullParameter(state, "state");
             // Report the new tunnel state through the plugin's handler.
             NpqVpnPlugin.handler.post(new TunnelStateRunnable(0, state));
             // Returns START_NOT_STICKY after a stop; other commands return START_STICKY.

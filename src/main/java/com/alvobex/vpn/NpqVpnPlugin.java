@@ -6,8 +6,14 @@ import android.os.Handler;
 import android.os.Looper;
 
 import p.S0_2;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.BinaryMessenger;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class NpqVpnPlugin implements i2.b_2, j2.a_2, MeshExitApiHolder {
+public final class NpqVpnPlugin implements FlutterPlugin, ActivityAware, MeshExitApiHolder {
     /**
      * Static and volatile so any thread sees the current Flutter API, and sees null after engine
      * detach.
@@ -16,11 +22,11 @@ public final class NpqVpnPlugin implements i2.b_2, j2.a_2, MeshExitApiHolder {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public Context context;
     public Activity activity;
-    public C2.k_2 scope;
+    public Continuation scope;
 
     @Override
-    public final void onAttachedToActivity(j2.b_2 activityPluginBinding) {
-        N2.h_2.e(activityPluginBinding, "binding");
+    public final void onAttachedToActivity(ActivityPluginBinding activityPluginBinding) {
+        Intrinsics.checkNotNullParameter(activityPluginBinding, "binding");
         S0_2 bindingImpl = (S0_2) activityPluginBinding;
         this.activity = (Activity) bindingImpl.a_3;
         // A new listener is registered on every attach, and onReattachedToActivityForConfigChanges
@@ -29,15 +35,15 @@ public final class NpqVpnPlugin implements i2.b_2, j2.a_2, MeshExitApiHolder {
     }
 
     @Override
-    public final void onAttachedToEngine(i2.a_2 flutterPluginBinding) {
-        N2.h_2.e(flutterPluginBinding, "binding");
-        this.context = flutterPluginBinding.a;
+    public final void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
+        Intrinsics.checkNotNullParameter(flutterPluginBinding, "binding");
+        this.context = flutterPluginBinding.getApplicationContext();
         WireGuardApiSetup wireGuardApiSetup = MeshExitApiHolder.exitApi;
-        m2.f_2 binaryMessenger = flutterPluginBinding.b;
-        N2.h_2.d(binaryMessenger, "getBinaryMessenger(...)");
+        BinaryMessenger binaryMessenger = flutterPluginBinding.getBinaryMessenger();
+        Intrinsics.checkNotNullExpressionValue(binaryMessenger, "getBinaryMessenger(...)");
         WireGuardApiSetup.setUp(wireGuardApiSetup, binaryMessenger, this);
-        m2.f_2 binaryMessenger2 = flutterPluginBinding.b;
-        N2.h_2.d(binaryMessenger2, "getBinaryMessenger(...)");
+        BinaryMessenger binaryMessenger2 = flutterPluginBinding.getBinaryMessenger();
+        Intrinsics.checkNotNullExpressionValue(binaryMessenger2, "getBinaryMessenger(...)");
         // channelApi is set only after the handlers are registered and stays null until then.
         channelApi = new TunnelStateFlutterApi(binaryMessenger2);
     }
@@ -55,11 +61,11 @@ public final class NpqVpnPlugin implements i2.b_2, j2.a_2, MeshExitApiHolder {
     }
 
     @Override
-    public final void onDetachedFromEngine(i2.a_2 flutterPluginBinding) {
-        N2.h_2.e(flutterPluginBinding, "binding");
+    public final void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
+        Intrinsics.checkNotNullParameter(flutterPluginBinding, "binding");
         WireGuardApiSetup wireGuardApiSetup = MeshExitApiHolder.exitApi;
-        m2.f_2 binaryMessenger = flutterPluginBinding.b;
-        N2.h_2.d(binaryMessenger, "getBinaryMessenger(...)");
+        BinaryMessenger binaryMessenger = flutterPluginBinding.getBinaryMessenger();
+        Intrinsics.checkNotNullExpressionValue(binaryMessenger, "getBinaryMessenger(...)");
         // Passing a null plugin unregisters all seven WireGuard handlers. channelApi is cleared
         // after that.
         WireGuardApiSetup.setUp(wireGuardApiSetup, binaryMessenger, null);
@@ -68,8 +74,8 @@ public final class NpqVpnPlugin implements i2.b_2, j2.a_2, MeshExitApiHolder {
     }
 
     @Override
-    public final void onReattachedToActivityForConfigChanges(j2.b_2 activityPluginBinding) {
-        N2.h_2.e(activityPluginBinding, "binding");
+    public final void onReattachedToActivityForConfigChanges(ActivityPluginBinding activityPluginBinding) {
+        Intrinsics.checkNotNullParameter(activityPluginBinding, "binding");
         onAttachedToActivity(activityPluginBinding);
     }
 }

@@ -1,5 +1,7 @@
 package com.alvobex.vpn;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Holds two Base64 strings; neither field is checked for null.
  */
@@ -25,12 +27,12 @@ public final class PqcEncapResult {
             return true;
         }
         VpnApiPigeonUtils vpnApiPigeonUtils = VpnApiPigeonUtils.INSTANCE;
-        return vpnApiPigeonUtils.deepEquals(A2.k_2.r0(new String[]{this.ciphertextBase64, this.wrappingKeyBase64}), A2.k_2.r0(new String[]{((PqcEncapResult) obj).ciphertextBase64, ((PqcEncapResult) obj).wrappingKeyBase64}));
+        return vpnApiPigeonUtils.deepEquals(CollectionsKt.listOf(new String[]{this.ciphertextBase64, this.wrappingKeyBase64}), CollectionsKt.listOf(new String[]{((PqcEncapResult) obj).ciphertextBase64, ((PqcEncapResult) obj).wrappingKeyBase64}));
     }
 
     @Override
     public final int hashCode() {
-        return A2.k_2.r0(new String[]{this.ciphertextBase64, this.wrappingKeyBase64}).hashCode();
+        return CollectionsKt.listOf(new String[]{this.ciphertextBase64, this.wrappingKeyBase64}).hashCode();
     }
 
     @Override

@@ -1,20 +1,27 @@
 package com.alvobex.vpn;
 
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class PqcMessageChannels {
     public static final PqcMessageChannels INSTANCE = new PqcMessageChannels();
-    public static final z2.f_2 messageCodec = b2.b_2.N(new CodecFactory(1));
+    public static final Lazy messageCodec = LazyKt.lazy(new CodecFactory(1));
 
-    public static m2.l_2 getMessageCodec() {
-        return (m2.l_2) messageCodec.getValue();
+    public static MessageCodec getMessageCodec() {
+        return (MessageCodec) messageCodec.getValue();
     }
 
     /**
      * Registers six channels on binaryMessenger, one per PqcApi method; a null handler passes null
      * to every channel instead of a PqcChannelHandler.
      */
-    public static void setUp(PqcMessageChannels pqcMessageChannels, m2.f_2 binaryMessenger, PqcMethodHandler pqcMethodHandler) {
+    public static void setUp(PqcMessageChannels pqcMessageChannels, BinaryMessenger binaryMessenger, PqcMethodHandler pqcMethodHandler) {
         pqcMessageChannels.getClass();
-        N2.h_2.e(binaryMessenger, "binaryMessenger");
+        Intrinsics.checkNotNullParameter(binaryMessenger, "binaryMessenger");
         // Channel name suffix; empty for the default channel set.
         String str = "";
         // This test is always false, so str stays empty and channel names carry no suffix.
@@ -24,43 +31,43 @@ public final class PqcMessageChannels {
         // Names are the prefix plus method plus str, for example
         // dev.flutter.pigeon.npq_vpn.PqcApi.signMessage; every channel takes its codec from
         // getMessageCodec.
-        B1.e_2 basicMessageChannel = new B1.e_2(binaryMessenger, A.c_2.o("dev.flutter.pigeon.npq_vpn.PqcApi.generateKeypairs", str), getMessageCodec(), null);
+        BasicMessageChannel basicMessageChannel = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.PqcApi.generateKeypairs" + str, getMessageCodec(), null);
         if (pqcMethodHandler != null) {
             // Indexes 0 to 5 follow registration order: generateKeypairs, signMessage,
             // verifySignature, decapsulateAndDerivePsk, kyberEncapsulate, aesGcmWrap.
-            basicMessageChannel.B(new PqcChannelHandler(pqcMethodHandler, 0));
+            basicMessageChannel.setMessageHandler(new PqcChannelHandler(pqcMethodHandler, 0));
         } else {
-            basicMessageChannel.B(null);
+            basicMessageChannel.setMessageHandler(null);
         }
-        B1.e_2 basicMessageChannel2 = new B1.e_2(binaryMessenger, A.c_2.o("dev.flutter.pigeon.npq_vpn.PqcApi.signMessage", str), getMessageCodec(), null);
+        BasicMessageChannel basicMessageChannel2 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.PqcApi.signMessage" + str, getMessageCodec(), null);
         if (pqcMethodHandler != null) {
-            basicMessageChannel2.B(new PqcChannelHandler(pqcMethodHandler, 1));
+            basicMessageChannel2.setMessageHandler(new PqcChannelHandler(pqcMethodHandler, 1));
         } else {
-            basicMessageChannel2.B(null);
+            basicMessageChannel2.setMessageHandler(null);
         }
-        B1.e_2 basicMessageChannel3 = new B1.e_2(binaryMessenger, A.c_2.o("dev.flutter.pigeon.npq_vpn.PqcApi.verifySignature", str), getMessageCodec(), null);
+        BasicMessageChannel basicMessageChannel3 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.PqcApi.verifySignature" + str, getMessageCodec(), null);
         if (pqcMethodHandler != null) {
-            basicMessageChannel3.B(new PqcChannelHandler(pqcMethodHandler, 2));
+            basicMessageChannel3.setMessageHandler(new PqcChannelHandler(pqcMethodHandler, 2));
         } else {
-            basicMessageChannel3.B(null);
+            basicMessageChannel3.setMessageHandler(null);
         }
-        B1.e_2 basicMessageChannel4 = new B1.e_2(binaryMessenger, A.c_2.o("dev.flutter.pigeon.npq_vpn.PqcApi.decapsulateAndDerivePsk", str), getMessageCodec(), null);
+        BasicMessageChannel basicMessageChannel4 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.PqcApi.decapsulateAndDerivePsk" + str, getMessageCodec(), null);
         if (pqcMethodHandler != null) {
-            basicMessageChannel4.B(new PqcChannelHandler(pqcMethodHandler, 3));
+            basicMessageChannel4.setMessageHandler(new PqcChannelHandler(pqcMethodHandler, 3));
         } else {
-            basicMessageChannel4.B(null);
+            basicMessageChannel4.setMessageHandler(null);
         }
-        B1.e_2 basicMessageChannel5 = new B1.e_2(binaryMessenger, A.c_2.o("dev.flutter.pigeon.npq_vpn.PqcApi.kyberEncapsulate", str), getMessageCodec(), null);
+        BasicMessageChannel basicMessageChannel5 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.PqcApi.kyberEncapsulate" + str, getMessageCodec(), null);
         if (pqcMethodHandler != null) {
-            basicMessageChannel5.B(new PqcChannelHandler(pqcMethodHandler, 4));
+            basicMessageChannel5.setMessageHandler(new PqcChannelHandler(pqcMethodHandler, 4));
         } else {
-            basicMessageChannel5.B(null);
+            basicMessageChannel5.setMessageHandler(null);
         }
-        B1.e_2 basicMessageChannel6 = new B1.e_2(binaryMessenger, A.c_2.o("dev.flutter.pigeon.npq_vpn.PqcApi.aesGcmWrap", str), getMessageCodec(), null);
+        BasicMessageChannel basicMessageChannel6 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.PqcApi.aesGcmWrap" + str, getMessageCodec(), null);
         if (pqcMethodHandler != null) {
-            basicMessageChannel6.B(new PqcChannelHandler(pqcMethodHandler, 5));
+            basicMessageChannel6.setMessageHandler(new PqcChannelHandler(pqcMethodHandler, 5));
         } else {
-            basicMessageChannel6.B(null);
+            basicMessageChannel6.setMessageHandler(null);
         }
     }
 }

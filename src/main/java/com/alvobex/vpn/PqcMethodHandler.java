@@ -12,11 +12,18 @@ import javax.crypto.spec.SecretKeySpec;
 import kotlin.jvm.functions.Function1;
 
 import org.openquantumsafe.Common;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Flutter plugin exposing the post-quantum crypto operations (liboqs) through PqcApi.
  */
-public final class PqcMethodHandler implements i2.b_2, PqcApi {
+public final class PqcMethodHandler implements FlutterPlugin, PqcApi {
 
     private static final java.lang.String TAG = "PqcMethodHandler";
 
@@ -68,63 +75,63 @@ public final class PqcMethodHandler implements i2.b_2, PqcApi {
 
     @Override
     public void aesGcmWrap(java.lang.String wrappingKeyBase64, java.lang.String plaintextBase64, Function1 callback) {
-        C2.i_2 dispatcher = X2.C_2.a;
+        CoroutineContext dispatcher = Dispatchers.getDefault();
         AesGcmWrapContinuation block = new AesGcmWrapContinuation(wrappingKeyBase64, plaintextBase64, callback, null);
-        C2.j_2 emptyContext = C2.j_2.n;
-        C2.i_2 requestedContext = (2 & 1) != 0 ? emptyContext : dispatcher;
-        X2.v_2 start = X2.v_2.DEFAULT;
-        C2.i_2 newContext = X2.w_2.c(emptyContext, requestedContext, true);
-        e3.e_2 defaultDispatcher = X2.C_2.a;
-        C2.i_2 context = newContext != defaultDispatcher && newContext.g(C2.e_2.n) == null ? newContext.k(defaultDispatcher) : newContext;
+        EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
+        CoroutineContext requestedContext = (2 & 1) != 0 ? emptyContext : dispatcher;
+        CoroutineStart start = CoroutineStart.DEFAULT;
+        CoroutineContext newContext = X2.w_2.c(emptyContext, requestedContext, true);
+        CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+        CoroutineContext context = newContext != defaultDispatcher && newContext.g(ContinuationInterceptor.Key) == null ? newContext.k(defaultDispatcher) : newContext;
         X2.a_2 coroutine = new X2.e0_2(context, true);
         coroutine.T(start, coroutine, block);
     }
 
     @Override
     public void decapsulateAndDerivePsk(java.lang.String kyberCiphertextBase64, java.lang.String kyberSecretKeyBase64, Function1 callback) {
-        C2.i_2 dispatcher = X2.C_2.a;
+        CoroutineContext dispatcher = Dispatchers.getDefault();
         DecapsulateAndDerivePsk block = new DecapsulateAndDerivePsk(kyberCiphertextBase64, kyberSecretKeyBase64, this, callback, null);
-        C2.j_2 emptyContext = C2.j_2.n;
-        C2.i_2 requestedContext = (2 & 1) != 0 ? emptyContext : dispatcher;
-        X2.v_2 start = X2.v_2.DEFAULT;
-        C2.i_2 newContext = X2.w_2.c(emptyContext, requestedContext, true);
-        e3.e_2 defaultDispatcher = X2.C_2.a;
-        C2.i_2 context = newContext != defaultDispatcher && newContext.g(C2.e_2.n) == null ? newContext.k(defaultDispatcher) : newContext;
+        EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
+        CoroutineContext requestedContext = (2 & 1) != 0 ? emptyContext : dispatcher;
+        CoroutineStart start = CoroutineStart.DEFAULT;
+        CoroutineContext newContext = X2.w_2.c(emptyContext, requestedContext, true);
+        CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+        CoroutineContext context = newContext != defaultDispatcher && newContext.g(ContinuationInterceptor.Key) == null ? newContext.k(defaultDispatcher) : newContext;
         X2.a_2 coroutine = new X2.e0_2(context, true);
         coroutine.T(start, coroutine, block);
     }
 
     @Override
     public void generateKeypairs(Function1 callback) {
-        C2.i_2 dispatcher = X2.C_2.a;
+        CoroutineContext dispatcher = Dispatchers.getDefault();
         GenerateKeypairs block = new GenerateKeypairs(callback, null);
-        C2.j_2 emptyContext = C2.j_2.n;
-        C2.i_2 requestedContext = (2 & 1) != 0 ? emptyContext : dispatcher;
-        X2.v_2 start = X2.v_2.DEFAULT;
-        C2.i_2 newContext = X2.w_2.c(emptyContext, requestedContext, true);
-        e3.e_2 defaultDispatcher = X2.C_2.a;
-        C2.i_2 context = newContext != defaultDispatcher && newContext.g(C2.e_2.n) == null ? newContext.k(defaultDispatcher) : newContext;
+        EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
+        CoroutineContext requestedContext = (2 & 1) != 0 ? emptyContext : dispatcher;
+        CoroutineStart start = CoroutineStart.DEFAULT;
+        CoroutineContext newContext = X2.w_2.c(emptyContext, requestedContext, true);
+        CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+        CoroutineContext context = newContext != defaultDispatcher && newContext.g(ContinuationInterceptor.Key) == null ? newContext.k(defaultDispatcher) : newContext;
         X2.a_2 coroutine = new X2.e0_2(context, true);
         coroutine.T(start, coroutine, block);
     }
 
     @Override
     public void kyberEncapsulate(java.lang.String serverPubKeyBase64, Function1 callback) {
-        C2.i_2 dispatcher = X2.C_2.a;
+        CoroutineContext dispatcher = Dispatchers.getDefault();
         KyberEncapsulate block = new KyberEncapsulate(serverPubKeyBase64, this, callback, null);
-        C2.j_2 emptyContext = C2.j_2.n;
-        C2.i_2 requestedContext = (2 & 1) != 0 ? emptyContext : dispatcher;
-        X2.v_2 start = X2.v_2.DEFAULT;
-        C2.i_2 newContext = X2.w_2.c(emptyContext, requestedContext, true);
-        e3.e_2 defaultDispatcher = X2.C_2.a;
-        C2.i_2 context = newContext != defaultDispatcher && newContext.g(C2.e_2.n) == null ? newContext.k(defaultDispatcher) : newContext;
+        EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
+        CoroutineContext requestedContext = (2 & 1) != 0 ? emptyContext : dispatcher;
+        CoroutineStart start = CoroutineStart.DEFAULT;
+        CoroutineContext newContext = X2.w_2.c(emptyContext, requestedContext, true);
+        CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+        CoroutineContext context = newContext != defaultDispatcher && newContext.g(ContinuationInterceptor.Key) == null ? newContext.k(defaultDispatcher) : newContext;
         X2.a_2 coroutine = new X2.e0_2(context, true);
         coroutine.T(start, coroutine, block);
     }
 
     @Override
-    public void onAttachedToEngine(i2.a_2 binding) {
-        PqcMessageChannels.setUp(PqcApi.Companion, binding.b, this);
+    public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
+        PqcMessageChannels.setUp(PqcApi.Companion, binding.getBinaryMessenger(), this);
 
         synchronized (Companion) {
             if (!nativeLoaded) {
@@ -138,34 +145,34 @@ public final class PqcMethodHandler implements i2.b_2, PqcApi {
     }
 
     @Override
-    public void onDetachedFromEngine(i2.a_2 binding) {
-        PqcMessageChannels.setUp(PqcApi.Companion, binding.b, null);
+    public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
+        PqcMessageChannels.setUp(PqcApi.Companion, binding.getBinaryMessenger(), null);
     }
 
     @Override
     public void signMessage(java.lang.String messageBase64, java.lang.String dilithiumSecretKeyBase64, Function1 callback) {
-        C2.i_2 dispatcher = X2.C_2.a;
+        CoroutineContext dispatcher = Dispatchers.getDefault();
         SignMessage block = new SignMessage(messageBase64, dilithiumSecretKeyBase64, callback, null);
-        C2.j_2 emptyContext = C2.j_2.n;
-        C2.i_2 requestedContext = (2 & 1) != 0 ? emptyContext : dispatcher;
-        X2.v_2 start = X2.v_2.DEFAULT;
-        C2.i_2 newContext = X2.w_2.c(emptyContext, requestedContext, true);
-        e3.e_2 defaultDispatcher = X2.C_2.a;
-        C2.i_2 context = newContext != defaultDispatcher && newContext.g(C2.e_2.n) == null ? newContext.k(defaultDispatcher) : newContext;
+        EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
+        CoroutineContext requestedContext = (2 & 1) != 0 ? emptyContext : dispatcher;
+        CoroutineStart start = CoroutineStart.DEFAULT;
+        CoroutineContext newContext = X2.w_2.c(emptyContext, requestedContext, true);
+        CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+        CoroutineContext context = newContext != defaultDispatcher && newContext.g(ContinuationInterceptor.Key) == null ? newContext.k(defaultDispatcher) : newContext;
         X2.a_2 coroutine = new X2.e0_2(context, true);
         coroutine.T(start, coroutine, block);
     }
 
     @Override
     public void verifySignature(java.lang.String messageBase64, java.lang.String signatureBase64, java.lang.String dilithiumPublicKeyBase64, Function1 callback) {
-        C2.i_2 dispatcher = X2.C_2.a;
+        CoroutineContext dispatcher = Dispatchers.getDefault();
         VerifySignature block = new VerifySignature(messageBase64, signatureBase64, dilithiumPublicKeyBase64, callback, null);
-        C2.j_2 emptyContext = C2.j_2.n;
-        C2.i_2 requestedContext = (2 & 1) != 0 ? emptyContext : dispatcher;
-        X2.v_2 start = X2.v_2.DEFAULT;
-        C2.i_2 newContext = X2.w_2.c(emptyContext, requestedContext, true);
-        e3.e_2 defaultDispatcher = X2.C_2.a;
-        C2.i_2 context = newContext != defaultDispatcher && newContext.g(C2.e_2.n) == null ? newContext.k(defaultDispatcher) : newContext;
+        EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
+        CoroutineContext requestedContext = (2 & 1) != 0 ? emptyContext : dispatcher;
+        CoroutineStart start = CoroutineStart.DEFAULT;
+        CoroutineContext newContext = X2.w_2.c(emptyContext, requestedContext, true);
+        CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+        CoroutineContext context = newContext != defaultDispatcher && newContext.g(ContinuationInterceptor.Key) == null ? newContext.k(defaultDispatcher) : newContext;
         X2.a_2 coroutine = new X2.e0_2(context, true);
         coroutine.T(start, coroutine, block);
     }

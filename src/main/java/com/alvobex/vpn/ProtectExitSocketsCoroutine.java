@@ -3,40 +3,46 @@ package com.alvobex.vpn;
 import android.util.Log;
 
 import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine that protects the exit node's socket descriptors and logs how many were protected.
  */
-public final class ProtectExitSocketsCoroutine extends E2.h_2 implements Function2 {
+public final class ProtectExitSocketsCoroutine extends SuspendLambda implements Function2 {
     public final AlvobexExitService service;
 
-    public ProtectExitSocketsCoroutine(AlvobexExitService alvobexExitService, C2.d_2 continuation) {
+    public ProtectExitSocketsCoroutine(AlvobexExitService alvobexExitService, Continuation continuation) {
         super(2, continuation);
         this.service = alvobexExitService;
     }
 
     @Override
-    public final C2.d_2 d(C2.d_2 continuation, Object obj) {
+    public final Continuation d(Continuation continuation, Object obj) {
         return new ProtectExitSocketsCoroutine(this.service, continuation);
     }
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object continuation) {
-        X2.u_2 coroutineScope = (X2.u_2) obj;
-        ProtectExitSocketsCoroutine coroutine = (ProtectExitSocketsCoroutine) d((C2.d_2) continuation, coroutineScope);
-        z2.h_2 unit = z2.h_2.a;
+        CoroutineScope coroutineScope = (CoroutineScope) obj;
+        ProtectExitSocketsCoroutine coroutine = (ProtectExitSocketsCoroutine) d((Continuation) continuation, coroutineScope);
+        Unit unit = Unit.INSTANCE;
         coroutine.g(unit);
         return unit;
     }
 
     @Override
     public final Object g(Object obj) {
-        D2.a_2 coroutineSingletons = D2.a_2.COROUTINE_SUSPENDED;
-        b.f_2.K(obj);
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         // The count comes back from the service and is only logged, not returned.
         int protectedCount = this.service.protectExitSockets();
         // The tag matches ExitTunReadyReceiver, so both log lines group together.
         Log.i("AcmeSecure/ExitService", "ACTION_TUN_READY: protected " + protectedCount + " exit socket FD(s)");
-        return z2.h_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -7,17 +7,22 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 import org.openquantumsafe.Signature;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Signs a Base64-encoded message with an ML-DSA-65 secret key and returns the signature as a
  * NO_WRAP Base64 string.
  */
-public final class SignMessage extends E2.h_2 implements Function2 {
+public final class SignMessage extends SuspendLambda implements Function2 {
    public final String message;
    public final String secretKey;
    public final Function1 callback;
 
-   public SignMessage(String message, String secretKey, Function1 callback, C2.d_2 completion) {
+   public SignMessage(String message, String secretKey, Function1 callback, Continuation completion) {
       super(2, completion);
       this.message = message;
       this.secretKey = secretKey;
@@ -25,13 +30,13 @@ public final class SignMessage extends E2.h_2 implements Function2 {
    }
 
    @Override
-   public final C2.d_2 d(C2.d_2 completion, Object value) {
+   public final Continuation d(Continuation completion, Object value) {
       return new SignMessage(message, secretKey, callback, completion);
    }
 
    @Override
    public final Object g(Object result) {
-      b.f_2.K(result);
+      ResultKt.throwOnFailure(result);
       try {
          // The message is Base64-decoded as well, so callers must encode it even when it is plain
          // text.
@@ -57,16 +62,16 @@ public final class SignMessage extends E2.h_2 implements Function2 {
          callback.invoke(new z2.e_2(sigBase64));
       } catch (Exception e) {
          Log.e("PqcMethodHandler", "signMessage failed", e);
-         z2.d_2 failure = b.f_2.i(e);
+         Result.Failure failure = ResultKt.createFailure(e);
          callback.invoke(new z2.e_2(failure));
       }
-      return z2.h_2.a;
+      return Unit.INSTANCE;
    }
 
    @Override
    public final Object invoke(Object scope, Object completion) {
-      SignMessage coroutine = (SignMessage) d((C2.d_2) completion, scope);
-      z2.h_2 unit = z2.h_2.a;
+      SignMessage coroutine = (SignMessage) d((Continuation) completion, scope);
+      Unit unit = Unit.INSTANCE;
       coroutine.g(unit);
       return unit;
    }

@@ -3,27 +3,33 @@ package com.alvobex.vpn;
 import android.util.Log;
 
 import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlinx.coroutines.CoroutineScope;
 
-public final class StartTunnelContinuation extends E2.h_2 implements Function2 {
+public final class StartTunnelContinuation extends SuspendLambda implements Function2 {
     public final VpnConfig $config;
     public final MyVpnService this$0;
 
-    public StartTunnelContinuation(MyVpnService myVpnService, VpnConfig vpnConfig, C2.d_2 continuation) {
+    public StartTunnelContinuation(MyVpnService myVpnService, VpnConfig vpnConfig, Continuation continuation) {
         super(2, continuation);
         this.this$0 = myVpnService;
         this.$config = vpnConfig;
     }
 
     @Override
-    public final C2.d_2 d(C2.d_2 continuation, Object obj) {
+    public final Continuation d(Continuation continuation, Object obj) {
         return new StartTunnelContinuation(this.this$0, this.$config, continuation);
     }
 
     @Override
     public final Object g(Object obj) {
         String message;
-        D2.a_2 coroutineSingletons = D2.a_2.COROUTINE_SUSPENDED;
-        b.f_2.K(obj);
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         MyVpnService myVpnService = this.this$0;
         VpnConfig vpnConfig = this.$config;
         myVpnService.getClass();
@@ -57,6 +63,6 @@ public final class StartTunnelContinuation extends E2.h_2 implements Function2 {
     public final Object invoke(Object scope, Object continuation) {
         // Builds a fresh instance bound to the given continuation, then runs it with the unit
         // value.
-        return ((StartTunnelContinuation) d((C2.d_2) continuation, (X2.u_2) scope)).g(z2.h_2.a);
+        return ((StartTunnelContinuation) d((Continuation) continuation, (CoroutineScope) scope)).g(Unit.INSTANCE);
     }
 }

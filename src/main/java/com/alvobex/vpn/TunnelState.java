@@ -1,5 +1,8 @@
 package com.alvobex.vpn;
 
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
 public enum TunnelState {
    DISCONNECTED(0),
    CONNECTING(1),
@@ -7,7 +10,7 @@ public enum TunnelState {
    DISCONNECTING(3),
    ERROR(4);
 
-   private static final F2.a_2 $ENTRIES = e1.c_2.C(values());
+   private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
    public static final TunnelStateCompanion Companion = new TunnelStateCompanion();
    /**
     * raw is fixed per constant, so reordering the constants leaves the getRaw values 0 to 4
@@ -19,7 +22,7 @@ public enum TunnelState {
       this.raw = raw;
    }
 
-   public static F2.a_2 getEntries() {
+   public static EnumEntries getEntries() {
       return $ENTRIES;
    }
 

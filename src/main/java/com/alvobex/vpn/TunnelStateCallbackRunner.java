@@ -1,5 +1,9 @@
 package com.alvobex.vpn;
 
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.MessageCodec;
+import kotlin.collections.CollectionsKt;
+
 // Forwards a tunnel event (state, statistics or error) to Flutter over its pigeon channel.
 public final class TunnelStateCallbackRunner implements Runnable {
    public final int action;
@@ -27,8 +31,8 @@ public final class TunnelStateCallbackRunner implements Runnable {
                // Example: suffix "a" gives ...onStateChanged.a, while an empty suffix adds no dot.
                String channelName = "dev.flutter.pigeon.npq_vpn.TunnelStateCallback.onStateChanged"
                      + (suffix.length() > 0 ? ".".concat(suffix) : "");
-               new B1.e_2(api.binaryMessenger, channelName, (m2.l_2) TunnelStateFlutterApi.codec$delegate.getValue(), null)
-                     .x(e1.c_2.P(state), new ChannelReplyHandler(callback, channelName, 0));
+               new BasicMessageChannel(api.binaryMessenger, channelName, (MessageCodec) TunnelStateFlutterApi.codec$delegate.getValue(), null)
+                     .x(CollectionsKt.listOf(state), new ChannelReplyHandler(callback, channelName, 0));
             }
             return;
          }
@@ -42,8 +46,8 @@ public final class TunnelStateCallbackRunner implements Runnable {
                // exactly this name.
                String channelName = "dev.flutter.pigeon.npq_vpn.TunnelStateCallback.onStatisticsUpdated"
                      + (suffix.length() > 0 ? ".".concat(suffix) : "");
-               new B1.e_2(api.binaryMessenger, channelName, (m2.l_2) TunnelStateFlutterApi.codec$delegate.getValue(), null)
-                     .x(e1.c_2.P(stats), new ChannelReplyHandler(callback, channelName, 1));
+               new BasicMessageChannel(api.binaryMessenger, channelName, (MessageCodec) TunnelStateFlutterApi.codec$delegate.getValue(), null)
+                     .x(CollectionsKt.listOf(stats), new ChannelReplyHandler(callback, channelName, 1));
             }
             return;
          }
@@ -57,8 +61,8 @@ public final class TunnelStateCallbackRunner implements Runnable {
                String suffix = api.messageChannelSuffix;
                String channelName = "dev.flutter.pigeon.npq_vpn.TunnelStateCallback.onError"
                      + (suffix.length() > 0 ? ".".concat(suffix) : "");
-               new B1.e_2(api.binaryMessenger, channelName, (m2.l_2) TunnelStateFlutterApi.codec$delegate.getValue(), null)
-                     .x(e1.c_2.P(message), new ChannelReplyHandler(callback, channelName, 2));
+               new BasicMessageChannel(api.binaryMessenger, channelName, (MessageCodec) TunnelStateFlutterApi.codec$delegate.getValue(), null)
+                     .x(CollectionsKt.listOf(message), new ChannelReplyHandler(callback, channelName, 2));
             }
             return;
          }

@@ -1,11 +1,15 @@
 package com.alvobex.vpn;
 
+import io.flutter.plugin.common.BinaryMessenger;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
 public final class TunnelStateFlutterApi {
-   public static final z2.f_2 codec$delegate = b2.b_2.N(new CodecFactory(2));
-   public final m2.f_2 binaryMessenger;
+   public static final Lazy codec$delegate = LazyKt.lazy(new CodecFactory(2));
+   public final BinaryMessenger binaryMessenger;
    public final String messageChannelSuffix;
 
-   public TunnelStateFlutterApi(m2.f_2 binaryMessenger) {
+   public TunnelStateFlutterApi(BinaryMessenger binaryMessenger) {
       this.binaryMessenger = binaryMessenger;
       // The suffix is always empty here, so channel names get no suffix.
       this.messageChannelSuffix = "";

@@ -7,18 +7,23 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 import org.openquantumsafe.Signature;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Verifies an ML-DSA-65 signature. The message, signature and public key all arrive
  * Base64-encoded.
  */
-public final class VerifySignature extends E2.h_2 implements Function2 {
+public final class VerifySignature extends SuspendLambda implements Function2 {
    public final String message;
    public final String signature;
    public final String publicKey;
    public final Function1 callback;
 
-   public VerifySignature(String message, String signature, String publicKey, Function1 callback, C2.d_2 completion) {
+   public VerifySignature(String message, String signature, String publicKey, Function1 callback, Continuation completion) {
       super(2, completion);
       this.message = message;
       this.signature = signature;
@@ -27,13 +32,13 @@ public final class VerifySignature extends E2.h_2 implements Function2 {
    }
 
    @Override
-   public final C2.d_2 d(C2.d_2 completion, Object value) {
+   public final Continuation d(Continuation completion, Object value) {
       return new VerifySignature(message, signature, publicKey, callback, completion);
    }
 
    @Override
    public final Object g(Object result) {
-      b.f_2.K(result);
+      ResultKt.throwOnFailure(result);
       try {
          byte[] messageBytes = Base64.decode(message, 2);
          byte[] sigBytes = Base64.decode(signature, 2);
@@ -50,16 +55,16 @@ public final class VerifySignature extends E2.h_2 implements Function2 {
          // Only exceptions, such as malformed Base64, take this path, so callers must handle both
          // outcomes.
          Log.e("PqcMethodHandler", "verifySignature failed", e);
-         z2.d_2 failure = b.f_2.i(e);
+         Result.Failure failure = ResultKt.createFailure(e);
          callback.invoke(new z2.e_2(failure));
       }
-      return z2.h_2.a;
+      return Unit.INSTANCE;
    }
 
    @Override
    public final Object invoke(Object scope, Object completion) {
-      VerifySignature coroutine = (VerifySignature) d((C2.d_2) completion, scope);
-      z2.h_2 unit = z2.h_2.a;
+      VerifySignature coroutine = (VerifySignature) d((Continuation) completion, scope);
+      Unit unit = Unit.INSTANCE;
       coroutine.g(unit);
       return unit;
    }

@@ -8,7 +8,7 @@ import java.nio.ByteBuffer
  * Custom types use tag bytes 129 to 136, above StandardMessageCodec's own type tags. Each tag must
  * match between writeValue and readValueOfType, and on the Dart side.
  */
-private open class VpnApiPigeonCodec : StandardMessageCodec() {
+internal open class VpnApiPigeonCodec : StandardMessageCodec() {
   override fun readValueOfType(type: Byte, buffer: ByteBuffer): Any? {
     return when (type) {
       129.toByte() -> {

@@ -5,6 +5,8 @@ import android.util.Log;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 final class VpnApiPigeonUtils {
    public static final VpnApiPigeonUtils INSTANCE = new VpnApiPigeonUtils();
@@ -12,23 +14,23 @@ final class VpnApiPigeonUtils {
    private VpnApiPigeonUtils() {
    }
 
-   public final List<Object> wrapResult(Object result) {
-      return e1.c_2.P(result);
+   public static List<Object> wrapResult(Object result) {
+      return CollectionsKt.listOf(result);
    }
 
    /**
     * A VpnApiError yields [code, message, details]. Anything else yields [simple class name,
     * toString, cause and stack trace].
     */
-   public final List<Object> wrapError(Throwable exception) {
+   public static List<Object> wrapError(Throwable exception) {
       if (exception instanceof VpnApiError) {
          VpnApiError error = (VpnApiError) exception;
-         return A2.k_2.r0(new Object[]{error.code, error.message, error.details});
+         return CollectionsKt.listOf(new Object[]{error.code, error.message, error.details});
       }
-      return A2.k_2.r0(new String[]{exception.getClass().getSimpleName(), exception.toString(), "Cause: " + exception.getCause() + ", Stacktrace: " + Log.getStackTraceString(exception)});
+      return CollectionsKt.listOf(new String[]{exception.getClass().getSimpleName(), exception.toString(), "Cause: " + exception.getCause() + ", Stacktrace: " + Log.getStackTraceString(exception)});
    }
 
-   public final VpnApiError createConnectionError(String channelName) {
+   public static VpnApiError createConnectionError(String channelName) {
       // Example: channel "x" gives "Unable to establish connection on channel: 'x'." with empty
       // details.
       return new VpnApiError("channel-error", "Unable to establish connection on channel: '" + channelName + "'.", "");
@@ -38,7 +40,7 @@ final class VpnApiPigeonUtils {
     * Compares arrays, lists and maps by content, recursing into their elements. Other pairs,
     * including pairs of mismatched kinds, go to the last branch.
     */
-   public final boolean deepEquals(Object a, Object b) {
+   public static boolean deepEquals(Object a, Object b) {
       if (a instanceof byte[] && b instanceof byte[]) {
          return Arrays.equals((byte[])a, (byte[])b);
       } else if (a instanceof int[] && b instanceof int[]) {
@@ -88,7 +90,7 @@ final class VpnApiPigeonUtils {
          }
          return true;
       } else {
-         return N2.h_2.a(a, b);
+         return Intrinsics.areEqual(a, b);
       }
    }
 }
