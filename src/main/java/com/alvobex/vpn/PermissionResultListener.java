@@ -11,7 +11,7 @@ import kotlin.coroutines.Continuation;
 
 /**
  * Kind 0 forwards the VPN permission result for MeshVpnMethodHandler. Any other kind resumes the
- * continuation held by TunnelStateCallbackHolder.
+ * continuation held by NpqVpnPlugin.
  */
 public final class PermissionResultListener implements PluginRegistry.ActivityResultListener {
     public final int kind;
@@ -43,13 +43,13 @@ public final class PermissionResultListener implements PluginRegistry.ActivityRe
                     String channelName = "dev.flutter.pigeon.npq_vpn.MeshVpnFlutterApi.onVpnPermissionResult"
                             + (suffix.length() > 0 ? ".".concat(suffix) : "");
                     new BasicMessageChannel(meshVpnFlutterApi.binaryMessenger, channelName, (MessageCodec) MeshVpnFlutterApi.codec.getValue(), null)
-                            .send(CollectionsKt.listOf(Boolean.valueOf(z2)), new FlutterApiReply(callback, channelName, 3));
+                            .send(CollectionsKt.listOf(Boolean.valueOf(z2)), new ConnectionReplyHandler(callback, channelName, 3));
                 }
                 return true;
             default:
-                TunnelStateCallbackHolder tunnelStateCallbackHolder = (TunnelStateCallbackHolder) this.target;
+                NpqVpnPlugin tunnelStateCallbackHolder = (NpqVpnPlugin) this.target;
                 if (i != 1001) {
-                    TunnelStateFlutterApi tunnelStateFlutterApi = TunnelStateCallbackHolder.channelApi;
+                    TunnelStateFlutterApi tunnelStateFlutterApi = NpqVpnPlugin.channelApi;
                     return false;
                 }
                 Continuation continuation = tunnelStateCallbackHolder.scope;
