@@ -1,11 +1,12 @@
 package com.alvobex.vpn
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
   /** Handles incoming messages by launching the requested work on the IO dispatcher. */
-  class CoroutineMessageHandler( public val api:VpnApiHandler, public val kind: Int) : io.flutter.plugin.common.BasicMessageChannel.MessageHandler<Any?> {
+  class CoroutineMessageHandler( public val api:IrohApiHolder, public val kind: Int) : io.flutter.plugin.common.BasicMessageChannel.MessageHandler<Any?> {
         override fun onMessage(message: Any?, reply: io.flutter.plugin.common.BasicMessageChannel.Reply<Any?>) {
             when (kind) {
                 0 -> {
@@ -14,9 +15,9 @@ import kotlinx.coroutines.launch
                     val args = message as List<Any?>
                     val textArg = args[0] as String
                     val valueArg = args[1] as Long
-                    val callback = WrapResultHandler(reply, 0)
-                    // This cast throws ClassCastException unless api is an NpqVpnPlugin.
-                    api as NpqVpnPlugin
+                    val callback = WrapResultHandler<Long>(reply, 0)
+                    // This cast throws ClassCastException unless api is an IrohPlugin.
+                    api as IrohPlugin
                     // The work runs on the IO dispatcher so onMessage returns at once. The reply
                     // is sent later through callback.
                     GlobalScope.launch(Dispatchers.IO) {
@@ -26,8 +27,8 @@ import kotlinx.coroutines.launch
                 else -> {
                     val args = message as List<Any?>
                     val valueArg = args[0] as Long
-                    val callback = WrapResultHandler(reply, 1)
-                    api as NpqVpnPlugin
+                    val callback = WrapResultHandler<Unit>(reply, 1)
+                    api as IrohPlugin
                     GlobalScope.launch(Dispatchers.IO) {
                         runValueRequest(valueArg, callback)
                     }
@@ -36,4 +37,14 @@ import kotlinx.coroutines.launch
         }
 
   
+}
+
+/** Runs irohConnect(text, value) in this scope; the reply goes through callback. */
+fun CoroutineScope.runTextRequest(text: String, value: Long, callback: WrapResultHandler<Long>) {
+  IrohConnectContinuation(text, value, callback, null).invoke(this, null)
+}
+
+/** Runs irohDisconnect(value) in this scope; the reply goes through callback. */
+fun CoroutineScope.runValueRequest(value: Long, callback: WrapResultHandler<Unit>) {
+  IrohDisconnectContinuation(value, callback, null).invoke(this, null)
 }

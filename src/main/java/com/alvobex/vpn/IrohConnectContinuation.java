@@ -11,7 +11,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlinx.coroutines.CoroutineScope;
 
-public final class IrohConnectContinuation extends SuspendLambda implements Function2 {
+public final class IrohConnectContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final WrapResultHandler $reply;
     public final long $timeoutMs;
@@ -25,12 +25,12 @@ public final class IrohConnectContinuation extends SuspendLambda implements Func
     }
 
     @Override
-    public final Continuation d(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new IrohConnectContinuation(this.$peerAddress, this.$timeoutMs, this.$reply, continuation);
     }
 
     @Override
-    public final Object g(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         Throwable error;
         Object wrapResult;
         BasicMessageChannel.Reply reply = this.$reply.reply;
@@ -47,7 +47,7 @@ public final class IrohConnectContinuation extends SuspendLambda implements Func
             // Logs the peer address, the timeout and the returned handle on every successful call.
             Log.i("IrohMethodHandler", "irohConnect(" + peerAddress + ", " + timeoutMs + ") → " + irohConnect);
             Long l = new Long(irohConnect);
-            error = z2.e_2.a(l);
+            error = WrapResultHandler.exceptionOrNull(l);
             VpnApiPigeonUtils vpnApiPigeonUtils = VpnApiPigeonUtils.INSTANCE;
             if (error != null) {
                 wrapResult = vpnApiPigeonUtils.wrapError(error);
@@ -61,7 +61,7 @@ public final class IrohConnectContinuation extends SuspendLambda implements Func
             // replied to and not propagated.
             Exception exception = new Exception(throwable);
             VpnApiPigeonUtils utils = VpnApiPigeonUtils.INSTANCE;
-            error = z2.e_2.a(ResultKt.createFailure(exception));
+            error = WrapResultHandler.exceptionOrNull(ResultKt.createFailure(exception));
             reply.reply(error != null ? utils.wrapError(error) : utils.wrapResult(null));
         }
         return Unit.INSTANCE;
@@ -69,6 +69,6 @@ public final class IrohConnectContinuation extends SuspendLambda implements Func
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object scope, Object continuation) {
-        return ((IrohConnectContinuation) d((Continuation) continuation, (CoroutineScope) scope)).g(Unit.INSTANCE);
+        return ((IrohConnectContinuation) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 }

@@ -11,7 +11,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlinx.coroutines.CoroutineScope;
 
-public final class IrohDisconnectContinuation extends SuspendLambda implements Function2 {
+public final class IrohDisconnectContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final WrapResultHandler $reply;
     public final long $tunnelHandle;
@@ -23,12 +23,12 @@ public final class IrohDisconnectContinuation extends SuspendLambda implements F
     }
 
     @Override
-    public final Continuation d(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new IrohDisconnectContinuation(this.$tunnelHandle, this.$reply, continuation);
     }
 
     @Override
-    public final Object g(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         Throwable error;
         Unit unit = Unit.INSTANCE;
         BasicMessageChannel.Reply reply = this.$reply.reply;
@@ -40,9 +40,9 @@ public final class IrohDisconnectContinuation extends SuspendLambda implements F
             bridge.ensureLoaded();
             bridge.irohDisconnect(tunnelHandle);
             Log.i("IrohMethodHandler", "irohDisconnect(" + tunnelHandle + ") done");
-            // Runs the unit value through z2.e_2.a, the same check the connect path uses. The
+            // Runs the unit value through exceptionOrNull, the same check the connect path uses. The
             // success reply is always null.
-            error = z2.e_2.a(unit);
+            error = WrapResultHandler.exceptionOrNull(unit);
             VpnApiPigeonUtils vpnApiPigeonUtils = VpnApiPigeonUtils.INSTANCE;
             if (error != null) {
                 reply.reply(vpnApiPigeonUtils.wrapError(error));
@@ -55,7 +55,7 @@ public final class IrohDisconnectContinuation extends SuspendLambda implements F
             // replied to, not rethrown.
             Exception exception = new Exception(throwable);
             VpnApiPigeonUtils utils = VpnApiPigeonUtils.INSTANCE;
-            error = z2.e_2.a(ResultKt.createFailure(exception));
+            error = WrapResultHandler.exceptionOrNull(ResultKt.createFailure(exception));
             if (error != null) {
                 reply.reply(utils.wrapError(error));
             } else {
@@ -67,6 +67,6 @@ public final class IrohDisconnectContinuation extends SuspendLambda implements F
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object scope, Object continuation) {
-        return ((IrohDisconnectContinuation) d((Continuation) continuation, (CoroutineScope) scope)).g(Unit.INSTANCE);
+        return ((IrohDisconnectContinuation) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 }
