@@ -3,6 +3,8 @@ package com.alvobex.vpn;
 import android.util.Base64;
 import android.util.Log;
 
+import java.util.Arrays;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -24,7 +26,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
  *
  * Output: ciphertext || 16-byte tag, Base64-encoded, passed to the callback as a Result.
  */
-public final class AesGcmWrapContinuation extends SuspendLambda implements Function2 {
+public final class AesGcmWrapContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final java.lang.String wrappingKeyBase64;
     public final java.lang.String plaintextBase64;
@@ -39,19 +41,19 @@ public final class AesGcmWrapContinuation extends SuspendLambda implements Funct
 
     @Override
     public final Object invoke(Object scope, Object cont) {
-        AesGcmWrapContinuation continuation = (AesGcmWrapContinuation) d((Continuation) cont, scope);
+        AesGcmWrapContinuation continuation = (AesGcmWrapContinuation) create(scope, (Continuation) cont);
         Unit unit = Unit.INSTANCE;
-        continuation.g(unit);
+        continuation.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Continuation d(Continuation cont, Object object) {
+    public final Continuation create(Object object, Continuation cont) {
         return new AesGcmWrapContinuation(this.wrappingKeyBase64, this.plaintextBase64, this.callback, cont);
     }
 
     @Override
-    public final Object g(Object result) {
+    public final Object invokeSuspend(Object result) {
         Function1 callback = this.callback;
         ResultKt.throwOnFailure(result);
         try {
@@ -67,15 +69,15 @@ public final class AesGcmWrapContinuation extends SuspendLambda implements Funct
             cipher.init(1, keySpec, gcmSpec);
             byte[] output = cipher.doFinal(plaintext);
 
-            A2.i_2.e0(wrappingKey);
+            Arrays.fill(wrappingKey, (byte) 0);
 
             Log.d("PqcMethodHandler", "aesGcmWrap — output=" + output.length + " bytes");
             String encoded = Base64.encodeToString(output, 2);
-            callback.invoke(new z2.e_2(encoded));
+            callback.invoke(encoded);
         } catch (Exception e) {
             Log.e("PqcMethodHandler", "aesGcmWrap failed", e);
-            Result.Failure failure = ResultKt.createFailure(e);
-            callback.invoke(new z2.e_2(failure));
+            Result.Failure failure = (Result.Failure) ResultKt.createFailure(e);
+            callback.invoke(failure);
         }
         return Unit.INSTANCE;
     }

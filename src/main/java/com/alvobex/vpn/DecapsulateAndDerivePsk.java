@@ -3,6 +3,8 @@ package com.alvobex.vpn;
 import android.util.Base64;
 import android.util.Log;
 
+import java.util.Arrays;
+
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
@@ -18,7 +20,7 @@ import kotlin.text.Charsets;
  * Decapsulates a Kyber768 ciphertext with the given secret key and passes a 32-byte WireGuard PSK
  * to the callback.
  */
-public final class DecapsulateAndDerivePsk extends SuspendLambda implements Function2 {
+public final class DecapsulateAndDerivePsk extends SuspendLambda implements Function2<Object, Object, Object> {
    public final String ciphertext;
    public final String secretKey;
    public final PqcMethodHandler handler;
@@ -33,12 +35,12 @@ public final class DecapsulateAndDerivePsk extends SuspendLambda implements Func
    }
 
    @Override
-   public final Continuation d(Continuation completion, Object value) {
+   public final Continuation create(Object value, Continuation completion) {
       return new DecapsulateAndDerivePsk(ciphertext, secretKey, handler, callback, completion);
    }
 
    @Override
-   public final Object g(Object result) {
+   public final Object invokeSuspend(Object result) {
       ResultKt.throwOnFailure(result);
       try {
          // Flag 2 is Base64.NO_WRAP. Malformed input throws here and ends in the failure callback.
@@ -55,26 +57,26 @@ public final class DecapsulateAndDerivePsk extends SuspendLambda implements Func
          byte[] info = "wireguard_psk_v1".getBytes(Charsets.UTF_8);
          byte[] psk = handler.hkdfSha256(sharedSecret, salt, info, 32);
          Log.d("PqcMethodHandler", "HKDF-SHA256 — psk=" + psk.length + " bytes");
-         A2.i_2.e0(sharedSecret);
-         // The string is built before psk is handed to e0, so the result does not depend on what
-         // e0 does.
+         Arrays.fill(sharedSecret, (byte) 0);
+         // The string is built before psk is handed to fill, so the result does not depend on what
+         // fill does.
          String pskBase64 = Base64.encodeToString(psk, 2);
          PqcPskResult pskResult = new PqcPskResult(pskBase64);
-         A2.i_2.e0(psk);
-         callback.invoke(new z2.e_2(pskResult));
+         Arrays.fill(psk, (byte) 0);
+         callback.invoke(pskResult);
       } catch (Exception e) {
          Log.e("PqcMethodHandler", "decapsulateAndDerivePsk failed", e);
-         Result.Failure failure = ResultKt.createFailure(e);
-         callback.invoke(new z2.e_2(failure));
+         Result.Failure failure = (Result.Failure) ResultKt.createFailure(e);
+         callback.invoke(failure);
       }
       return Unit.INSTANCE;
    }
 
    @Override
    public final Object invoke(Object scope, Object completion) {
-      DecapsulateAndDerivePsk coroutine = (DecapsulateAndDerivePsk) d((Continuation) completion, scope);
+      DecapsulateAndDerivePsk coroutine = (DecapsulateAndDerivePsk) create(scope, (Continuation) completion);
       Unit unit = Unit.INSTANCE;
-      coroutine.g(unit);
+      coroutine.invokeSuspend(unit);
       return unit;
    }
 }

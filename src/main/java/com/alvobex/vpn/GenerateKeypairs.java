@@ -21,7 +21,7 @@ import kotlin.text.Charsets;
  * Creates a Kyber768 keypair and an ML-DSA-65 keypair. All four keys, secret keys included, go to
  * the callback Base64-encoded.
  */
-public final class GenerateKeypairs extends SuspendLambda implements Function2 {
+public final class GenerateKeypairs extends SuspendLambda implements Function2<Object, Object, Object> {
    public final Function1 callback;
 
    public GenerateKeypairs(Function1 callback, Continuation completion) {
@@ -30,12 +30,12 @@ public final class GenerateKeypairs extends SuspendLambda implements Function2 {
    }
 
    @Override
-   public final Continuation d(Continuation completion, Object value) {
+   public final Continuation create(Object value, Continuation completion) {
       return new GenerateKeypairs(callback, completion);
    }
 
    @Override
-   public final Object g(Object result) {
+   public final Object invokeSuspend(Object result) {
       ResultKt.throwOnFailure(result);
       try {
          KeyEncapsulation kem = new KeyEncapsulation("Kyber768");
@@ -87,20 +87,20 @@ public final class GenerateKeypairs extends SuspendLambda implements Function2 {
          String sigPkBase64 = Base64.encodeToString(sigPk, 2);
          String sigSkBase64 = Base64.encodeToString(sigSk, 2);
          PqcKeypairs keypairs = new PqcKeypairs(kemPkBase64, kemSkBase64, sigPkBase64, sigSkBase64);
-         callback.invoke(new z2.e_2(keypairs));
+         callback.invoke(keypairs);
       } catch (Exception e) {
          Log.e("PqcMethodHandler", "generateKeypairs failed", e);
-         Result.Failure failure = ResultKt.createFailure(e);
-         callback.invoke(new z2.e_2(failure));
+         Result.Failure failure = (Result.Failure) ResultKt.createFailure(e);
+         callback.invoke(failure);
       }
       return Unit.INSTANCE;
    }
 
    @Override
    public final Object invoke(Object scope, Object completion) {
-      GenerateKeypairs coroutine = (GenerateKeypairs) d((Continuation) completion, scope);
+      GenerateKeypairs coroutine = (GenerateKeypairs) create(scope, (Continuation) completion);
       Unit unit = Unit.INSTANCE;
-      coroutine.g(unit);
+      coroutine.invokeSuspend(unit);
       return unit;
    }
 }

@@ -21,7 +21,7 @@ import kotlin.text.Charsets;
  * Encapsulates to the server's Kyber768 public key. Returns the ciphertext plus a 32-byte wrapping
  * key derived from the shared secret.
  */
-public final class KyberEncapsulate extends SuspendLambda implements Function2 {
+public final class KyberEncapsulate extends SuspendLambda implements Function2<Object, Object, Object> {
    public final String serverPublicKey;
    public final PqcMethodHandler handler;
    public final Function1 callback;
@@ -34,12 +34,12 @@ public final class KyberEncapsulate extends SuspendLambda implements Function2 {
    }
 
    @Override
-   public final Continuation d(Continuation completion, Object value) {
+   public final Continuation create(Object value, Continuation completion) {
       return new KyberEncapsulate(serverPublicKey, handler, callback, completion);
    }
 
    @Override
-   public final Object g(Object result) {
+   public final Object invokeSuspend(Object result) {
       ResultKt.throwOnFailure(result);
       try {
          byte[] serverPubKeyBytes = Base64.decode(serverPublicKey, 2);
@@ -61,27 +61,27 @@ public final class KyberEncapsulate extends SuspendLambda implements Function2 {
          // pair to derive the same key.
          byte[] info = "onion_key_wrap_v1".getBytes(Charsets.UTF_8);
          byte[] wrappingKey = handler.hkdfSha256(sharedSecret, salt, info, 32);
-         A2.i_2.e0(sharedSecret);
+         Arrays.fill(sharedSecret, (byte) 0);
          String ciphertextBase64 = Base64.encodeToString(ciphertext, 2);
-         // Both strings are built before wrappingKey goes to e0, so the result does not depend on
-         // e0.
+         // Both strings are built before wrappingKey goes to fill, so the result does not depend on
+         // fill.
          String wrappingKeyBase64 = Base64.encodeToString(wrappingKey, 2);
          PqcEncapResult encapResult = new PqcEncapResult(ciphertextBase64, wrappingKeyBase64);
-         A2.i_2.e0(wrappingKey);
-         callback.invoke(new z2.e_2(encapResult));
+         Arrays.fill(wrappingKey, (byte) 0);
+         callback.invoke(encapResult);
       } catch (Exception e) {
          Log.e("PqcMethodHandler", "kyberEncapsulate failed", e);
-         Result.Failure failure = ResultKt.createFailure(e);
-         callback.invoke(new z2.e_2(failure));
+         Result.Failure failure = (Result.Failure) ResultKt.createFailure(e);
+         callback.invoke(failure);
       }
       return Unit.INSTANCE;
    }
 
    @Override
    public final Object invoke(Object scope, Object completion) {
-      KyberEncapsulate coroutine = (KyberEncapsulate) d((Continuation) completion, scope);
+      KyberEncapsulate coroutine = (KyberEncapsulate) create(scope, (Continuation) completion);
       Unit unit = Unit.INSTANCE;
-      coroutine.g(unit);
+      coroutine.invokeSuspend(unit);
       return unit;
    }
 }

@@ -16,9 +16,12 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import kotlin.coroutines.ContinuationInterceptor;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 
 /**
  * Flutter plugin exposing the post-quantum crypto operations (liboqs) through PqcApi.
@@ -80,11 +83,11 @@ public final class PqcMethodHandler implements FlutterPlugin, PqcApi {
         EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
         CoroutineContext requestedContext = (2 & 1) != 0 ? emptyContext : dispatcher;
         CoroutineStart start = CoroutineStart.DEFAULT;
-        CoroutineContext newContext = X2.w_2.c(emptyContext, requestedContext, true);
+        CoroutineContext newContext = emptyContext.plus(requestedContext);
         CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
-        CoroutineContext context = newContext != defaultDispatcher && newContext.g(ContinuationInterceptor.Key) == null ? newContext.k(defaultDispatcher) : newContext;
-        X2.a_2 coroutine = new X2.e0_2(context, true);
-        coroutine.T(start, coroutine, block);
+        CoroutineContext context = newContext != defaultDispatcher && newContext.get(ContinuationInterceptor.Key) == null ? newContext.plus(defaultDispatcher) : newContext;
+        CoroutineScope coroutine = GlobalScope.INSTANCE;
+        BuildersKt.launch(coroutine, context, start, block);
     }
 
     @Override
@@ -94,11 +97,11 @@ public final class PqcMethodHandler implements FlutterPlugin, PqcApi {
         EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
         CoroutineContext requestedContext = (2 & 1) != 0 ? emptyContext : dispatcher;
         CoroutineStart start = CoroutineStart.DEFAULT;
-        CoroutineContext newContext = X2.w_2.c(emptyContext, requestedContext, true);
+        CoroutineContext newContext = emptyContext.plus(requestedContext);
         CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
-        CoroutineContext context = newContext != defaultDispatcher && newContext.g(ContinuationInterceptor.Key) == null ? newContext.k(defaultDispatcher) : newContext;
-        X2.a_2 coroutine = new X2.e0_2(context, true);
-        coroutine.T(start, coroutine, block);
+        CoroutineContext context = newContext != defaultDispatcher && newContext.get(ContinuationInterceptor.Key) == null ? newContext.plus(defaultDispatcher) : newContext;
+        CoroutineScope coroutine = GlobalScope.INSTANCE;
+        BuildersKt.launch(coroutine, context, start, block);
     }
 
     @Override
@@ -108,11 +111,11 @@ public final class PqcMethodHandler implements FlutterPlugin, PqcApi {
         EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
         CoroutineContext requestedContext = (2 & 1) != 0 ? emptyContext : dispatcher;
         CoroutineStart start = CoroutineStart.DEFAULT;
-        CoroutineContext newContext = X2.w_2.c(emptyContext, requestedContext, true);
+        CoroutineContext newContext = emptyContext.plus(requestedContext);
         CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
-        CoroutineContext context = newContext != defaultDispatcher && newContext.g(ContinuationInterceptor.Key) == null ? newContext.k(defaultDispatcher) : newContext;
-        X2.a_2 coroutine = new X2.e0_2(context, true);
-        coroutine.T(start, coroutine, block);
+        CoroutineContext context = newContext != defaultDispatcher && newContext.get(ContinuationInterceptor.Key) == null ? newContext.plus(defaultDispatcher) : newContext;
+        CoroutineScope coroutine = GlobalScope.INSTANCE;
+        BuildersKt.launch(coroutine, context, start, block);
     }
 
     @Override
@@ -122,11 +125,11 @@ public final class PqcMethodHandler implements FlutterPlugin, PqcApi {
         EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
         CoroutineContext requestedContext = (2 & 1) != 0 ? emptyContext : dispatcher;
         CoroutineStart start = CoroutineStart.DEFAULT;
-        CoroutineContext newContext = X2.w_2.c(emptyContext, requestedContext, true);
+        CoroutineContext newContext = emptyContext.plus(requestedContext);
         CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
-        CoroutineContext context = newContext != defaultDispatcher && newContext.g(ContinuationInterceptor.Key) == null ? newContext.k(defaultDispatcher) : newContext;
-        X2.a_2 coroutine = new X2.e0_2(context, true);
-        coroutine.T(start, coroutine, block);
+        CoroutineContext context = newContext != defaultDispatcher && newContext.get(ContinuationInterceptor.Key) == null ? newContext.plus(defaultDispatcher) : newContext;
+        CoroutineScope coroutine = GlobalScope.INSTANCE;
+        BuildersKt.launch(coroutine, context, start, block);
     }
 
     @Override
@@ -156,11 +159,11 @@ public final class PqcMethodHandler implements FlutterPlugin, PqcApi {
         EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
         CoroutineContext requestedContext = (2 & 1) != 0 ? emptyContext : dispatcher;
         CoroutineStart start = CoroutineStart.DEFAULT;
-        CoroutineContext newContext = X2.w_2.c(emptyContext, requestedContext, true);
+        CoroutineContext newContext = emptyContext.plus(requestedContext);
         CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
-        CoroutineContext context = newContext != defaultDispatcher && newContext.g(ContinuationInterceptor.Key) == null ? newContext.k(defaultDispatcher) : newContext;
-        X2.a_2 coroutine = new X2.e0_2(context, true);
-        coroutine.T(start, coroutine, block);
+        CoroutineContext context = newContext != defaultDispatcher && newContext.get(ContinuationInterceptor.Key) == null ? newContext.plus(defaultDispatcher) : newContext;
+        CoroutineScope coroutine = GlobalScope.INSTANCE;
+        BuildersKt.launch(coroutine, context, start, block);
     }
 
     @Override
@@ -170,11 +173,11 @@ public final class PqcMethodHandler implements FlutterPlugin, PqcApi {
         EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
         CoroutineContext requestedContext = (2 & 1) != 0 ? emptyContext : dispatcher;
         CoroutineStart start = CoroutineStart.DEFAULT;
-        CoroutineContext newContext = X2.w_2.c(emptyContext, requestedContext, true);
+        CoroutineContext newContext = emptyContext.plus(requestedContext);
         CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
-        CoroutineContext context = newContext != defaultDispatcher && newContext.g(ContinuationInterceptor.Key) == null ? newContext.k(defaultDispatcher) : newContext;
-        X2.a_2 coroutine = new X2.e0_2(context, true);
-        coroutine.T(start, coroutine, block);
+        CoroutineContext context = newContext != defaultDispatcher && newContext.get(ContinuationInterceptor.Key) == null ? newContext.plus(defaultDispatcher) : newContext;
+        CoroutineScope coroutine = GlobalScope.INSTANCE;
+        BuildersKt.launch(coroutine, context, start, block);
     }
 
     public static final PqcMethodHandlerCompanion Companion = new PqcMethodHandlerCompanion();

@@ -17,7 +17,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
  * Signs a Base64-encoded message with an ML-DSA-65 secret key and returns the signature as a
  * NO_WRAP Base64 string.
  */
-public final class SignMessage extends SuspendLambda implements Function2 {
+public final class SignMessage extends SuspendLambda implements Function2<Object, Object, Object> {
    public final String message;
    public final String secretKey;
    public final Function1 callback;
@@ -30,12 +30,12 @@ public final class SignMessage extends SuspendLambda implements Function2 {
    }
 
    @Override
-   public final Continuation d(Continuation completion, Object value) {
+   public final Continuation create(Object value, Continuation completion) {
       return new SignMessage(message, secretKey, callback, completion);
    }
 
    @Override
-   public final Object g(Object result) {
+   public final Object invokeSuspend(Object result) {
       ResultKt.throwOnFailure(result);
       try {
          // The message is Base64-decoded as well, so callers must encode it even when it is plain
@@ -59,20 +59,20 @@ public final class SignMessage extends SuspendLambda implements Function2 {
          }
 
          String sigBase64 = Base64.encodeToString(sig, 2);
-         callback.invoke(new z2.e_2(sigBase64));
+         callback.invoke(sigBase64);
       } catch (Exception e) {
          Log.e("PqcMethodHandler", "signMessage failed", e);
-         Result.Failure failure = ResultKt.createFailure(e);
-         callback.invoke(new z2.e_2(failure));
+         Result.Failure failure = (Result.Failure) ResultKt.createFailure(e);
+         callback.invoke(failure);
       }
       return Unit.INSTANCE;
    }
 
    @Override
    public final Object invoke(Object scope, Object completion) {
-      SignMessage coroutine = (SignMessage) d((Continuation) completion, scope);
+      SignMessage coroutine = (SignMessage) create(scope, (Continuation) completion);
       Unit unit = Unit.INSTANCE;
-      coroutine.g(unit);
+      coroutine.invokeSuspend(unit);
       return unit;
    }
 }

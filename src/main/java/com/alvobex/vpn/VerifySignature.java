@@ -17,7 +17,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
  * Verifies an ML-DSA-65 signature. The message, signature and public key all arrive
  * Base64-encoded.
  */
-public final class VerifySignature extends SuspendLambda implements Function2 {
+public final class VerifySignature extends SuspendLambda implements Function2<Object, Object, Object> {
    public final String message;
    public final String signature;
    public final String publicKey;
@@ -32,12 +32,12 @@ public final class VerifySignature extends SuspendLambda implements Function2 {
    }
 
    @Override
-   public final Continuation d(Continuation completion, Object value) {
+   public final Continuation create(Object value, Continuation completion) {
       return new VerifySignature(message, signature, publicKey, callback, completion);
    }
 
    @Override
-   public final Object g(Object result) {
+   public final Object invokeSuspend(Object result) {
       ResultKt.throwOnFailure(result);
       try {
          byte[] messageBytes = Base64.decode(message, 2);
@@ -50,22 +50,22 @@ public final class VerifySignature extends SuspendLambda implements Function2 {
          verifier.dispose_sig();
          Log.d("PqcMethodHandler", "verifySignature — valid=" + valid);
          Boolean boxedValid = valid;
-         callback.invoke(new z2.e_2(boxedValid));
+         callback.invoke(boxedValid);
       } catch (Exception e) {
          // Only exceptions, such as malformed Base64, take this path, so callers must handle both
          // outcomes.
          Log.e("PqcMethodHandler", "verifySignature failed", e);
-         Result.Failure failure = ResultKt.createFailure(e);
-         callback.invoke(new z2.e_2(failure));
+         Result.Failure failure = (Result.Failure) ResultKt.createFailure(e);
+         callback.invoke(failure);
       }
       return Unit.INSTANCE;
    }
 
    @Override
    public final Object invoke(Object scope, Object completion) {
-      VerifySignature coroutine = (VerifySignature) d((Continuation) completion, scope);
+      VerifySignature coroutine = (VerifySignature) create(scope, (Continuation) completion);
       Unit unit = Unit.INSTANCE;
-      coroutine.g(unit);
+      coroutine.invokeSuspend(unit);
       return unit;
    }
 }
