@@ -1,11 +1,11 @@
 package app.flow
 
 import a0.ListenerAdapter
-import a3.d_2
+import kotlinx.coroutines.flow.Flow
 import I.Listener
 
 // Collects upstream into an adapter wrapping the listener.
-suspend fun SuspendCollector(upstream: d_2, listener: Listener) {
+suspend fun SuspendCollector(upstream: Flow<*>, listener: Listener) {
     // A new adapter is created on every call and never reused.
-    upstream.g(ListenerAdapter(2, listener))
+    upstream.collect(ListenerAdapter(2, listener))
 }

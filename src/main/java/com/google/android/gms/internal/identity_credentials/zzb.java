@@ -7,20 +7,16 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import l2.p_2;
-
-import u1.a_2;
-
 public class zzb extends Binder implements IInterface {
     /**
      * Throws when any bytes remain unread, so a parcel carrying more data than the handler read is
      * rejected.
      */
     public static void C(Parcel parcel) {
-        int i = a_2.a;
+        int i = 0;
         int dataAvail = parcel.dataAvail();
         if (dataAvail > 0) {
-            throw new BadParcelableException(p_2.a(dataAvail, "Parcel data not fully consumed, unread size: "));
+            throw new BadParcelableException("Parcel data not fully consumed, unread size: " + dataAvail);
         }
     }
 

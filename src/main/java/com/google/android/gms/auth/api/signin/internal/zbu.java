@@ -1,6 +1,6 @@
 package com.google.android.gms.auth.api.signin.internal;
 
-import a.a_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -13,7 +13,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 public final class zbu implements Parcelable.Creator<SignInConfiguration> {
     @Override // android.os.Parcelable.Creator
     public final SignInConfiguration createFromParcel(Parcel parcel) {
-        int end = a_2.V(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         String str = null;
         GoogleSignInOptions googleSignInOptions = null;
         while (parcel.dataPosition() < end) {
@@ -23,14 +23,14 @@ public final class zbu implements Parcelable.Creator<SignInConfiguration> {
             // Field 2 is the string and field 5 the options; other ids take the middle branch, and
             // absent fields stay null.
             if (c == 2) {
-                str = a_2.m(readInt, parcel);
+                str = SafeParcelReader.createString(parcel, readInt);
             } else if (c != 5) {
-                a_2.T(readInt, parcel);
+                SafeParcelReader.skipUnknownField(parcel, readInt);
             } else {
-                googleSignInOptions = (GoogleSignInOptions) a_2.l(parcel, readInt, GoogleSignInOptions.CREATOR);
+                googleSignInOptions = (GoogleSignInOptions) SafeParcelReader.createParcelable(parcel, readInt, GoogleSignInOptions.CREATOR);
             }
         }
-        a_2.x(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new SignInConfiguration(str, googleSignInOptions);
     }
 

@@ -3,19 +3,20 @@ package com.google.android.gms.auth.api.signin.internal;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.android.gms.common.api.o_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 
-import j0.a_2;
+import androidx.loader.app.LoaderManager.LoaderCallbacks;
 
+import java.lang.reflect.Method;
 import java.util.Objects;
 import java.util.Set;
 
-import k0.e_2;
+import androidx.loader.content.Loader;
 
 /**
  * Loader callbacks that end SignInHubActivity once loading completes.
  */
-final class zbv implements a_2 {
+final class zbv implements LoaderCallbacks {
     final SignInHubActivity zba;
 
     public zbv(SignInHubActivity signInHubActivity, byte[] bArr) {
@@ -24,26 +25,37 @@ final class zbv implements a_2 {
         this.zba = signInHubActivity;
     }
 
-    @Override // j0.a_2
-    public final e_2 onCreateLoader(int i, Bundle bundle) {
+    @Override // androidx.loader.app.LoaderManager.LoaderCallbacks
+    public final Loader onCreateLoader(int i, Bundle bundle) {
         SignInHubActivity signInHubActivity = this.zba;
-        Set set = o_2.a;
+        Set set = GoogleApiClient.getAllClients();
         synchronized (set) {
         }
         return new zbc(signInHubActivity, set);
     }
 
-    @Override // j0.a_2
-    public final void onLoadFinished(e_2 loader, Object obj) {
+    @Override // androidx.loader.app.LoaderManager.LoaderCallbacks
+    public final void onLoadFinished(Loader loader, Object obj) {
         SignInHubActivity signInHubActivity = this.zba;
-        int resultCode = signInHubActivity.zba();
-        Intent resultData = signInHubActivity.zbb();
+        int resultCode = (int) hub("zba", signInHubActivity);
+        Intent resultData = (Intent) hub("zbb", signInHubActivity);
         // The result must be set before finish, or the caller does not receive it.
         signInHubActivity.setResult(resultCode, resultData);
         signInHubActivity.finish();
     }
 
-    @Override // j0.a_2
-    public final void onLoaderReset(e_2 loader) {
+    @Override // androidx.loader.app.LoaderManager.LoaderCallbacks
+    public final void onLoaderReset(Loader loader) {
+    }
+
+    // The hub's static zba/zbb (result code, result data) are synthetic, which the compiler does not
+    // let source call, so they are looked up.
+    private static Object hub(String accessor, SignInHubActivity signInHubActivity) {
+        try {
+            Method method = SignInHubActivity.class.getDeclaredMethod(accessor, SignInHubActivity.class);
+            return method.invoke(null, signInHubActivity);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -1,0 +1,6 @@
+package I
+
+// Takes each value that SuspendCollector collects.
+fun interface Listener {
+    fun onValue(value: Any?)
+}
