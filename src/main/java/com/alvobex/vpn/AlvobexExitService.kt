@@ -37,7 +37,7 @@ import java.io.File
 class AlvobexExitService : Service() {
 
     /** True while the exit node is running. */
-    @Volatile var isExitRunning: Boolean = false
+    @JvmField @Volatile var isExitRunning: Boolean = false
 
     private var job: kotlinx.coroutines.Job? = null
     private var clientCountJob: kotlinx.coroutines.Job? = null
@@ -76,14 +76,14 @@ class AlvobexExitService : Service() {
             registerReceiver(vpnTunReadyReceiver, filter)
         }
 
-        // startExitNode blocks this IO thread for the node's lifetime; whenever it returns, the
-        // flag drops and stopSelf leads to onDestroy.
+        // runExitNodeStartup starts the exit node on this IO thread; a failed start stops the
+        // service, and a running node shows as active on the main thread.
         job = CoroutineScope(Dispatchers.IO).launch {
-            // Runs the exit node, then stops the service once it returns.
-            val result = JniNodeCore.startExitNode(nodeId, endpointId)
-            Log.i(TAG, result ?: "start_exit_node returned null")
-            isExitRunning = false
-            stopSelf()
+            // Starts the exit node, then shows it active and starts the client-count poller.
+            runExitNodeStartup()
+            if (isExitRunning) {
+                launch(Dispatchers.Main, block = ExitNodeActiveCoroutine(this@AlvobexExitService, null) as suspend CoroutineScope.() -> Unit)
+            }
         }
         // The system may recreate the service after killing it and pass a null intent; the intent
         // is never read, so that restart takes the same path.
@@ -95,7 +95,7 @@ class AlvobexExitService : Service() {
         @Suppress("DEPRECATION")
         stopForeground(true)
         isExitRunning = false
-        // Cancellation is cooperative and cannot interrupt the blocking native call inside job.
+        // Cancelling job also cancels a start-up that has not reached the main thread yet.
         job?.cancel()
         job = null
         clientCountJob?.cancel()
@@ -119,7 +119,7 @@ class AlvobexExitService : Service() {
      * Retrieves the exit node's open socket fds and protects them so they
      * bypass the VPN TUN. Returns how many sockets were protected.
      */
-    private fun protectExitSockets(): Int {
+    fun protectExitSockets(): Int {
         // Any failure becomes an empty array, so zero sockets are protected.
         val exitSocketFds = try {
             JniNodeCore.getExitSocketFds()
@@ -144,7 +144,7 @@ class AlvobexExitService : Service() {
 
     // ── Client count polling ─────────────────────────────────────────────────
 
-    private fun startClientCountPoller() {
+    fun startClientCountPoller() {
         // Cancelling first keeps a single loop posting updates.
         clientCountJob?.cancel()
         clientCountJob = CoroutineScope(Dispatchers.IO).launch {
@@ -165,7 +165,7 @@ class AlvobexExitService : Service() {
             val channel = NotificationChannel(CHANNEL_ID, "Alvobex Exit Node", NotificationManager.IMPORTANCE_LOW)
             channel.setShowBadge(false)
             channel.enableVibration(false)
-            getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+            getSystemService(NotificationManager::class.java)!!.createNotificationChannel(channel)
         }
     }
 
@@ -182,8 +182,8 @@ class AlvobexExitService : Service() {
      * Posting again with NOTIFICATION_ID replaces the foreground notification instead of adding a
      * second one.
      */
-    private fun updateNotification(text: String) {
-        getSystemService(NotificationManager::class.java)
+    fun updateNotification(text: String) {
+        getSystemService(NotificationManager::class.java)!!
             .notify(NOTIFICATION_ID, buildNotification(text))
     }
 
@@ -249,7 +249,7 @@ class AlvobexExitService : Service() {
     // ── Internal helpers ─────────────────────────────────────────────────────
 
     /** Returns the directory holding the exit node's keys, creating it if needed. */
-    private fun exitKeyPath(): String {
+    fun exitKeyPath(): String {
         val keyDir = File(filesDir, "exit_node_keys")
         // mkdirs returns false when the directory already exists; the result is ignored and the
         // path is returned either way.
@@ -258,7 +258,7 @@ class AlvobexExitService : Service() {
     }
 
     /** Returns the string value of [field] in [json], or "" if it is missing or empty. */
-    private fun parseJsonField(json: String, field: String): String {
+    fun parseJsonField(json: String, field: String): String {
         // Matches only "field":" with no space after the colon. The value ends at the next quote,
         // so for {"id":"abc"} it returns "abc", and an escaped quote cuts it short.
         val key = "\"" + field + "\":\""

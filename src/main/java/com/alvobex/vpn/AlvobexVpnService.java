@@ -11,6 +11,7 @@ import android.net.VpnService;
 import android.os.Build;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
+import androidx.core.app.NotificationCompat;
 
 import java.io.IOException;
 import java.lang.ref.Reference;
@@ -18,6 +19,11 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
 /**
@@ -49,8 +55,8 @@ public final class AlvobexVpnService extends VpnService {
         Log.i(TAG, "Phase 1: connecting QUIC…");
         String connectResult = JniNodeCore.INSTANCE.connectQuic(irohHopsJson);
 
-        if (W2.p_2.e0(connectResult, "ERROR:")) {
-            String msg = W2.h_2.n0(connectResult).toString();
+        if (connectResult.startsWith("ERROR:")) {
+            String msg = StringsKt.removePrefix(connectResult, "ERROR:").toString();
             Log.e(TAG, "Phase 1 failed: " + msg);
             updateNotification("Failed: " + msg);
             broadcastError(msg);
@@ -60,11 +66,11 @@ public final class AlvobexVpnService extends VpnService {
 
         Log.i(TAG, "Phase 1 success — socket fds to protect: [" + connectResult + "]");
 
-        Iterable<String> rawFds = W2.h_2.o0(connectResult, new String[]{ "," }, 6);
+        Iterable<String> rawFds = StringsKt.split(connectResult, new String[]{ "," }, false, 0);
         ArrayList<Integer> socketFds = new ArrayList<>();
         for (String fd : rawFds) {
-            java.lang.String trimmed = W2.h_2.s0(fd).toString();
-            Integer parsed = W2.o_2.a0(trimmed);
+            java.lang.String trimmed = StringsKt.trim(fd).toString();
+            Integer parsed = StringsKt.toIntOrNull(trimmed);
             if (parsed != null) socketFds.add(parsed);
         }
             ArrayList<Integer> validFds = new ArrayList<>();
@@ -158,21 +164,21 @@ public final class AlvobexVpnService extends VpnService {
             PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
         );
 
-        y.j_2 builder = new y.j_2(this, CHANNEL_ID);
-        builder.e = y.j_2.b("Alvobex Mesh VPN");
-        builder.f = y.j_2.b(statusText);
-        builder.p.icon = 2131230845;
-        builder.c(2);
-        builder.l = "service";
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        builder.setContentTitle("Alvobex Mesh VPN");
+        builder.setContentText(statusText);
+        builder.setSmallIcon(2131230845);
+        builder.setOngoing(true);
+        builder.setCategory("service");
 
-        y.i_2 disconnectAction = new y.i_2(
+        NotificationCompat.Action disconnectAction = new NotificationCompat.Action(
             0,
             "Disconnect",
             stopPi
         );
-        builder.b.add(disconnectAction);
+        builder.addAction(disconnectAction);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         return notification;
     }
 
@@ -227,13 +233,12 @@ public final class AlvobexVpnService extends VpnService {
             return START_NOT_STICKY;
         }
 
-        Log.i(TAG, "onStartCommand: starting two-phase mesh VPN connect (hops=" + W2.h_2.r0(80, irohHopsJson) + "…)");
+        Log.i(TAG, "onStartCommand: starting two-phase mesh VPN connect (hops=" + StringsKt.take(irohHopsJson, 80) + "…)");
 
-        X2.w_2.h(
-            X2.w_2.a(Dispatchers.getIO()),
-            null,
-            new StartCommandCoroutine(this, irohHopsJson, null),
-            3
+        BuildersKt.launch(
+            CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()),
+            EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+            new StartCommandCoroutine(this, irohHopsJson, null)
         );
 
         return START_STICKY;

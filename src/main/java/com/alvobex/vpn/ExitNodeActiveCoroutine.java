@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine that shows the exit node as active with zero clients, then starts the client count
  * poller.
  */
-public final class ExitNodeActiveCoroutine extends SuspendLambda implements Function2 {
+public final class ExitNodeActiveCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AlvobexExitService service;
 
     public ExitNodeActiveCoroutine(AlvobexExitService alvobexExitService, Continuation continuation) {
@@ -21,22 +21,22 @@ public final class ExitNodeActiveCoroutine extends SuspendLambda implements Func
     }
 
     @Override
-    public final Continuation d(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new ExitNodeActiveCoroutine(this.service, continuation);
     }
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object continuation) {
         CoroutineScope coroutineScope = (CoroutineScope) obj;
-        // Each invoke runs on a fresh copy made by d, not on this instance.
-        ExitNodeActiveCoroutine coroutine = (ExitNodeActiveCoroutine) d((Continuation) continuation, coroutineScope);
+        // Each invoke runs on a fresh copy made by create, not on this instance.
+        ExitNodeActiveCoroutine coroutine = (ExitNodeActiveCoroutine) create(coroutineScope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
-        coroutine.g(unit);
+        coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object g(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         AlvobexExitService alvobexExitService = this.service;

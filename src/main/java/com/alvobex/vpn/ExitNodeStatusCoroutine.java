@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine that rewrites the exit node notification with a status string.
  */
-public final class ExitNodeStatusCoroutine extends SuspendLambda implements Function2 {
+public final class ExitNodeStatusCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AlvobexExitService service;
     public final String status;
 
@@ -22,7 +22,7 @@ public final class ExitNodeStatusCoroutine extends SuspendLambda implements Func
     }
 
     @Override
-    public final Continuation d(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // The copy keeps the same service and status.
         return new ExitNodeStatusCoroutine(this.service, this.status, continuation);
     }
@@ -30,14 +30,14 @@ public final class ExitNodeStatusCoroutine extends SuspendLambda implements Func
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object continuation) {
         CoroutineScope coroutineScope = (CoroutineScope) obj;
-        ExitNodeStatusCoroutine coroutine = (ExitNodeStatusCoroutine) d((Continuation) continuation, coroutineScope);
+        ExitNodeStatusCoroutine coroutine = (ExitNodeStatusCoroutine) create(coroutineScope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
-        coroutine.g(unit);
+        coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object g(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         // A null status shows as the text "null" after the dash.

@@ -4,7 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
 public final class ExitTunReadyReceiver extends BroadcastReceiver {
@@ -22,7 +26,7 @@ public final class ExitTunReadyReceiver extends BroadcastReceiver {
             Log.i("AcmeSecure/ExitService", "ACTION_TUN_READY received — protecting exit socket FDs (dual-role)");
             CoroutineDispatcher dispatcher = Dispatchers.getDefault();
             // Protection runs in ProtectExitSocketsCoroutine rather than inside onReceive.
-            X2.w_2.h(X2.w_2.a(Dispatchers.getIO()), null, new ProtectExitSocketsCoroutine(alvobexExitService, null), 3);
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ProtectExitSocketsCoroutine(alvobexExitService, null));
         }
     }
 }

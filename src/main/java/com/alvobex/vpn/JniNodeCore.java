@@ -12,27 +12,29 @@ public final class JniNodeCore {
     private JniNodeCore() {
     }
 
-    public final native String attachTun(int i);
+    public static native String attachTun(int i);
 
-    public final native String circuitInfo();
+    public static native String circuitInfo();
 
-    public final native String connectQuic(String str);
+    public static native String connectQuic(String str);
 
-    public final native String detectNatType();
+    public static native String detectNatType();
 
-    public final native void disconnect();
+    public static native void disconnect();
 
-    public final native String exitStatus();
+    public static native String exitStatus();
 
-    public final native int[] getExitSocketFds();
+    public static native String getContractStats();
 
-    public final native String metricsJson();
+    public static native int[] getExitSocketFds();
 
-    public final native String setAuthToken(String str);
+    public static native String metricsJson();
 
-    public final native String startExitNode(String str);
+    public static native String setAuthToken(String str);
 
-    public final native String status();
+    public static native String startExitNode(String str);
 
-    public final native void stopExitNode();
+    public static native String status();
+
+    public static native void stopExitNode();
 }

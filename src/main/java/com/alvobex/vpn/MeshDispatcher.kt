@@ -8,7 +8,7 @@ import io.flutter.plugin.common.BasicMessageChannel
 
 /**
  * Routes a BasicMessageChannel message to the MeshVpnApi operation selected by [kind].
- * Wraps every invocation in try/catch — a FlutterError becomes a structured
+ * Wraps every invocation in try/catch — a VpnApiError becomes a structured
  * list[code, message, details] on the Dart side.
  */
 class MeshDispatcher(
@@ -61,7 +61,7 @@ class MeshDispatcher(
                         val handler = owner as MeshVpnMethodHandler
                         // The activity is preferred and the context is the fallback; with neither,
                         // nothing is stopped, yet the reply still reports success.
-                        val context: Context? = handler.activity ?: handler.context
+                        val context: Context? = handler.activity ?: handler.appContext
                         if (context != null) {
                             Log.i(
                                 "AlvobexVPN/MeshHandler",
@@ -112,8 +112,8 @@ class MeshDispatcher(
 
     // Encodes a failure as [code, message, details] for the Dart side.
     private fun wrapError(exception: Throwable): List<Any?> =
-        if (exception is FlutterError) {
-            // A FlutterError keeps its own code and details.
+        if (exception is VpnApiError) {
+            // A VpnApiError keeps its own code and details.
             listOf(exception.code, exception.message, exception.details)
         } else {
             // Other failures use the class simple name as the code, for example

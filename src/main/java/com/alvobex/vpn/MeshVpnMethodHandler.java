@@ -101,7 +101,7 @@ public final class MeshVpnMethodHandler implements FlutterPlugin, ActivityAware,
         Log.i("AlvobexVPN/MeshHandler", "clearExitNodeCache() → wiped exit_node_keys");
     }
 
-    public final void connect2(String exitHopsJson) {
+    public final void connect(String exitHopsJson) {
         Context context = this.activity;
         if (context == null && (context = this.appContext) == null) {
             Log.e("AlvobexVPN/MeshHandler", "connect: no context available");

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine that protects the exit node's socket descriptors and logs how many were protected.
  */
-public final class ProtectExitSocketsCoroutine extends SuspendLambda implements Function2 {
+public final class ProtectExitSocketsCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AlvobexExitService service;
 
     public ProtectExitSocketsCoroutine(AlvobexExitService alvobexExitService, Continuation continuation) {
@@ -22,21 +22,21 @@ public final class ProtectExitSocketsCoroutine extends SuspendLambda implements 
     }
 
     @Override
-    public final Continuation d(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new ProtectExitSocketsCoroutine(this.service, continuation);
     }
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object continuation) {
         CoroutineScope coroutineScope = (CoroutineScope) obj;
-        ProtectExitSocketsCoroutine coroutine = (ProtectExitSocketsCoroutine) d((Continuation) continuation, coroutineScope);
+        ProtectExitSocketsCoroutine coroutine = (ProtectExitSocketsCoroutine) create(coroutineScope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
-        coroutine.g(unit);
+        coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object g(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         // The count comes back from the service and is only logged, not returned.

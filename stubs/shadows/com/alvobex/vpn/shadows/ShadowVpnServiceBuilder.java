@@ -1,9 +1,11 @@
 // Stand-in for the TUN device that Android's VpnService hands the app (Robolectric has none): a
 // shadow of VpnService.Builder, registered for every run in robolectric.properties. Its String
 // overloads take the address as the InetAddress ones do, and establish() returns a real file
-// descriptor, one end of a pipe.
+// descriptor, one end of a pipe. Package checks (addDisallowedApplication) go to the app's
+// PackageManager, as Robolectric has no package service.
 package com.alvobex.vpn.shadows;
 
+import android.content.pm.PackageManager;
 import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
 
@@ -11,6 +13,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -33,6 +36,11 @@ public class ShadowVpnServiceBuilder {
     @Implementation
     protected VpnService.Builder addDnsServer(String address) throws UnknownHostException {
         return realBuilder.addDnsServer(InetAddress.getByName(address));
+    }
+
+    @Implementation
+    protected void verifyApp(String packageName) throws PackageManager.NameNotFoundException {
+        RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(packageName, 0);
     }
 
     @Implementation
