@@ -14,12 +14,20 @@ import com.wireguard.android.backend.Statistics;
 import com.wireguard.android.backend.Tunnel;
 import com.wireguard.crypto.Key;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CompletableJob;
 import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 public final class MyVpnService extends GoBackend.VpnService {
-    public X2.e0_2 connectJob;
-    public final c3.c_2 scope;
+    public Job connectJob;
+    public final CoroutineScope scope;
     public WireGuardTunnel tunnel;
 
     /**
@@ -27,15 +35,16 @@ public final class MyVpnService extends GoBackend.VpnService {
      * while no service exists.
      */
     public static volatile MyVpnService instance = null;
+    private static final String CHANNEL_ID = "alvobex_wireguard_vpn_channel";
 
     public MyVpnService() {
         CoroutineDispatcher dispatcher = Dispatchers.getDefault();
-        e3.d_2 workDispatcher = Dispatchers.getIO();
-        X2.f0_2 parentJob = new X2.f0_2();
+        CoroutineDispatcher workDispatcher = Dispatchers.getIO();
+        CompletableJob parentJob = JobKt.Job(null);
         workDispatcher.getClass();
         // The scope gets its own parent job; onDestroy looks up that job and throws if it is
         // missing.
-        this.scope = X2.w_2.a(a.a_2.J(workDispatcher, parentJob));
+        this.scope = CoroutineScopeKt.CoroutineScope(workDispatcher.plus(parentJob));
     }
 
     public final Notification buildNotification() {
@@ -44,7 +53,7 @@ public final class MyVpnService extends GoBackend.VpnService {
         // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT
         PendingIntent service = PendingIntent.getService(this, 0, intent, 67108864 | 134217728);
         // Below API 26 there are no notification channels, so the plain constructor is used.
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? H.a_2.c(this) : new Notification.Builder(this);
+        Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, CHANNEL_ID) : new Notification.Builder(this);
         builder.setContentTitle("Acme Secure");
         builder.setContentText("Acme Secure is running. Tap to disconnect.");
         builder.setSmallIcon(R.drawable.ic_vpn_notification);
@@ -65,9 +74,9 @@ public final class MyVpnService extends GoBackend.VpnService {
         if (wireGuardTunnel == null) {
             return null;
         }
-        VpnConfig config = wireGuardTunnel.config;
+        VpnConfig config = wireGuardTunnel.vpnConfig;
         try {
-            Statistics.PeerStats stats = wireGuardTunnel.backend.getStatistics(wireGuardTunnel.wgTunnel).peer(Key.fromBase64(config.getPeerPublicKey()));
+            Statistics.PeerStats stats = wireGuardTunnel.backend.getStatistics(wireGuardTunnel.tunnelCallback).peer(Key.fromBase64(config.getPeerPublicKey()));
             return new TunnelStats(stats != null ? stats.rxBytes() : 0L, stats != null ? stats.txBytes() : 0L,
                     stats != null ? stats.latestHandshakeEpochMillis() : 0L, config.getPeerPublicKey());
         } catch (Exception e) {
@@ -99,33 +108,48 @@ public final class MyVpnService extends GoBackend.VpnService {
      * and repeats only the job and foreground steps.
      */
     public final void teardownTunnel() {
-        X2.Z_2 jobHandle = this.connectJob;
+        Job jobHandle = this.connectJob;
         if (jobHandle != null) {
-            jobHandle.b(null);
+            jobHandle.cancel(null);
         }
         this.connectJob = null;
         stopForeground(true);
         WireGuardTunnel wireGuardTunnel = this.tunnel;
         this.tunnel = null;
         if (wireGuardTunnel != null) {
-            X2.U_2 onStateChanged = wireGuardTunnel.onStateChanged;
+            Function1 onStateChanged = wireGuardTunnel.onStateChanged;
             try {
                 // Listeners see DISCONNECTING, then DISCONNECTED; on failure the state becomes
                 // ERROR, which goes to onError but not to onStateChanged.
                 wireGuardTunnel.state = TunnelState.DISCONNECTING;
                 onStateChanged.invoke(wireGuardTunnel.state);
-                wireGuardTunnel.backend.setState(wireGuardTunnel.wgTunnel, Tunnel.State.DOWN, null);
+                wireGuardTunnel.backend.setState(wireGuardTunnel.tunnelCallback, Tunnel.State.DOWN, null);
                 wireGuardTunnel.state = TunnelState.DISCONNECTED;
                 onStateChanged.invoke(wireGuardTunnel.state);
                 Log.d("WireGuardTunnel", "Tunnel stopped successfully");
             } catch (Exception e) {
                 Log.e("WireGuardTunnel", "Failed to stop tunnel", e);
                 wireGuardTunnel.state = TunnelState.ERROR;
-                X2.U_2 onError = wireGuardTunnel.onError;
+                Function1 onError = wireGuardTunnel.onError;
                 String message = e.getMessage();
                 onError.invoke(message != null ? message : "Failed to stop tunnel");
             }
         }
+    }
+
+    /** Runs StartTunnelContinuation to its TunnelResult on the calling thread. */
+    public final TunnelResult startTunnel(VpnConfig config) throws InterruptedException {
+        return (TunnelResult) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, new StartTunnelContinuation(this, config, null));
+    }
+
+    /** Sends the tunnel's new state to Dart (onStateChanged) on the main thread. */
+    public final void onTunnelStateChanged(TunnelState state) {
+        NpqVpnPlugin.mainHandler.post(new TunnelStateCallbackRunner(0, state));
+    }
+
+    /** Sends a tunnel error to Dart (onError) on the main thread. */
+    public final void onTunnelError(String message) {
+        NpqVpnPlugin.mainHandler.post(new TunnelStateCallbackRunner(2, message));
     }
 
     @Override // android.app.Service
@@ -133,10 +157,9 @@ public final class MyVpnService extends GoBackend.VpnService {
         super.onCreate();
         instance = this;
         if (Build.VERSION.SDK_INT >= 26) {
-            H.a_2.n();
-            NotificationChannel channel = H.a_2.d();
-            H.a_2.o(channel);
-            H.a_2.A(channel);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "Acme Secure", NotificationManager.IMPORTANCE_LOW);
+            channel.setShowBadge(false);
+            channel.enableVibration(false);
             ((NotificationManager) getSystemService(NotificationManager.class)).createNotificationChannel(channel);
         }
         Log.d("MyVpnService", "VPN Service created");
@@ -144,18 +167,18 @@ public final class MyVpnService extends GoBackend.VpnService {
 
     @Override // com.wireguard.android.backend.GoBackend.VpnService, android.app.Service
     public final void onDestroy() {
-        X2.Z_2 jobHandle = this.connectJob;
+        Job jobHandle = this.connectJob;
         if (jobHandle != null) {
-            jobHandle.b(null);
+            jobHandle.cancel(null);
         }
         this.connectJob = null;
         this.tunnel = null;
         // Throws if the scope holds no job.
-        X2.Q_2 job = (X2.Q_2) this.scope.n.g(X2.t.o);
+        Job job = (Job) this.scope.getCoroutineContext().get(Job.Key);
         if (job == null) {
             throw new IllegalStateException(("Scope cannot be cancelled because it does not have a job: " + this.scope).toString());
         }
-        job.b(null);
+        job.cancel(null);
         instance = null;
         super.onDestroy();
     }
@@ -171,7 +194,7 @@ public final class MyVpnService extends GoBackend.VpnService {
             TunnelState state = TunnelState.DISCONNECTED;
             Intrinsics.checkNotNullParameter(state, "state");
             // Report the new tunnel state through the plugin's handler.
-            NpqVpnPlugin.handler.post(new TunnelStateRunnable(0, state));
+            NpqVpnPlugin.mainHandler.post(new TunnelStateCallbackRunner(0, state));
             // Returns START_NOT_STICKY after a stop; other commands return START_STICKY.
             return 2;
         }

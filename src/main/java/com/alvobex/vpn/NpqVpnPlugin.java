@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import p.S0_2;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
@@ -13,12 +12,13 @@ import io.flutter.plugin.common.BinaryMessenger;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class NpqVpnPlugin implements FlutterPlugin, ActivityAware, MeshExitApiHolder {
+public final class NpqVpnPlugin implements FlutterPlugin, ActivityAware, WireGuardApi {
     /**
      * Static and volatile so any thread sees the current Flutter API, and sees null after engine
      * detach.
      */
     public static volatile TunnelStateFlutterApi channelApi;
+    public static final NpqVpnPluginCompanion Companion = new NpqVpnPluginCompanion();
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public Context context;
     public Activity activity;
@@ -27,18 +27,18 @@ public final class NpqVpnPlugin implements FlutterPlugin, ActivityAware, MeshExi
     @Override
     public final void onAttachedToActivity(ActivityPluginBinding activityPluginBinding) {
         Intrinsics.checkNotNullParameter(activityPluginBinding, "binding");
-        S0_2 bindingImpl = (S0_2) activityPluginBinding;
-        this.activity = (Activity) bindingImpl.a_3;
+        ActivityPluginBinding bindingImpl = activityPluginBinding;
+        this.activity = (Activity) bindingImpl.getActivity();
         // A new listener is registered on every attach, and onReattachedToActivityForConfigChanges
         // repeats it.
-        bindingImpl.a(new ActivityResultListener(1, this));
+        bindingImpl.addActivityResultListener(new PermissionResultListener(1, this));
     }
 
     @Override
     public final void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
         Intrinsics.checkNotNullParameter(flutterPluginBinding, "binding");
         this.context = flutterPluginBinding.getApplicationContext();
-        WireGuardApiSetup wireGuardApiSetup = MeshExitApiHolder.exitApi;
+        WireGuardApiSetup wireGuardApiSetup = WireGuardApi.exitApi;
         BinaryMessenger binaryMessenger = flutterPluginBinding.getBinaryMessenger();
         Intrinsics.checkNotNullExpressionValue(binaryMessenger, "getBinaryMessenger(...)");
         WireGuardApiSetup.setUp(wireGuardApiSetup, binaryMessenger, this);
@@ -63,7 +63,7 @@ public final class NpqVpnPlugin implements FlutterPlugin, ActivityAware, MeshExi
     @Override
     public final void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
         Intrinsics.checkNotNullParameter(flutterPluginBinding, "binding");
-        WireGuardApiSetup wireGuardApiSetup = MeshExitApiHolder.exitApi;
+        WireGuardApiSetup wireGuardApiSetup = WireGuardApi.exitApi;
         BinaryMessenger binaryMessenger = flutterPluginBinding.getBinaryMessenger();
         Intrinsics.checkNotNullExpressionValue(binaryMessenger, "getBinaryMessenger(...)");
         // Passing a null plugin unregisters all seven WireGuard handlers. channelApi is cleared

@@ -5,7 +5,7 @@ import android.content.Intent
 import kotlin.coroutines.suspendCoroutine
 
 /** Starts [intent] for a result and replies with the Boolean the pending continuation is resumed with. */
-suspend fun prepareVpn(api: WrapResultHandler, pending: VpnPermissionRequester, activity: Activity, intent: Intent) {
+suspend fun prepareVpn(api: WrapResultHandler<Boolean>, pending: NpqVpnPlugin, activity: Activity, intent: Intent) {
         // Suspends until something resumes the continuation stored in pending.scope. The result
         // for request code 1001 is expected to do that, and it must happen only once.
         val granted = suspendCoroutine<Boolean> { cont ->

@@ -6,11 +6,14 @@ import kotlin.jvm.functions.Function2;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
-public final class StartTunnelContinuation extends SuspendLambda implements Function2 {
+public final class StartTunnelContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final VpnConfig $config;
     public final MyVpnService this$0;
 
@@ -21,12 +24,12 @@ public final class StartTunnelContinuation extends SuspendLambda implements Func
     }
 
     @Override
-    public final Continuation d(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new StartTunnelContinuation(this.this$0, this.$config, continuation);
     }
 
     @Override
-    public final Object g(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         String message;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
@@ -39,12 +42,12 @@ public final class StartTunnelContinuation extends SuspendLambda implements Func
             myVpnService.teardownTunnel();
             // Foreground mode, with notification id 1, is entered before the tunnel starts.
             myVpnService.startForeground(1, myVpnService.buildNotification());
-            WireGuardTunnel wireGuardTunnel = new WireGuardTunnel(myVpnService, vpnConfig, new X2.U_2(1, myVpnService, MyVpnService.class, "onTunnelStateChanged", "onTunnelStateChanged(Lcom/alvobex/vpn/TunnelState;)V", 0, 0, 1), new X2.U_2(1, myVpnService, MyVpnService.class, "onTunnelError", "onTunnelError(Ljava/lang/String;)V", 0, 0, 2));
+            WireGuardTunnel wireGuardTunnel = new WireGuardTunnel(myVpnService, vpnConfig, state -> { myVpnService.onTunnelStateChanged((TunnelState) state); return Unit.INSTANCE; }, error -> { myVpnService.onTunnelError((String) error); return Unit.INSTANCE; });
             myVpnService.tunnel = wireGuardTunnel;
             wireGuardTunnel.start();
             // Stats polling is launched only after start() returns without throwing. A failed
             // start leaves connectJob unchanged.
-            myVpnService.connectJob = X2.w_2.h(myVpnService.scope, null, new StatsPollingLoop(myVpnService, null), 3);
+            myVpnService.connectJob = BuildersKt.launch(myVpnService.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StatsPollingLoop(myVpnService, null));
             return new TunnelResult(true, null);
         } catch (Exception e) {
             Log.e("MyVpnService", "Failed to start tunnel", e);
@@ -63,6 +66,6 @@ public final class StartTunnelContinuation extends SuspendLambda implements Func
     public final Object invoke(Object scope, Object continuation) {
         // Builds a fresh instance bound to the given continuation, then runs it with the unit
         // value.
-        return ((StartTunnelContinuation) d((Continuation) continuation, (CoroutineScope) scope)).g(Unit.INSTANCE);
+        return ((StartTunnelContinuation) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 }

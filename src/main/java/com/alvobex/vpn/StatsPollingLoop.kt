@@ -17,7 +17,7 @@ internal suspend fun pollStatistics(vpnService: MyVpnService) {
             val stats = vpnService.getTunnelStatistics()
             if (stats != null) {
                 // The send is posted to the main handler so it leaves this coroutine's thread.
-                VpnEventBridge.mainHandler.post { VpnEventBridge.sendStats(stats) }
+                NpqVpnPlugin.mainHandler.post(TunnelStateCallbackRunner(1, stats))
             }
         } catch (e: Exception) {
             // A failed poll is logged and skipped, so polling continues.

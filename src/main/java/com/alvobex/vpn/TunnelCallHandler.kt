@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * through reply, but kind 1 and the permission request answer later, after onMessage has returned.
  */
 class TunnelCallHandler(
-    private val api: VpnHostApi,
+    private val api: WireGuardApi,
     private val kind: Int,
 ) : BasicMessageChannel.MessageHandler<Any?> {
     override fun onMessage(message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
@@ -244,11 +244,10 @@ class TunnelCallHandler(
                     val intent2: Intent? = VpnService.prepare(context4)
                     if (intent2 != null) {
                         GlobalScope.launch(Dispatchers.Main) {
-                            val reqCode = 12345
-                            // pendingResult is set before the consent screen opens, so the
-                            // activity-result callback can find the waiting reply and answer it.
-                            plugin.pendingResult = wrapResultHandler5
-                            activity2.startActivityForResult(intent2, reqCode)
+                            // prepareVpn stores its continuation in plugin.scope before the consent
+                            // screen opens (request code 1001), so the activity-result callback can
+                            // resume it and answer the waiting reply.
+                            prepareVpn(wrapResultHandler5, plugin, activity2, intent2)
                         }
                         return
                     } else {

@@ -23,31 +23,31 @@ public final class TunnelStateCallbackRunner implements Runnable {
       switch (action) {
          case 0: {
             TunnelState state = (TunnelState) this.argument;
-            TunnelStateFlutterApi api = TunnelCallbackHolder.flutterApi;
+            TunnelStateFlutterApi api = NpqVpnPlugin.channelApi;
             // If no flutterApi is set, the event is dropped without any error.
             if (api != null) {
-               DispatchLambda callback = new DispatchLambda(0);
+               MappingFunction callback = new MappingFunction(0);
                String suffix = api.messageChannelSuffix;
                // Example: suffix "a" gives ...onStateChanged.a, while an empty suffix adds no dot.
                String channelName = "dev.flutter.pigeon.npq_vpn.TunnelStateCallback.onStateChanged"
                      + (suffix.length() > 0 ? ".".concat(suffix) : "");
                new BasicMessageChannel(api.binaryMessenger, channelName, (MessageCodec) TunnelStateFlutterApi.codec$delegate.getValue(), null)
-                     .x(CollectionsKt.listOf(state), new ChannelReplyHandler(callback, channelName, 0));
+                     .send(CollectionsKt.listOf(state), new ConnectionReplyHandler(callback, channelName, 0));
             }
             return;
          }
          case 1: {
             TunnelStats stats = (TunnelStats) this.argument;
-            TunnelStateFlutterApi api = TunnelCallbackHolder.flutterApi;
+            TunnelStateFlutterApi api = NpqVpnPlugin.channelApi;
             if (api != null) {
-               DispatchLambda callback = new DispatchLambda(0);
+               MappingFunction callback = new MappingFunction(0);
                String suffix = api.messageChannelSuffix;
                // Uses the same naming rule as onStateChanged. The Flutter side must listen on
                // exactly this name.
                String channelName = "dev.flutter.pigeon.npq_vpn.TunnelStateCallback.onStatisticsUpdated"
                      + (suffix.length() > 0 ? ".".concat(suffix) : "");
                new BasicMessageChannel(api.binaryMessenger, channelName, (MessageCodec) TunnelStateFlutterApi.codec$delegate.getValue(), null)
-                     .x(CollectionsKt.listOf(stats), new ChannelReplyHandler(callback, channelName, 1));
+                     .send(CollectionsKt.listOf(stats), new ConnectionReplyHandler(callback, channelName, 1));
             }
             return;
          }
@@ -55,14 +55,14 @@ public final class TunnelStateCallbackRunner implements Runnable {
          // string.
          default: {
             String message = (String) this.argument;
-            TunnelStateFlutterApi api = TunnelCallbackHolder.flutterApi;
+            TunnelStateFlutterApi api = NpqVpnPlugin.channelApi;
             if (api != null) {
-               DispatchLambda callback = new DispatchLambda(0);
+               MappingFunction callback = new MappingFunction(0);
                String suffix = api.messageChannelSuffix;
                String channelName = "dev.flutter.pigeon.npq_vpn.TunnelStateCallback.onError"
                      + (suffix.length() > 0 ? ".".concat(suffix) : "");
                new BasicMessageChannel(api.binaryMessenger, channelName, (MessageCodec) TunnelStateFlutterApi.codec$delegate.getValue(), null)
-                     .x(CollectionsKt.listOf(message), new ChannelReplyHandler(callback, channelName, 2));
+                     .send(CollectionsKt.listOf(message), new ConnectionReplyHandler(callback, channelName, 2));
             }
             return;
          }

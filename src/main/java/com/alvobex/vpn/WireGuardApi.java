@@ -1,8 +1,8 @@
 package com.alvobex.vpn;
 
 /**
- * Declares no methods and only exposes MeshExitApiImpl.instance as a constant.
+ * Declares no methods and only exposes WireGuardApiSetup.instance as a constant.
  */
 public interface WireGuardApi {
-    public static final MeshExitApiImpl exitApi = MeshExitApiImpl.instance;
+    public static final WireGuardApiSetup exitApi = WireGuardApiSetup.instance;
 }

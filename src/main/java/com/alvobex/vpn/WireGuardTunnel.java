@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.wireguard.android.backend.GoBackend;
 import com.wireguard.android.backend.Tunnel;
+import com.wireguard.config.BadConfigException;
 import com.wireguard.config.Config;
 import com.wireguard.config.Interface;
 import com.wireguard.config.Peer;
@@ -62,9 +63,9 @@ public final class WireGuardTunnel {
 
     /**
      * Any unparsable field makes a WireGuard parser throw, and start turns that into the ERROR
-     * state.
+     * state, then rethrows it.
      */
-    public final Config buildConfig() {
+    public final Config buildConfig() throws BadConfigException {
         VpnConfig vpnConfig = this.vpnConfig;
         Interface.Builder builder = new Interface.Builder();
         Interface.Builder parsePrivateKey = builder.parsePrivateKey(vpnConfig.getPrivateKey());
@@ -97,7 +98,7 @@ public final class WireGuardTunnel {
         return build;
     }
 
-    public final void start() {
+    public final void start() throws Exception {
         Function1 function1 = this.onStateChanged;
         VpnConfig vpnConfig = this.vpnConfig;
         try {
@@ -123,6 +124,7 @@ public final class WireGuardTunnel {
                 message = "Failed to start tunnel";
             }
             this.onError.invoke(message);
+            throw e;
         }
     }
 }

@@ -1,0 +1,4 @@
+package com.alvobex.vpn;
+
+public final class NpqVpnPluginCompanion {
+}
