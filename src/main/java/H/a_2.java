@@ -1,5 +1,6 @@
 package H;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -12,11 +13,26 @@ import android.content.IntentFilter;
  * registration.
  */
 public final class a_2 {
+    private static final String VPN_CHANNEL_ID = "alvobex_wireguard_vpn_channel";
+
     private a_2() {
     }
 
     // Nothing to prepare before the channel is made.
     public static void n() {
+    }
+
+    // MyVpnService's channel, and a builder on it.
+    public static NotificationChannel d() {
+        return new NotificationChannel(VPN_CHANNEL_ID, "Acme Secure", NotificationManager.IMPORTANCE_LOW);
+    }
+
+    public static Notification.Builder c(Context context) {
+        return new Notification.Builder(context, VPN_CHANNEL_ID);
+    }
+
+    public static void o(NotificationChannel channel) {
+        channel.setShowBadge(false);
     }
 
     // AlvobexVpnService's channel.
