@@ -49,17 +49,23 @@ static int loopback_udp(void) {
     return fd;
 }
 
-/* Hop objects: the innermost non-empty {...} objects of the JSON (strings skipped). */
+/* Hop objects: the objects at the top level of the hops array (strings skipped), or -1 when the
+ * JSON is not an array of objects. */
 static int count_hops(const char *j) {
-    int n = 0, in_str = 0, open = 0, has_key = 0;
-    for (; *j; j++) {
+    int n = 0, in_str = 0, depth = 0;
+    j += strspn(j, " \t\r\n");
+    if (*j != '[') return -1;
+    for (j++; *j; j++) {
         if (in_str) { if (*j == '\\' && j[1]) j++; else if (*j == '"') in_str = 0; continue; }
-        if (*j == '"') in_str = 1;
-        else if (*j == '{') { open = 1; has_key = 0; }
-        else if (*j == ':' && open) has_key = 1;
-        else if (*j == '}') { if (open && has_key) n++; open = 0; }
+        if (depth > 0) {
+            if (*j == '"') in_str = 1;
+            else if (*j == '{' || *j == '[') depth++;
+            else if (*j == '}' || *j == ']') depth--;
+        } else if (*j == '{') { n++; depth = 1; }
+        else if (*j == ']') return j[1 + strspn(j + 1, " \t\r\n")] ? -1 : n;
+        else if (*j != ',' && !strchr(" \t\r\n", *j)) return -1;
     }
-    return n;
+    return -1;
 }
 
 static void disconnect_locked(void) {
@@ -78,7 +84,8 @@ JNIEXPORT jstring JNICALL Java_com_alvobex_vpn_JniNodeCore_connectQuic(JNIEnv *e
     int n = count_hops(j);
     pthread_mutex_lock(&lock);
     disconnect_locked();
-    if (n == 0) snprintf(out, sizeof out, "ERROR:no hop in hops JSON");
+    if (n < 0) snprintf(out, sizeof out, "ERROR:hops JSON is not an array of objects");
+    else if (n == 0) snprintf(out, sizeof out, "ERROR:no hop in hops JSON");
     else if (n > MAX_HOPS) snprintf(out, sizeof out, "ERROR:too many hops (%d, at most %d)", n, MAX_HOPS);
     for (int i = 0; i < n && !out[0]; i++) {
         int fd = loopback_udp();

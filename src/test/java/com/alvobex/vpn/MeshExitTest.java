@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowVpnService;
 
 /** Jobs 27-32: MeshExitHostApi through the engine's messenger, AlvobexExitService as Android runs it. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,13 +77,18 @@ public class MeshExitTest {
     }
 
     @Test
-    public void tunReadyWhileTheExitNodeRunsProtectsItsSockets() {
+    public void meshVpnComingUpWhileTheExitNodeRunsProtectsItsSockets() {
         ServiceController<?>[] exit = new ServiceController<?>[1];
         startExit(exit);
-        activity.sendBroadcast(new Intent(AlvobexVpnService.ACTION_TUN_READY).setPackage(activity.getPackageName()));
+        ShadowVpnService.setPrepareResult(null);
+        assertEquals(null, call(activity, "MeshVpnHostApi.connect", MeshVpnTest.HOPS));
+        ServiceController<AlvobexVpnService> vpn = startNext(AlvobexVpnService.class);
+        awaitBroadcast(AlvobexVpnService.ACTION_TUN_READY);
         DartSide.waitFor(() -> ShadowLog.getLogsForTag("AcmeSecure/ExitService").stream()
-                .anyMatch(l -> l.msg.startsWith("ACTION_TUN_READY: protected")));
+                .anyMatch(l -> l.msg.matches("ACTION_TUN_READY: protected [1-9]\\d* exit socket FD\\(s\\)")));
         stopExit(exit[0]);
+        call(activity, "MeshVpnHostApi.disconnect");
+        vpn.destroy();
     }
 
     @Test

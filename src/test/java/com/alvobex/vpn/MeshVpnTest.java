@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVpnService;
 
 /** Jobs 19-26: MeshVpnHostApi through the engine's messenger, AlvobexVpnService as Android runs it. */
@@ -93,6 +94,7 @@ public class MeshVpnTest {
         assertTrue(((String) call(activity, "MeshVpnHostApi.getStatus")).startsWith("{\"state\":\"connected\",\"hops\":2,\"tun_attached\":true"));
         assertEquals("{\"hop_count\":2,\"hops\":" + HOPS + "}", call(activity, "MeshVpnHostApi.getCircuitInfo"));
         assertTrue(((String) call(activity, "MeshVpnHostApi.getMetricsJson")).contains("\"open_sockets\":2"));
+        assertEquals(2, ShadowLog.getLogsForTag("AlvobexVPN/MeshVpnService").stream().filter(l -> l.msg.matches("Protect fd=\\d+ → true")).count());
 
         notification(3001).actions[0].actionIntent.send();
         DartSide.waitFor(() -> shadowOf(vpn.get()).isStoppedBySelf());
@@ -115,6 +117,17 @@ public class MeshVpnTest {
         vpn.get().onRevoke();
         assertEquals("VPN revoked by system", awaitBroadcast("com.alvobex.vpn.MESH_VPN_ERROR").getStringExtra("error"));
         assertTrue(shadowOf(vpn.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void connectWithoutVpnConsentGetsNoTunAndStopsTheCore() {
+        MainActivity activity = start();
+        call(activity, "MeshVpnHostApi.connect", HOPS);
+        ServiceController<AlvobexVpnService> vpn = startNext(AlvobexVpnService.class);
+        DartSide.waitFor(() -> shadowOf(vpn.get()).isStoppedBySelf());
+        assertEquals("Failed: could not create VPN interface", text(3001));
+        assertTrue(((String) call(activity, "MeshVpnHostApi.getStatus")).contains("\"state\":\"disconnected\""));
+        vpn.destroy();
     }
 
     @Test

@@ -1,7 +1,8 @@
 // Stand-in for the TUN device that Android's VpnService hands the app (Robolectric has none): a
 // shadow of VpnService.Builder, registered for every run in robolectric.properties. Its String
 // overloads take the address as the InetAddress ones do, and establish() returns a real file
-// descriptor, one end of a pipe. Package checks (addDisallowedApplication) go to the app's
+// descriptor, one end of a pipe, once the user has given VPN consent (VpnService.prepare answers
+// null), and null before, as Android does. Package checks (addDisallowedApplication) go to the app's
 // PackageManager, as Robolectric has no package service.
 package com.alvobex.vpn.shadows;
 
@@ -45,6 +46,7 @@ public class ShadowVpnServiceBuilder {
 
     @Implementation
     protected ParcelFileDescriptor establish() throws IOException {
+        if (VpnService.prepare(RuntimeEnvironment.getApplication()) != null) return null;
         return ParcelFileDescriptor.createPipe()[0];
     }
 }
