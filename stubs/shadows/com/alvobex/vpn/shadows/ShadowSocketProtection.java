@@ -17,7 +17,7 @@ public class ShadowSocketProtection {
     protected static boolean protectFromVpn(int socketfd) {
         try {
             return Files.readSymbolicLink(Paths.get("/proc/self/fd/" + socketfd)).toString().startsWith("socket:");
-        } catch (IOException | UnsupportedOperationException e) {
+        } catch (IOException e) {
             return false;
         }
     }
