@@ -56,6 +56,9 @@ class AlvobexExitService : Service() {
     // ── Lifecycle ────────────────────────────────────────────────────────────
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        // A later start of this running service changes nothing: it is in the foreground already,
+        // and its exit node, wake lock, network callback and receiver stay as they are.
+        if (job != null) return START_STICKY
         ensureNotificationChannel()
         // Called before any other work so the service is in the foreground early; on API 26+ the
         // channel must already exist, which is why ensureNotificationChannel runs first.

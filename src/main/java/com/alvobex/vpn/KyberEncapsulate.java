@@ -45,7 +45,13 @@ public final class KyberEncapsulate extends SuspendLambda implements Function2<O
          byte[] serverPubKeyBytes = Base64.decode(serverPublicKey, 2);
          Log.d("PqcMethodHandler", "kyberEncapsulate — serverPubKey=" + serverPubKeyBytes.length + " bytes");
          KeyEncapsulation kem = new KeyEncapsulation("Kyber768");
-         Pair pair = kem.encap_secret(serverPubKeyBytes);
+         Pair pair;
+         try {
+            pair = kem.encap_secret(serverPubKeyBytes);
+         } catch (RuntimeException e) {
+            kem.dispose_KEM();
+            throw e;
+         }
          // Left is used as the ciphertext and right as the shared secret. Both are copied before
          // dispose_KEM.
          Object left = pair.getLeft();

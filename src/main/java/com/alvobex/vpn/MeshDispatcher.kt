@@ -92,11 +92,12 @@ class MeshDispatcher(
                         listOf(null)
                     }
                     else -> {
-                        // A non-null result is an error text; it is only logged, and Dart still
-                        // receives a plain success.
+                        // A non-null result is an error text; it is logged, and Dart receives it
+                        // as an error reply.
                         val error = JniNodeCore.setAuthToken(argument!!)
                         if (error != null) {
                             Log.e("AlvobexVPN/MeshHandler", "setAuthToken failed: $error")
+                            throw VpnApiError("setAuthToken", error, null)
                         } else {
                             Log.d("AlvobexVPN/MeshHandler", "setAuthToken: heartbeat supervisor configured")
                         }

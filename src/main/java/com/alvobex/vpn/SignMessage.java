@@ -45,8 +45,12 @@ public final class SignMessage extends SuspendLambda implements Function2<Object
          Log.d("PqcMethodHandler", "signMessage — message=" + messageBytes.length + " bytes, sk=" + secretKeyBytes.length + " bytes");
          // Any decode or signing exception skips the signature and reports a failure instead.
          Signature signer = new Signature("ML-DSA-65", secretKeyBytes);
-         byte[] sig = signer.sign(messageBytes);
-         signer.dispose_sig();
+         byte[] sig;
+         try {
+            sig = signer.sign(messageBytes);
+         } finally {
+            signer.dispose_sig();
+         }
          Log.d("PqcMethodHandler", "signMessage — sig=" + sig.length + " bytes");
          // 4032 and 3309 are the ML-DSA-65 key size and signature limit, and 4000 and 3293 are the
          // Dilithium3 sizes. A mismatch is only logged, and the signature is still returned.

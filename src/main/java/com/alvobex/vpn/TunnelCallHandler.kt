@@ -85,13 +85,13 @@ class TunnelCallHandler(
                     } else {
                         context2.startService(intent)
                     }
-                    // The tunnel reply is sent from this coroutine, not from onMessage. The 500 ms
+                    // The tunnel reply is sent from this coroutine, not from onMessage. An up-to-10 s
                     // wait gives MyVpnService time to set its instance. If the instance is still
                     // null afterwards, the caller gets a failed TunnelResult rather than a channel
                     // error.
                     GlobalScope.launch(Dispatchers.Main) {
                         // Give the service time to come up before using its instance.
-                        kotlinx.coroutines.delay(500)
+                        kotlinx.coroutines.withTimeoutOrNull(10_000) { while (MyVpnService.instance == null) kotlinx.coroutines.delay(50) }
                         val service = MyVpnService.instance
                         val wrapRes: TunnelResult
                         if (service == null) {

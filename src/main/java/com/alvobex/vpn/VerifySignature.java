@@ -46,8 +46,12 @@ public final class VerifySignature extends SuspendLambda implements Function2<Ob
          // No secret key is loaded; the public key is passed straight to verify.
          Signature verifier = new Signature("ML-DSA-65");
          // A signature that does not verify is reported as a successful false, not as a failure.
-         boolean valid = verifier.verify(messageBytes, sigBytes, pkBytes);
-         verifier.dispose_sig();
+         boolean valid;
+         try {
+            valid = verifier.verify(messageBytes, sigBytes, pkBytes);
+         } finally {
+            verifier.dispose_sig();
+         }
          Log.d("PqcMethodHandler", "verifySignature — valid=" + valid);
          Boolean boxedValid = valid;
          callback.invoke(boxedValid);

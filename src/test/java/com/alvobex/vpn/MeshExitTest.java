@@ -7,10 +7,13 @@ import static com.alvobex.vpn.MeshVpnTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.PowerManager;
 
 import java.io.File;
 import java.net.DatagramPacket;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowVpnService;
 
 /** Jobs 27-32: MeshExitHostApi through the engine's messenger, AlvobexExitService as Android runs it. */
@@ -63,6 +67,19 @@ public class MeshExitTest {
                 .startsWith("{\"state\":\"Running\",\"node_id\":\"" + nodeId + "\",\"endpoint_id\":\"" + endpoint + "\",\"clients\":1"));
         stopExit(exit[0]);
         assertTrue(((String) call(activity, "MeshExitHostApi.getExitStatus")).startsWith("{\"state\":\"Stopped\""));
+    }
+
+    @Test
+    public void aSecondStartKeepsTheRunningNodeItsWakeLockAndItsNetworkCallback() {
+        ServiceController<?>[] exit = new ServiceController<?>[1];
+        String endpoint = startExit(exit).getStringExtra("endpoint_id");
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        exit[0].startCommand(0, 2);
+        assertSame(lock, ShadowPowerManager.getLatestWakeLock());
+        assertEquals(1, shadowOf(activity.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().size());
+        assertTrue(((String) call(activity, "MeshExitHostApi.getExitStatus")).contains("\"endpoint_id\":\"" + endpoint + "\""));
+        stopExit(exit[0]);
+        assertFalse(lock.isHeld());
     }
 
     @Test

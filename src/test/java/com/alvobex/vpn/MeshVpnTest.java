@@ -142,10 +142,11 @@ public class MeshVpnTest {
     }
 
     @Test
-    public void setMeshRoleAndSetAuthTokenSucceedEvenWhenTheCoreRefusesTheToken() {
+    public void setMeshRoleSucceedsAndSetAuthTokenRepliesTheCoresRefusalAsAnError() {
         MainActivity activity = start();
         assertEquals(null, call(activity, "MeshVpnHostApi.setMeshRole", "exit"));
-        assertEquals(null, call(activity, "MeshVpnHostApi.setAuthToken", ""));
+        assertEquals(List.of("setAuthToken", "empty auth token"),
+                DartSide.call(activity, "MeshVpnHostApi.setAuthToken", CODEC, List.of("")).subList(0, 2));
         assertEquals(null, call(activity, "MeshVpnHostApi.setAuthToken", "token-1"));
         assertTrue(((String) call(activity, "MeshVpnHostApi.getStatus")).contains("\"auth_token_set\":true"));
     }

@@ -68,7 +68,7 @@ public class WireGuardPluginTest {
         return reply;
     }
 
-    /** Consent granted; Android creates the service startP2PTunnel starts; the reply follows 500 ms on. */
+    /** Consent granted; Android creates the service startP2PTunnel starts; the reply follows once it is up. */
     private Object startTunnel(VpnConfig config) {
         ShadowVpnService.setPrepareResult(null);
         AtomicReference<Object> reply = send("startP2PTunnel", List.of(config));
