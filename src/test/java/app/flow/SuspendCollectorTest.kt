@@ -1,6 +1,5 @@
 package app.flow
 
-import I.Listener
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals

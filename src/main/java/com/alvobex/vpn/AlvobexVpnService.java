@@ -148,10 +148,10 @@ public final class AlvobexVpnService extends VpnService {
 
     private void ensureNotificationChannel() {
         if (Build.VERSION.SDK_INT >= 26) {
-            H.a_2.n();
-            NotificationChannel channel = H.a_2.B();
-            H.a_2.D(channel);
-            H.a_2.A(channel);
+            ServiceHelpers.prepareNotificationChannel();
+            NotificationChannel channel = ServiceHelpers.meshVpnChannel();
+            ServiceHelpers.hideBadge(channel);
+            ServiceHelpers.disableVibration(channel);
             NotificationManager nm = getSystemService(NotificationManager.class);
             nm.createNotificationChannel(channel);
         }
@@ -221,7 +221,7 @@ public final class AlvobexVpnService extends VpnService {
         instance = new WeakReference<>(this);
 
         if (Build.VERSION.SDK_INT >= 33) {
-            H.a_2.v(this, stopActionReceiver, new IntentFilter(ACTION_STOP));
+            ServiceHelpers.registerNotExportedReceiver(this, stopActionReceiver, new IntentFilter(ACTION_STOP));
         } else {
             registerReceiver(stopActionReceiver, new IntentFilter(ACTION_STOP));
         }

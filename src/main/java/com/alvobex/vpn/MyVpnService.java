@@ -52,7 +52,7 @@ public final class MyVpnService extends GoBackend.VpnService {
         // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT
         PendingIntent service = PendingIntent.getService(this, 0, intent, 67108864 | 134217728);
         // Below API 26 there are no notification channels, so the plain constructor is used.
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? H.a_2.c(this) : new Notification.Builder(this);
+        Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? ServiceHelpers.vpnNotificationBuilder(this) : new Notification.Builder(this);
         builder.setContentTitle("Acme Secure");
         builder.setContentText("Acme Secure is running. Tap to disconnect.");
         builder.setSmallIcon(R.drawable.ic_vpn_notification);
@@ -156,10 +156,10 @@ public final class MyVpnService extends GoBackend.VpnService {
         super.onCreate();
         instance = this;
         if (Build.VERSION.SDK_INT >= 26) {
-            H.a_2.n();
-            NotificationChannel channel = H.a_2.d();
-            H.a_2.o(channel);
-            H.a_2.A(channel);
+            ServiceHelpers.prepareNotificationChannel();
+            NotificationChannel channel = ServiceHelpers.vpnChannel();
+            ServiceHelpers.hideBadge(channel);
+            ServiceHelpers.disableVibration(channel);
             ((NotificationManager) getSystemService(NotificationManager.class)).createNotificationChannel(channel);
         }
         Log.d("MyVpnService", "VPN Service created");

@@ -1,4 +1,4 @@
-package I
+package app.flow
 
 // Takes each value that SuspendCollector collects.
 fun interface Listener {

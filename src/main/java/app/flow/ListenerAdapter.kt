@@ -1,6 +1,5 @@
-package a0
+package app.flow
 
-import I.Listener
 import kotlinx.coroutines.flow.FlowCollector
 
 // Hands each collected value to the listener; kind tells the adapters apart.
