@@ -8,15 +8,15 @@ import kotlin.jvm.functions.Function1;
 public interface PqcApi {
     public static final PqcMessageChannels Companion = PqcMessageChannels.INSTANCE;
 
-    void aesGcmWrap(String str, String str2, Function1 function1);
+    void aesGcmWrap(String wrappingKeyBase64, String plaintextBase64, Function1 callback);
 
-    void decapsulateAndDerivePsk(String str, String str2, Function1 function1);
+    void decapsulateAndDerivePsk(String kyberCiphertextBase64, String kyberSecretKeyBase64, Function1 callback);
 
-    void generateKeypairs(Function1 function1);
+    void generateKeypairs(Function1 callback);
 
-    void kyberEncapsulate(String str, Function1 function1);
+    void kyberEncapsulate(String serverPubKeyBase64, Function1 callback);
 
-    void signMessage(String str, String str2, Function1 function1);
+    void signMessage(String messageBase64, String dilithiumSecretKeyBase64, Function1 callback);
 
-    void verifySignature(String str, String str2, String str3, Function1 function1);
+    void verifySignature(String messageBase64, String signatureBase64, String dilithiumPublicKeyBase64, Function1 callback);
 }

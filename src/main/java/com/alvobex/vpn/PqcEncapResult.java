@@ -9,9 +9,9 @@ public final class PqcEncapResult {
     public final String ciphertextBase64;
     public final String wrappingKeyBase64;
 
-    public PqcEncapResult(String str, String str2) {
-        this.ciphertextBase64 = str;
-        this.wrappingKeyBase64 = str2;
+    public PqcEncapResult(String ciphertextBase64, String wrappingKeyBase64) {
+        this.ciphertextBase64 = ciphertextBase64;
+        this.wrappingKeyBase64 = wrappingKeyBase64;
     }
 
     /**

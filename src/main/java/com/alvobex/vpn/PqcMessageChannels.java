@@ -23,15 +23,15 @@ public final class PqcMessageChannels {
         pqcMessageChannels.getClass();
         Intrinsics.checkNotNullParameter(binaryMessenger, "binaryMessenger");
         // Channel name suffix; empty for the default channel set.
-        String str = "";
-        // This test is always false, so str stays empty and channel names carry no suffix.
+        String suffix = "";
+        // This test is always false, so suffix stays empty and channel names carry no suffix.
         if ("".length() > 0) {
-            str = ".".concat("");
+            suffix = ".".concat("");
         }
-        // Names are the prefix plus method plus str, for example
+        // Names are the prefix plus method plus suffix, for example
         // dev.flutter.pigeon.npq_vpn.PqcApi.signMessage; every channel takes its codec from
         // getMessageCodec.
-        BasicMessageChannel basicMessageChannel = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.PqcApi.generateKeypairs" + str, getMessageCodec(), null);
+        BasicMessageChannel basicMessageChannel = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.PqcApi.generateKeypairs" + suffix, getMessageCodec(), null);
         if (pqcMethodHandler != null) {
             // Indexes 0 to 5 follow registration order: generateKeypairs, signMessage,
             // verifySignature, decapsulateAndDerivePsk, kyberEncapsulate, aesGcmWrap.
@@ -39,31 +39,31 @@ public final class PqcMessageChannels {
         } else {
             basicMessageChannel.setMessageHandler(null);
         }
-        BasicMessageChannel basicMessageChannel2 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.PqcApi.signMessage" + str, getMessageCodec(), null);
+        BasicMessageChannel basicMessageChannel2 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.PqcApi.signMessage" + suffix, getMessageCodec(), null);
         if (pqcMethodHandler != null) {
             basicMessageChannel2.setMessageHandler(new PqcChannelHandler(pqcMethodHandler, 1));
         } else {
             basicMessageChannel2.setMessageHandler(null);
         }
-        BasicMessageChannel basicMessageChannel3 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.PqcApi.verifySignature" + str, getMessageCodec(), null);
+        BasicMessageChannel basicMessageChannel3 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.PqcApi.verifySignature" + suffix, getMessageCodec(), null);
         if (pqcMethodHandler != null) {
             basicMessageChannel3.setMessageHandler(new PqcChannelHandler(pqcMethodHandler, 2));
         } else {
             basicMessageChannel3.setMessageHandler(null);
         }
-        BasicMessageChannel basicMessageChannel4 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.PqcApi.decapsulateAndDerivePsk" + str, getMessageCodec(), null);
+        BasicMessageChannel basicMessageChannel4 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.PqcApi.decapsulateAndDerivePsk" + suffix, getMessageCodec(), null);
         if (pqcMethodHandler != null) {
             basicMessageChannel4.setMessageHandler(new PqcChannelHandler(pqcMethodHandler, 3));
         } else {
             basicMessageChannel4.setMessageHandler(null);
         }
-        BasicMessageChannel basicMessageChannel5 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.PqcApi.kyberEncapsulate" + str, getMessageCodec(), null);
+        BasicMessageChannel basicMessageChannel5 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.PqcApi.kyberEncapsulate" + suffix, getMessageCodec(), null);
         if (pqcMethodHandler != null) {
             basicMessageChannel5.setMessageHandler(new PqcChannelHandler(pqcMethodHandler, 4));
         } else {
             basicMessageChannel5.setMessageHandler(null);
         }
-        BasicMessageChannel basicMessageChannel6 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.PqcApi.aesGcmWrap" + str, getMessageCodec(), null);
+        BasicMessageChannel basicMessageChannel6 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.PqcApi.aesGcmWrap" + suffix, getMessageCodec(), null);
         if (pqcMethodHandler != null) {
             basicMessageChannel6.setMessageHandler(new PqcChannelHandler(pqcMethodHandler, 5));
         } else {

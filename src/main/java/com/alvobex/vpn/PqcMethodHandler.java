@@ -59,10 +59,10 @@ public final class PqcMethodHandler implements FlutterPlugin, PqcApi {
             while (true) {
                 byte[] t = Arrays.copyOf(prev, prev.length + info.length);
                 System.arraycopy(info, 0, t, prev.length, info.length);
-                byte[] it = new byte[1];
-                it[0] = (byte) i;
+                byte[] counterByte = new byte[1];
+                counterByte[0] = (byte) i;
                 byte[] hmacInput = Arrays.copyOf(t, t.length + 1);
-                System.arraycopy(it, 0, hmacInput, t.length, 1);
+                System.arraycopy(counterByte, 0, hmacInput, t.length, 1);
                 prev = hmacSha256(prk, hmacInput);
                 int toCopy = Math.min(32, length - offset);
                 System.arraycopy(prev, 0, output, offset, toCopy);
@@ -86,8 +86,8 @@ public final class PqcMethodHandler implements FlutterPlugin, PqcApi {
         CoroutineContext newContext = emptyContext.plus(requestedContext);
         CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
         CoroutineContext context = newContext != defaultDispatcher && newContext.get(ContinuationInterceptor.Key) == null ? newContext.plus(defaultDispatcher) : newContext;
-        CoroutineScope coroutine = GlobalScope.INSTANCE;
-        BuildersKt.launch(coroutine, context, start, block);
+        CoroutineScope scope = GlobalScope.INSTANCE;
+        BuildersKt.launch(scope, context, start, block);
     }
 
     @Override
@@ -100,8 +100,8 @@ public final class PqcMethodHandler implements FlutterPlugin, PqcApi {
         CoroutineContext newContext = emptyContext.plus(requestedContext);
         CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
         CoroutineContext context = newContext != defaultDispatcher && newContext.get(ContinuationInterceptor.Key) == null ? newContext.plus(defaultDispatcher) : newContext;
-        CoroutineScope coroutine = GlobalScope.INSTANCE;
-        BuildersKt.launch(coroutine, context, start, block);
+        CoroutineScope scope = GlobalScope.INSTANCE;
+        BuildersKt.launch(scope, context, start, block);
     }
 
     @Override
@@ -114,8 +114,8 @@ public final class PqcMethodHandler implements FlutterPlugin, PqcApi {
         CoroutineContext newContext = emptyContext.plus(requestedContext);
         CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
         CoroutineContext context = newContext != defaultDispatcher && newContext.get(ContinuationInterceptor.Key) == null ? newContext.plus(defaultDispatcher) : newContext;
-        CoroutineScope coroutine = GlobalScope.INSTANCE;
-        BuildersKt.launch(coroutine, context, start, block);
+        CoroutineScope scope = GlobalScope.INSTANCE;
+        BuildersKt.launch(scope, context, start, block);
     }
 
     @Override
@@ -128,8 +128,8 @@ public final class PqcMethodHandler implements FlutterPlugin, PqcApi {
         CoroutineContext newContext = emptyContext.plus(requestedContext);
         CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
         CoroutineContext context = newContext != defaultDispatcher && newContext.get(ContinuationInterceptor.Key) == null ? newContext.plus(defaultDispatcher) : newContext;
-        CoroutineScope coroutine = GlobalScope.INSTANCE;
-        BuildersKt.launch(coroutine, context, start, block);
+        CoroutineScope scope = GlobalScope.INSTANCE;
+        BuildersKt.launch(scope, context, start, block);
     }
 
     @Override
@@ -162,8 +162,8 @@ public final class PqcMethodHandler implements FlutterPlugin, PqcApi {
         CoroutineContext newContext = emptyContext.plus(requestedContext);
         CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
         CoroutineContext context = newContext != defaultDispatcher && newContext.get(ContinuationInterceptor.Key) == null ? newContext.plus(defaultDispatcher) : newContext;
-        CoroutineScope coroutine = GlobalScope.INSTANCE;
-        BuildersKt.launch(coroutine, context, start, block);
+        CoroutineScope scope = GlobalScope.INSTANCE;
+        BuildersKt.launch(scope, context, start, block);
     }
 
     @Override
@@ -176,8 +176,8 @@ public final class PqcMethodHandler implements FlutterPlugin, PqcApi {
         CoroutineContext newContext = emptyContext.plus(requestedContext);
         CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
         CoroutineContext context = newContext != defaultDispatcher && newContext.get(ContinuationInterceptor.Key) == null ? newContext.plus(defaultDispatcher) : newContext;
-        CoroutineScope coroutine = GlobalScope.INSTANCE;
-        BuildersKt.launch(coroutine, context, start, block);
+        CoroutineScope scope = GlobalScope.INSTANCE;
+        BuildersKt.launch(scope, context, start, block);
     }
 
     public static final PqcMethodHandlerCompanion Companion = new PqcMethodHandlerCompanion();
