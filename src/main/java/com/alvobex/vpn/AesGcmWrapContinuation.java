@@ -11,7 +11,6 @@ import javax.crypto.spec.SecretKeySpec;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -54,7 +53,6 @@ public final class AesGcmWrapContinuation extends SuspendLambda implements Funct
 
     @Override
     public final Object invokeSuspend(Object result) {
-        Function1 callback = this.callback;
         ResultKt.throwOnFailure(result);
         try {
             byte[] wrappingKey = Base64.decode(this.wrappingKeyBase64, 2);
@@ -76,8 +74,7 @@ public final class AesGcmWrapContinuation extends SuspendLambda implements Funct
             callback.invoke(encoded);
         } catch (Exception e) {
             Log.e("PqcMethodHandler", "aesGcmWrap failed", e);
-            Result.Failure failure = (Result.Failure) ResultKt.createFailure(e);
-            callback.invoke(failure);
+            callback.invoke(ResultKt.createFailure(e));
         }
         return Unit.INSTANCE;
     }

@@ -9,7 +9,6 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 import org.openquantumsafe.KeyEncapsulation;
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -66,8 +65,7 @@ public final class DecapsulateAndDerivePsk extends SuspendLambda implements Func
          callback.invoke(pskResult);
       } catch (Exception e) {
          Log.e("PqcMethodHandler", "decapsulateAndDerivePsk failed", e);
-         Result.Failure failure = (Result.Failure) ResultKt.createFailure(e);
-         callback.invoke(failure);
+         callback.invoke(ResultKt.createFailure(e));
       }
       return Unit.INSTANCE;
    }

@@ -10,7 +10,6 @@ import kotlin.jvm.functions.Function2;
 
 import org.openquantumsafe.KeyEncapsulation;
 import org.openquantumsafe.Signature;
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -90,8 +89,7 @@ public final class GenerateKeypairs extends SuspendLambda implements Function2<O
          callback.invoke(keypairs);
       } catch (Exception e) {
          Log.e("PqcMethodHandler", "generateKeypairs failed", e);
-         Result.Failure failure = (Result.Failure) ResultKt.createFailure(e);
-         callback.invoke(failure);
+         callback.invoke(ResultKt.createFailure(e));
       }
       return Unit.INSTANCE;
    }

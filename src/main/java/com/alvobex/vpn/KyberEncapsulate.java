@@ -10,7 +10,6 @@ import kotlin.jvm.functions.Function2;
 
 import org.openquantumsafe.KeyEncapsulation;
 import org.openquantumsafe.Pair;
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -54,11 +53,9 @@ public final class KyberEncapsulate extends SuspendLambda implements Function2<O
          }
          // Left is used as the ciphertext and right as the shared secret. Both are copied before
          // dispose_KEM.
-         Object left = pair.getLeft();
-         byte[] encapsulatedKey = (byte[]) left;
+         byte[] encapsulatedKey = (byte[]) pair.getLeft();
          byte[] ciphertext = Arrays.copyOf(encapsulatedKey, encapsulatedKey.length);
-         Object right = pair.getRight();
-         byte[] secret = (byte[]) right;
+         byte[] secret = (byte[]) pair.getRight();
          byte[] sharedSecret = Arrays.copyOf(secret, secret.length);
          kem.dispose_KEM();
          Log.d("PqcMethodHandler", "kyberEncapsulate — ct=" + ciphertext.length + " bytes, ss=" + sharedSecret.length + " bytes");
@@ -77,8 +74,7 @@ public final class KyberEncapsulate extends SuspendLambda implements Function2<O
          callback.invoke(encapResult);
       } catch (Exception e) {
          Log.e("PqcMethodHandler", "kyberEncapsulate failed", e);
-         Result.Failure failure = (Result.Failure) ResultKt.createFailure(e);
-         callback.invoke(failure);
+         callback.invoke(ResultKt.createFailure(e));
       }
       return Unit.INSTANCE;
    }

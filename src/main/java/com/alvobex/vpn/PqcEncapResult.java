@@ -26,8 +26,7 @@ public final class PqcEncapResult {
         if (this == obj) {
             return true;
         }
-        VpnApiPigeonUtils vpnApiPigeonUtils = VpnApiPigeonUtils.INSTANCE;
-        return vpnApiPigeonUtils.deepEquals(CollectionsKt.listOf(new String[]{this.ciphertextBase64, this.wrappingKeyBase64}), CollectionsKt.listOf(new String[]{((PqcEncapResult) obj).ciphertextBase64, ((PqcEncapResult) obj).wrappingKeyBase64}));
+        return VpnApiPigeonUtils.deepEquals(CollectionsKt.listOf(new String[]{this.ciphertextBase64, this.wrappingKeyBase64}), CollectionsKt.listOf(new String[]{((PqcEncapResult) obj).ciphertextBase64, ((PqcEncapResult) obj).wrappingKeyBase64}));
     }
 
     @Override

@@ -43,8 +43,7 @@ public final class PqcMethodHandler implements FlutterPlugin, PqcApi {
     private final byte[] hmacSha256(byte[] key, byte[] data) throws InvalidKeyException, NoSuchAlgorithmException {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(key, "HmacSHA256"));
-        byte[] doFinal = mac.doFinal(data);
-        return doFinal;
+        return mac.doFinal(data);
     }
 
     final byte[] hkdfSha256(byte[] ikm, byte[] salt, byte[] info, int length) throws InvalidKeyException, NoSuchAlgorithmException {

@@ -7,7 +7,6 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 import org.openquantumsafe.Signature;
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -66,8 +65,7 @@ public final class SignMessage extends SuspendLambda implements Function2<Object
          callback.invoke(sigBase64);
       } catch (Exception e) {
          Log.e("PqcMethodHandler", "signMessage failed", e);
-         Result.Failure failure = (Result.Failure) ResultKt.createFailure(e);
-         callback.invoke(failure);
+         callback.invoke(ResultKt.createFailure(e));
       }
       return Unit.INSTANCE;
    }

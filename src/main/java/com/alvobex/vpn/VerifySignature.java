@@ -7,7 +7,6 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 import org.openquantumsafe.Signature;
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -53,14 +52,12 @@ public final class VerifySignature extends SuspendLambda implements Function2<Ob
             verifier.dispose_sig();
          }
          Log.d("PqcMethodHandler", "verifySignature — valid=" + valid);
-         Boolean boxedValid = valid;
-         callback.invoke(boxedValid);
+         callback.invoke(valid);
       } catch (Exception e) {
          // Only exceptions, such as malformed Base64, take this path, so callers must handle both
          // outcomes.
          Log.e("PqcMethodHandler", "verifySignature failed", e);
-         Result.Failure failure = (Result.Failure) ResultKt.createFailure(e);
-         callback.invoke(failure);
+         callback.invoke(ResultKt.createFailure(e));
       }
       return Unit.INSTANCE;
    }
