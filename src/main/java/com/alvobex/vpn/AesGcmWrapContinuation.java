@@ -55,8 +55,8 @@ public final class AesGcmWrapContinuation extends SuspendLambda implements Funct
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
         try {
-            byte[] wrappingKey = Base64.decode(this.wrappingKeyBase64, 2);
-            byte[] plaintext = Base64.decode(this.plaintextBase64, 2);
+            byte[] wrappingKey = Base64.decode(this.wrappingKeyBase64, Base64.NO_WRAP);
+            byte[] plaintext = Base64.decode(this.plaintextBase64, Base64.NO_WRAP);
 
             Log.d("PqcMethodHandler", "aesGcmWrap — key=" + wrappingKey.length + " bytes, plain=" + plaintext.length + " bytes");
 
@@ -64,13 +64,13 @@ public final class AesGcmWrapContinuation extends SuspendLambda implements Funct
             SecretKeySpec keySpec = new SecretKeySpec(wrappingKey, "AES");
             byte[] nonce = new byte[12];
             GCMParameterSpec gcmSpec = new GCMParameterSpec(128, nonce);
-            cipher.init(1, keySpec, gcmSpec);
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec, gcmSpec);
             byte[] output = cipher.doFinal(plaintext);
 
             Arrays.fill(wrappingKey, (byte) 0);
 
             Log.d("PqcMethodHandler", "aesGcmWrap — output=" + output.length + " bytes");
-            String encoded = Base64.encodeToString(output, 2);
+            String encoded = Base64.encodeToString(output, Base64.NO_WRAP);
             callback.invoke(encoded);
         } catch (Exception e) {
             Log.e("PqcMethodHandler", "aesGcmWrap failed", e);

@@ -42,9 +42,9 @@ public final class DecapsulateAndDerivePsk extends SuspendLambda implements Func
    public final Object invokeSuspend(Object result) {
       ResultKt.throwOnFailure(result);
       try {
-         // Flag 2 is Base64.NO_WRAP. Malformed input throws here and ends in the failure callback.
-         byte[] ciphertextBytes = Base64.decode(ciphertext, 2);
-         byte[] secretKeyBytes = Base64.decode(secretKey, 2);
+         // Malformed input throws here and ends in the failure callback.
+         byte[] ciphertextBytes = Base64.decode(ciphertext, Base64.NO_WRAP);
+         byte[] secretKeyBytes = Base64.decode(secretKey, Base64.NO_WRAP);
          Log.d("PqcMethodHandler", "decapsulate — ct=" + ciphertextBytes.length + " bytes, sk=" + secretKeyBytes.length + " bytes");
          KeyEncapsulation kem = new KeyEncapsulation("Kyber768", secretKeyBytes);
          byte[] sharedSecret = kem.decap_secret(ciphertextBytes);
@@ -59,7 +59,7 @@ public final class DecapsulateAndDerivePsk extends SuspendLambda implements Func
          Arrays.fill(sharedSecret, (byte) 0);
          // The string is built before psk is handed to fill, so the result does not depend on what
          // fill does.
-         String pskBase64 = Base64.encodeToString(psk, 2);
+         String pskBase64 = Base64.encodeToString(psk, Base64.NO_WRAP);
          PqcPskResult pskResult = new PqcPskResult(pskBase64);
          Arrays.fill(psk, (byte) 0);
          callback.invoke(pskResult);

@@ -81,10 +81,10 @@ public final class GenerateKeypairs extends SuspendLambda implements Function2<O
             Log.e("PqcMethodHandler", "SELF-TEST EXCEPTION", e);
          }
 
-         String kemPkBase64 = Base64.encodeToString(kemPk, 2);
-         String kemSkBase64 = Base64.encodeToString(kemSk, 2);
-         String sigPkBase64 = Base64.encodeToString(sigPk, 2);
-         String sigSkBase64 = Base64.encodeToString(sigSk, 2);
+         String kemPkBase64 = Base64.encodeToString(kemPk, Base64.NO_WRAP);
+         String kemSkBase64 = Base64.encodeToString(kemSk, Base64.NO_WRAP);
+         String sigPkBase64 = Base64.encodeToString(sigPk, Base64.NO_WRAP);
+         String sigSkBase64 = Base64.encodeToString(sigSk, Base64.NO_WRAP);
          PqcKeypairs keypairs = new PqcKeypairs(kemPkBase64, kemSkBase64, sigPkBase64, sigSkBase64);
          callback.invoke(keypairs);
       } catch (Exception e) {

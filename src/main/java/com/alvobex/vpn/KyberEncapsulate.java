@@ -41,7 +41,7 @@ public final class KyberEncapsulate extends SuspendLambda implements Function2<O
    public final Object invokeSuspend(Object result) {
       ResultKt.throwOnFailure(result);
       try {
-         byte[] serverPubKeyBytes = Base64.decode(serverPublicKey, 2);
+         byte[] serverPubKeyBytes = Base64.decode(serverPublicKey, Base64.NO_WRAP);
          Log.d("PqcMethodHandler", "kyberEncapsulate — serverPubKey=" + serverPubKeyBytes.length + " bytes");
          KeyEncapsulation kem = new KeyEncapsulation("Kyber768");
          Pair pair;
@@ -65,10 +65,10 @@ public final class KyberEncapsulate extends SuspendLambda implements Function2<O
          byte[] info = "onion_key_wrap_v1".getBytes(Charsets.UTF_8);
          byte[] wrappingKey = handler.hkdfSha256(sharedSecret, salt, info, 32);
          Arrays.fill(sharedSecret, (byte) 0);
-         String ciphertextBase64 = Base64.encodeToString(ciphertext, 2);
+         String ciphertextBase64 = Base64.encodeToString(ciphertext, Base64.NO_WRAP);
          // Both strings are built before wrappingKey goes to fill, so the result does not depend on
          // fill.
-         String wrappingKeyBase64 = Base64.encodeToString(wrappingKey, 2);
+         String wrappingKeyBase64 = Base64.encodeToString(wrappingKey, Base64.NO_WRAP);
          PqcEncapResult encapResult = new PqcEncapResult(ciphertextBase64, wrappingKeyBase64);
          Arrays.fill(wrappingKey, (byte) 0);
          callback.invoke(encapResult);

@@ -39,8 +39,8 @@ public final class SignMessage extends SuspendLambda implements Function2<Object
       try {
          // The message is Base64-decoded as well, so callers must encode it even when it is plain
          // text.
-         byte[] messageBytes = Base64.decode(message, 2);
-         byte[] secretKeyBytes = Base64.decode(secretKey, 2);
+         byte[] messageBytes = Base64.decode(message, Base64.NO_WRAP);
+         byte[] secretKeyBytes = Base64.decode(secretKey, Base64.NO_WRAP);
          Log.d("PqcMethodHandler", "signMessage — message=" + messageBytes.length + " bytes, sk=" + secretKeyBytes.length + " bytes");
          // Any decode or signing exception skips the signature and reports a failure instead.
          Signature signer = new Signature("ML-DSA-65", secretKeyBytes);
@@ -61,7 +61,7 @@ public final class SignMessage extends SuspendLambda implements Function2<Object
             Log.e("PqcMethodHandler", "signMessage — UNEXPECTED sizes sk=" + secretKeyBytes.length + " sig=" + sig.length);
          }
 
-         String sigBase64 = Base64.encodeToString(sig, 2);
+         String sigBase64 = Base64.encodeToString(sig, Base64.NO_WRAP);
          callback.invoke(sigBase64);
       } catch (Exception e) {
          Log.e("PqcMethodHandler", "signMessage failed", e);

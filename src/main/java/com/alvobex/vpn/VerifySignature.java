@@ -39,9 +39,9 @@ public final class VerifySignature extends SuspendLambda implements Function2<Ob
    public final Object invokeSuspend(Object result) {
       ResultKt.throwOnFailure(result);
       try {
-         byte[] messageBytes = Base64.decode(message, 2);
-         byte[] sigBytes = Base64.decode(signature, 2);
-         byte[] pkBytes = Base64.decode(publicKey, 2);
+         byte[] messageBytes = Base64.decode(message, Base64.NO_WRAP);
+         byte[] sigBytes = Base64.decode(signature, Base64.NO_WRAP);
+         byte[] pkBytes = Base64.decode(publicKey, Base64.NO_WRAP);
          // No secret key is loaded; the public key is passed straight to verify.
          Signature verifier = new Signature("ML-DSA-65");
          // A signature that does not verify is reported as a successful false, not as a failure.
