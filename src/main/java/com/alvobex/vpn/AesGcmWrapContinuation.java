@@ -27,11 +27,11 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
  */
 public final class AesGcmWrapContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
 
-    public final java.lang.String wrappingKeyBase64;
-    public final java.lang.String plaintextBase64;
+    public final String wrappingKeyBase64;
+    public final String plaintextBase64;
     public final Function1 callback;
 
-    public AesGcmWrapContinuation(java.lang.String wrappingKeyBase64, java.lang.String plaintextBase64, Function1 callback, Continuation completion) {
+    public AesGcmWrapContinuation(String wrappingKeyBase64, String plaintextBase64, Function1 callback, Continuation completion) {
         super(2, completion);
         this.wrappingKeyBase64 = wrappingKeyBase64;
         this.plaintextBase64 = plaintextBase64;

@@ -28,15 +28,15 @@ import kotlinx.coroutines.GlobalScope;
  */
 public final class PqcMethodHandler implements FlutterPlugin, PqcApi {
 
-    private static final java.lang.String TAG = "PqcMethodHandler";
+    private static final String TAG = "PqcMethodHandler";
 
-    private static final java.lang.String KEM_ALG = "Kyber768";
+    private static final String KEM_ALG = "Kyber768";
 
-    private static final java.lang.String SIG_ALG = "ML-DSA-65";
+    private static final String SIG_ALG = "ML-DSA-65";
 
-    private static final java.lang.String HKDF_INFO = "wireguard_psk_v1";
+    private static final String HKDF_INFO = "wireguard_psk_v1";
 
-    private static final java.lang.String ONION_HKDF_INFO = "onion_key_wrap_v1";
+    private static final String ONION_HKDF_INFO = "onion_key_wrap_v1";
 
     private static boolean nativeLoaded = false;
 
@@ -76,7 +76,7 @@ public final class PqcMethodHandler implements FlutterPlugin, PqcApi {
     }
 
     @Override
-    public void aesGcmWrap(java.lang.String wrappingKeyBase64, java.lang.String plaintextBase64, Function1 callback) {
+    public void aesGcmWrap(String wrappingKeyBase64, String plaintextBase64, Function1 callback) {
         CoroutineContext dispatcher = Dispatchers.getDefault();
         AesGcmWrapContinuation block = new AesGcmWrapContinuation(wrappingKeyBase64, plaintextBase64, callback, null);
         EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
@@ -90,7 +90,7 @@ public final class PqcMethodHandler implements FlutterPlugin, PqcApi {
     }
 
     @Override
-    public void decapsulateAndDerivePsk(java.lang.String kyberCiphertextBase64, java.lang.String kyberSecretKeyBase64, Function1 callback) {
+    public void decapsulateAndDerivePsk(String kyberCiphertextBase64, String kyberSecretKeyBase64, Function1 callback) {
         CoroutineContext dispatcher = Dispatchers.getDefault();
         DecapsulateAndDerivePsk block = new DecapsulateAndDerivePsk(kyberCiphertextBase64, kyberSecretKeyBase64, this, callback, null);
         EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
@@ -118,7 +118,7 @@ public final class PqcMethodHandler implements FlutterPlugin, PqcApi {
     }
 
     @Override
-    public void kyberEncapsulate(java.lang.String serverPubKeyBase64, Function1 callback) {
+    public void kyberEncapsulate(String serverPubKeyBase64, Function1 callback) {
         CoroutineContext dispatcher = Dispatchers.getDefault();
         KyberEncapsulate block = new KyberEncapsulate(serverPubKeyBase64, this, callback, null);
         EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
@@ -152,7 +152,7 @@ public final class PqcMethodHandler implements FlutterPlugin, PqcApi {
     }
 
     @Override
-    public void signMessage(java.lang.String messageBase64, java.lang.String dilithiumSecretKeyBase64, Function1 callback) {
+    public void signMessage(String messageBase64, String dilithiumSecretKeyBase64, Function1 callback) {
         CoroutineContext dispatcher = Dispatchers.getDefault();
         SignMessage block = new SignMessage(messageBase64, dilithiumSecretKeyBase64, callback, null);
         EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
@@ -166,7 +166,7 @@ public final class PqcMethodHandler implements FlutterPlugin, PqcApi {
     }
 
     @Override
-    public void verifySignature(java.lang.String messageBase64, java.lang.String signatureBase64, java.lang.String dilithiumPublicKeyBase64, Function1 callback) {
+    public void verifySignature(String messageBase64, String signatureBase64, String dilithiumPublicKeyBase64, Function1 callback) {
         CoroutineContext dispatcher = Dispatchers.getDefault();
         VerifySignature block = new VerifySignature(messageBase64, signatureBase64, dilithiumPublicKeyBase64, callback, null);
         EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
