@@ -11,7 +11,6 @@ import javax.crypto.spec.SecretKeySpec;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -28,11 +27,11 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
  */
 public final class AesGcmWrapContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
 
-    public final java.lang.String wrappingKeyBase64;
-    public final java.lang.String plaintextBase64;
+    public final String wrappingKeyBase64;
+    public final String plaintextBase64;
     public final Function1 callback;
 
-    public AesGcmWrapContinuation(java.lang.String wrappingKeyBase64, java.lang.String plaintextBase64, Function1 callback, Continuation completion) {
+    public AesGcmWrapContinuation(String wrappingKeyBase64, String plaintextBase64, Function1 callback, Continuation completion) {
         super(2, completion);
         this.wrappingKeyBase64 = wrappingKeyBase64;
         this.plaintextBase64 = plaintextBase64;
@@ -54,11 +53,10 @@ public final class AesGcmWrapContinuation extends SuspendLambda implements Funct
 
     @Override
     public final Object invokeSuspend(Object result) {
-        Function1 callback = this.callback;
         ResultKt.throwOnFailure(result);
         try {
-            byte[] wrappingKey = Base64.decode(this.wrappingKeyBase64, 2);
-            byte[] plaintext = Base64.decode(this.plaintextBase64, 2);
+            byte[] wrappingKey = Base64.decode(this.wrappingKeyBase64, Base64.NO_WRAP);
+            byte[] plaintext = Base64.decode(this.plaintextBase64, Base64.NO_WRAP);
 
             Log.d("PqcMethodHandler", "aesGcmWrap — key=" + wrappingKey.length + " bytes, plain=" + plaintext.length + " bytes");
 
@@ -66,18 +64,17 @@ public final class AesGcmWrapContinuation extends SuspendLambda implements Funct
             SecretKeySpec keySpec = new SecretKeySpec(wrappingKey, "AES");
             byte[] nonce = new byte[12];
             GCMParameterSpec gcmSpec = new GCMParameterSpec(128, nonce);
-            cipher.init(1, keySpec, gcmSpec);
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec, gcmSpec);
             byte[] output = cipher.doFinal(plaintext);
 
             Arrays.fill(wrappingKey, (byte) 0);
 
             Log.d("PqcMethodHandler", "aesGcmWrap — output=" + output.length + " bytes");
-            String encoded = Base64.encodeToString(output, 2);
+            String encoded = Base64.encodeToString(output, Base64.NO_WRAP);
             callback.invoke(encoded);
         } catch (Exception e) {
             Log.e("PqcMethodHandler", "aesGcmWrap failed", e);
-            Result.Failure failure = (Result.Failure) ResultKt.createFailure(e);
-            callback.invoke(failure);
+            callback.invoke(ResultKt.createFailure(e));
         }
         return Unit.INSTANCE;
     }

@@ -10,7 +10,6 @@ import kotlin.jvm.functions.Function2;
 
 import org.openquantumsafe.KeyEncapsulation;
 import org.openquantumsafe.Signature;
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -82,16 +81,15 @@ public final class GenerateKeypairs extends SuspendLambda implements Function2<O
             Log.e("PqcMethodHandler", "SELF-TEST EXCEPTION", e);
          }
 
-         String kemPkBase64 = Base64.encodeToString(kemPk, 2);
-         String kemSkBase64 = Base64.encodeToString(kemSk, 2);
-         String sigPkBase64 = Base64.encodeToString(sigPk, 2);
-         String sigSkBase64 = Base64.encodeToString(sigSk, 2);
+         String kemPkBase64 = Base64.encodeToString(kemPk, Base64.NO_WRAP);
+         String kemSkBase64 = Base64.encodeToString(kemSk, Base64.NO_WRAP);
+         String sigPkBase64 = Base64.encodeToString(sigPk, Base64.NO_WRAP);
+         String sigSkBase64 = Base64.encodeToString(sigSk, Base64.NO_WRAP);
          PqcKeypairs keypairs = new PqcKeypairs(kemPkBase64, kemSkBase64, sigPkBase64, sigSkBase64);
          callback.invoke(keypairs);
       } catch (Exception e) {
          Log.e("PqcMethodHandler", "generateKeypairs failed", e);
-         Result.Failure failure = (Result.Failure) ResultKt.createFailure(e);
-         callback.invoke(failure);
+         callback.invoke(ResultKt.createFailure(e));
       }
       return Unit.INSTANCE;
    }

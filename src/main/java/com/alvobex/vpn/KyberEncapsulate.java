@@ -10,7 +10,6 @@ import kotlin.jvm.functions.Function2;
 
 import org.openquantumsafe.KeyEncapsulation;
 import org.openquantumsafe.Pair;
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -42,7 +41,7 @@ public final class KyberEncapsulate extends SuspendLambda implements Function2<O
    public final Object invokeSuspend(Object result) {
       ResultKt.throwOnFailure(result);
       try {
-         byte[] serverPubKeyBytes = Base64.decode(serverPublicKey, 2);
+         byte[] serverPubKeyBytes = Base64.decode(serverPublicKey, Base64.NO_WRAP);
          Log.d("PqcMethodHandler", "kyberEncapsulate — serverPubKey=" + serverPubKeyBytes.length + " bytes");
          KeyEncapsulation kem = new KeyEncapsulation("Kyber768");
          Pair pair;
@@ -54,11 +53,9 @@ public final class KyberEncapsulate extends SuspendLambda implements Function2<O
          }
          // Left is used as the ciphertext and right as the shared secret. Both are copied before
          // dispose_KEM.
-         Object left = pair.getLeft();
-         byte[] encapsulatedKey = (byte[]) left;
+         byte[] encapsulatedKey = (byte[]) pair.getLeft();
          byte[] ciphertext = Arrays.copyOf(encapsulatedKey, encapsulatedKey.length);
-         Object right = pair.getRight();
-         byte[] secret = (byte[]) right;
+         byte[] secret = (byte[]) pair.getRight();
          byte[] sharedSecret = Arrays.copyOf(secret, secret.length);
          kem.dispose_KEM();
          Log.d("PqcMethodHandler", "kyberEncapsulate — ct=" + ciphertext.length + " bytes, ss=" + sharedSecret.length + " bytes");
@@ -68,17 +65,16 @@ public final class KyberEncapsulate extends SuspendLambda implements Function2<O
          byte[] info = "onion_key_wrap_v1".getBytes(Charsets.UTF_8);
          byte[] wrappingKey = handler.hkdfSha256(sharedSecret, salt, info, 32);
          Arrays.fill(sharedSecret, (byte) 0);
-         String ciphertextBase64 = Base64.encodeToString(ciphertext, 2);
+         String ciphertextBase64 = Base64.encodeToString(ciphertext, Base64.NO_WRAP);
          // Both strings are built before wrappingKey goes to fill, so the result does not depend on
          // fill.
-         String wrappingKeyBase64 = Base64.encodeToString(wrappingKey, 2);
+         String wrappingKeyBase64 = Base64.encodeToString(wrappingKey, Base64.NO_WRAP);
          PqcEncapResult encapResult = new PqcEncapResult(ciphertextBase64, wrappingKeyBase64);
          Arrays.fill(wrappingKey, (byte) 0);
          callback.invoke(encapResult);
       } catch (Exception e) {
          Log.e("PqcMethodHandler", "kyberEncapsulate failed", e);
-         Result.Failure failure = (Result.Failure) ResultKt.createFailure(e);
-         callback.invoke(failure);
+         callback.invoke(ResultKt.createFailure(e));
       }
       return Unit.INSTANCE;
    }

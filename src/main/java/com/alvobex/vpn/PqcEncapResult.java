@@ -9,9 +9,9 @@ public final class PqcEncapResult {
     public final String ciphertextBase64;
     public final String wrappingKeyBase64;
 
-    public PqcEncapResult(String str, String str2) {
-        this.ciphertextBase64 = str;
-        this.wrappingKeyBase64 = str2;
+    public PqcEncapResult(String ciphertextBase64, String wrappingKeyBase64) {
+        this.ciphertextBase64 = ciphertextBase64;
+        this.wrappingKeyBase64 = wrappingKeyBase64;
     }
 
     /**
@@ -26,8 +26,7 @@ public final class PqcEncapResult {
         if (this == obj) {
             return true;
         }
-        VpnApiPigeonUtils vpnApiPigeonUtils = VpnApiPigeonUtils.INSTANCE;
-        return vpnApiPigeonUtils.deepEquals(CollectionsKt.listOf(new String[]{this.ciphertextBase64, this.wrappingKeyBase64}), CollectionsKt.listOf(new String[]{((PqcEncapResult) obj).ciphertextBase64, ((PqcEncapResult) obj).wrappingKeyBase64}));
+        return VpnApiPigeonUtils.deepEquals(CollectionsKt.listOf(new String[]{this.ciphertextBase64, this.wrappingKeyBase64}), CollectionsKt.listOf(new String[]{((PqcEncapResult) obj).ciphertextBase64, ((PqcEncapResult) obj).wrappingKeyBase64}));
     }
 
     @Override

@@ -28,23 +28,22 @@ import kotlinx.coroutines.GlobalScope;
  */
 public final class PqcMethodHandler implements FlutterPlugin, PqcApi {
 
-    private static final java.lang.String TAG = "PqcMethodHandler";
+    private static final String TAG = "PqcMethodHandler";
 
-    private static final java.lang.String KEM_ALG = "Kyber768";
+    private static final String KEM_ALG = "Kyber768";
 
-    private static final java.lang.String SIG_ALG = "ML-DSA-65";
+    private static final String SIG_ALG = "ML-DSA-65";
 
-    private static final java.lang.String HKDF_INFO = "wireguard_psk_v1";
+    private static final String HKDF_INFO = "wireguard_psk_v1";
 
-    private static final java.lang.String ONION_HKDF_INFO = "onion_key_wrap_v1";
+    private static final String ONION_HKDF_INFO = "onion_key_wrap_v1";
 
     private static boolean nativeLoaded = false;
 
     private final byte[] hmacSha256(byte[] key, byte[] data) throws InvalidKeyException, NoSuchAlgorithmException {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(key, "HmacSHA256"));
-        byte[] doFinal = mac.doFinal(data);
-        return doFinal;
+        return mac.doFinal(data);
     }
 
     final byte[] hkdfSha256(byte[] ikm, byte[] salt, byte[] info, int length) throws InvalidKeyException, NoSuchAlgorithmException {
@@ -59,10 +58,10 @@ public final class PqcMethodHandler implements FlutterPlugin, PqcApi {
             while (true) {
                 byte[] t = Arrays.copyOf(prev, prev.length + info.length);
                 System.arraycopy(info, 0, t, prev.length, info.length);
-                byte[] it = new byte[1];
-                it[0] = (byte) i;
+                byte[] counterByte = new byte[1];
+                counterByte[0] = (byte) i;
                 byte[] hmacInput = Arrays.copyOf(t, t.length + 1);
-                System.arraycopy(it, 0, hmacInput, t.length, 1);
+                System.arraycopy(counterByte, 0, hmacInput, t.length, 1);
                 prev = hmacSha256(prk, hmacInput);
                 int toCopy = Math.min(32, length - offset);
                 System.arraycopy(prev, 0, output, offset, toCopy);
@@ -77,7 +76,7 @@ public final class PqcMethodHandler implements FlutterPlugin, PqcApi {
     }
 
     @Override
-    public void aesGcmWrap(java.lang.String wrappingKeyBase64, java.lang.String plaintextBase64, Function1 callback) {
+    public void aesGcmWrap(String wrappingKeyBase64, String plaintextBase64, Function1 callback) {
         CoroutineContext dispatcher = Dispatchers.getDefault();
         AesGcmWrapContinuation block = new AesGcmWrapContinuation(wrappingKeyBase64, plaintextBase64, callback, null);
         EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
@@ -86,12 +85,12 @@ public final class PqcMethodHandler implements FlutterPlugin, PqcApi {
         CoroutineContext newContext = emptyContext.plus(requestedContext);
         CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
         CoroutineContext context = newContext != defaultDispatcher && newContext.get(ContinuationInterceptor.Key) == null ? newContext.plus(defaultDispatcher) : newContext;
-        CoroutineScope coroutine = GlobalScope.INSTANCE;
-        BuildersKt.launch(coroutine, context, start, block);
+        CoroutineScope scope = GlobalScope.INSTANCE;
+        BuildersKt.launch(scope, context, start, block);
     }
 
     @Override
-    public void decapsulateAndDerivePsk(java.lang.String kyberCiphertextBase64, java.lang.String kyberSecretKeyBase64, Function1 callback) {
+    public void decapsulateAndDerivePsk(String kyberCiphertextBase64, String kyberSecretKeyBase64, Function1 callback) {
         CoroutineContext dispatcher = Dispatchers.getDefault();
         DecapsulateAndDerivePsk block = new DecapsulateAndDerivePsk(kyberCiphertextBase64, kyberSecretKeyBase64, this, callback, null);
         EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
@@ -100,8 +99,8 @@ public final class PqcMethodHandler implements FlutterPlugin, PqcApi {
         CoroutineContext newContext = emptyContext.plus(requestedContext);
         CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
         CoroutineContext context = newContext != defaultDispatcher && newContext.get(ContinuationInterceptor.Key) == null ? newContext.plus(defaultDispatcher) : newContext;
-        CoroutineScope coroutine = GlobalScope.INSTANCE;
-        BuildersKt.launch(coroutine, context, start, block);
+        CoroutineScope scope = GlobalScope.INSTANCE;
+        BuildersKt.launch(scope, context, start, block);
     }
 
     @Override
@@ -114,12 +113,12 @@ public final class PqcMethodHandler implements FlutterPlugin, PqcApi {
         CoroutineContext newContext = emptyContext.plus(requestedContext);
         CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
         CoroutineContext context = newContext != defaultDispatcher && newContext.get(ContinuationInterceptor.Key) == null ? newContext.plus(defaultDispatcher) : newContext;
-        CoroutineScope coroutine = GlobalScope.INSTANCE;
-        BuildersKt.launch(coroutine, context, start, block);
+        CoroutineScope scope = GlobalScope.INSTANCE;
+        BuildersKt.launch(scope, context, start, block);
     }
 
     @Override
-    public void kyberEncapsulate(java.lang.String serverPubKeyBase64, Function1 callback) {
+    public void kyberEncapsulate(String serverPubKeyBase64, Function1 callback) {
         CoroutineContext dispatcher = Dispatchers.getDefault();
         KyberEncapsulate block = new KyberEncapsulate(serverPubKeyBase64, this, callback, null);
         EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
@@ -128,8 +127,8 @@ public final class PqcMethodHandler implements FlutterPlugin, PqcApi {
         CoroutineContext newContext = emptyContext.plus(requestedContext);
         CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
         CoroutineContext context = newContext != defaultDispatcher && newContext.get(ContinuationInterceptor.Key) == null ? newContext.plus(defaultDispatcher) : newContext;
-        CoroutineScope coroutine = GlobalScope.INSTANCE;
-        BuildersKt.launch(coroutine, context, start, block);
+        CoroutineScope scope = GlobalScope.INSTANCE;
+        BuildersKt.launch(scope, context, start, block);
     }
 
     @Override
@@ -153,7 +152,7 @@ public final class PqcMethodHandler implements FlutterPlugin, PqcApi {
     }
 
     @Override
-    public void signMessage(java.lang.String messageBase64, java.lang.String dilithiumSecretKeyBase64, Function1 callback) {
+    public void signMessage(String messageBase64, String dilithiumSecretKeyBase64, Function1 callback) {
         CoroutineContext dispatcher = Dispatchers.getDefault();
         SignMessage block = new SignMessage(messageBase64, dilithiumSecretKeyBase64, callback, null);
         EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
@@ -162,12 +161,12 @@ public final class PqcMethodHandler implements FlutterPlugin, PqcApi {
         CoroutineContext newContext = emptyContext.plus(requestedContext);
         CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
         CoroutineContext context = newContext != defaultDispatcher && newContext.get(ContinuationInterceptor.Key) == null ? newContext.plus(defaultDispatcher) : newContext;
-        CoroutineScope coroutine = GlobalScope.INSTANCE;
-        BuildersKt.launch(coroutine, context, start, block);
+        CoroutineScope scope = GlobalScope.INSTANCE;
+        BuildersKt.launch(scope, context, start, block);
     }
 
     @Override
-    public void verifySignature(java.lang.String messageBase64, java.lang.String signatureBase64, java.lang.String dilithiumPublicKeyBase64, Function1 callback) {
+    public void verifySignature(String messageBase64, String signatureBase64, String dilithiumPublicKeyBase64, Function1 callback) {
         CoroutineContext dispatcher = Dispatchers.getDefault();
         VerifySignature block = new VerifySignature(messageBase64, signatureBase64, dilithiumPublicKeyBase64, callback, null);
         EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
@@ -176,8 +175,8 @@ public final class PqcMethodHandler implements FlutterPlugin, PqcApi {
         CoroutineContext newContext = emptyContext.plus(requestedContext);
         CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
         CoroutineContext context = newContext != defaultDispatcher && newContext.get(ContinuationInterceptor.Key) == null ? newContext.plus(defaultDispatcher) : newContext;
-        CoroutineScope coroutine = GlobalScope.INSTANCE;
-        BuildersKt.launch(coroutine, context, start, block);
+        CoroutineScope scope = GlobalScope.INSTANCE;
+        BuildersKt.launch(scope, context, start, block);
     }
 
     public static final PqcMethodHandlerCompanion Companion = new PqcMethodHandlerCompanion();

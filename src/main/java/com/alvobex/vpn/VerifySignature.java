@@ -7,7 +7,6 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 import org.openquantumsafe.Signature;
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -40,9 +39,9 @@ public final class VerifySignature extends SuspendLambda implements Function2<Ob
    public final Object invokeSuspend(Object result) {
       ResultKt.throwOnFailure(result);
       try {
-         byte[] messageBytes = Base64.decode(message, 2);
-         byte[] sigBytes = Base64.decode(signature, 2);
-         byte[] pkBytes = Base64.decode(publicKey, 2);
+         byte[] messageBytes = Base64.decode(message, Base64.NO_WRAP);
+         byte[] sigBytes = Base64.decode(signature, Base64.NO_WRAP);
+         byte[] pkBytes = Base64.decode(publicKey, Base64.NO_WRAP);
          // No secret key is loaded; the public key is passed straight to verify.
          Signature verifier = new Signature("ML-DSA-65");
          // A signature that does not verify is reported as a successful false, not as a failure.
@@ -53,14 +52,12 @@ public final class VerifySignature extends SuspendLambda implements Function2<Ob
             verifier.dispose_sig();
          }
          Log.d("PqcMethodHandler", "verifySignature — valid=" + valid);
-         Boolean boxedValid = valid;
-         callback.invoke(boxedValid);
+         callback.invoke(valid);
       } catch (Exception e) {
          // Only exceptions, such as malformed Base64, take this path, so callers must handle both
          // outcomes.
          Log.e("PqcMethodHandler", "verifySignature failed", e);
-         Result.Failure failure = (Result.Failure) ResultKt.createFailure(e);
-         callback.invoke(failure);
+         callback.invoke(ResultKt.createFailure(e));
       }
       return Unit.INSTANCE;
    }
