@@ -21,13 +21,13 @@ public final class ExitNodeActiveCoroutine extends SuspendLambda implements Func
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new ExitNodeActiveCoroutine(this.service, continuation);
     }
 
     @Override // kotlin.jvm.functions.Function2
-    public final Object invoke(Object obj, Object continuation) {
-        CoroutineScope coroutineScope = (CoroutineScope) obj;
+    public final Object invoke(Object scope, Object continuation) {
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
         // Each invoke runs on a fresh copy made by create, not on this instance.
         ExitNodeActiveCoroutine coroutine = (ExitNodeActiveCoroutine) create(coroutineScope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
@@ -36,9 +36,9 @@ public final class ExitNodeActiveCoroutine extends SuspendLambda implements Func
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         AlvobexExitService alvobexExitService = this.service;
         // The count starts at 0, and this text is set before the poller starts.
         alvobexExitService.updateNotification("Exit node active \u2014 0 clients");

@@ -15,21 +15,21 @@ public final class ExitNodeStatusCoroutine extends SuspendLambda implements Func
     public final AlvobexExitService service;
     public final String status;
 
-    public ExitNodeStatusCoroutine(AlvobexExitService alvobexExitService, String str, Continuation continuation) {
+    public ExitNodeStatusCoroutine(AlvobexExitService alvobexExitService, String status, Continuation continuation) {
         super(2, continuation);
         this.service = alvobexExitService;
-        this.status = str;
+        this.status = status;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         // The copy keeps the same service and status.
         return new ExitNodeStatusCoroutine(this.service, this.status, continuation);
     }
 
     @Override // kotlin.jvm.functions.Function2
-    public final Object invoke(Object obj, Object continuation) {
-        CoroutineScope coroutineScope = (CoroutineScope) obj;
+    public final Object invoke(Object scope, Object continuation) {
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
         ExitNodeStatusCoroutine coroutine = (ExitNodeStatusCoroutine) create(coroutineScope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
@@ -37,9 +37,9 @@ public final class ExitNodeStatusCoroutine extends SuspendLambda implements Func
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         // A null status shows as the text "null" after the dash.
         this.service.updateNotification("Exit node active \u2014 " + this.status);
         return Unit.INSTANCE;

@@ -12,11 +12,11 @@ public final class JniNodeCore {
     private JniNodeCore() {
     }
 
-    public static native String attachTun(int i);
+    public static native String attachTun(int tunFd);
 
     public static native String circuitInfo();
 
-    public static native String connectQuic(String str);
+    public static native String connectQuic(String irohHopsJson);
 
     public static native String detectNatType();
 
@@ -30,9 +30,9 @@ public final class JniNodeCore {
 
     public static native String metricsJson();
 
-    public static native String setAuthToken(String str);
+    public static native String setAuthToken(String token);
 
-    public static native String startExitNode(String str);
+    public static native String startExitNode(String storagePath);
 
     public static native String status();
 

@@ -19,8 +19,8 @@ public final class MeshExitCallHandler implements BasicMessageChannel.MessageHan
     public final int kind;
     public final MeshExitApi api;
 
-    public MeshExitCallHandler(MeshExitApi meshExitApi, int i) {
-        this.kind = i;
+    public MeshExitCallHandler(MeshExitApi meshExitApi, int kind) {
+        this.kind = kind;
         this.api = meshExitApi;
     }
 
@@ -37,14 +37,14 @@ public final class MeshExitCallHandler implements BasicMessageChannel.MessageHan
                     // below turns that into an error reply.
                     MeshVpnMethodHandler handler = (MeshVpnMethodHandler) api;
                     Context context = handler.activity;
-                    String str;
+                    String stateJson;
                     // The activity is preferred, and the application context is the fallback once
                     // the activity has detached.
                     if (context == null && (context = handler.appContext) == null) {
                         Log.e("AlvobexVPN/MeshHandler", "startExit: no context available");
                         // With no context the call still succeeds at the channel level, and the
                         // failure is carried only in the JSON state field.
-                        str = "{\"state\":\"Error: no context\",\"node_id\":\"\",\"endpoint_id\":\"\",\"client_count\":0,\"bytes_up\":0,\"bytes_down\":0}";
+                        stateJson = "{\"state\":\"Error: no context\",\"node_id\":\"\",\"endpoint_id\":\"\",\"client_count\":0,\"bytes_up\":0,\"bytes_down\":0}";
                     } else {
                         Log.i("AlvobexVPN/MeshHandler", "startExit() → starting AlvobexExitService");
                         Intent intent = new Intent(context, AlvobexExitService.class);
@@ -58,9 +58,9 @@ public final class MeshExitCallHandler implements BasicMessageChannel.MessageHan
                         }
                         // The reply is sent before the service runs, so Starting only means the
                         // intent was issued.
-                        str = "{\"state\":\"Starting\",\"node_id\":\"\",\"endpoint_id\":\"\",\"client_count\":0,\"bytes_up\":0,\"bytes_down\":0}";
+                        stateJson = "{\"state\":\"Starting\",\"node_id\":\"\",\"endpoint_id\":\"\",\"client_count\":0,\"bytes_up\":0,\"bytes_down\":0}";
                     }
-                    startExitResult = CollectionsKt.listOf(str);
+                    startExitResult = CollectionsKt.listOf(stateJson);
                 } catch (Throwable exception) {
                     if (exception instanceof VpnApiError) {
                         VpnApiError vpnApiError = (VpnApiError) exception;
@@ -123,7 +123,7 @@ public final class MeshExitCallHandler implements BasicMessageChannel.MessageHan
                 // With no context the cache call returns without deleting anything and is still
                 // replied as a success.
                 try {
-                    ((MeshVpnMethodHandler) api4).clearExitNodeCache2();
+                    ((MeshVpnMethodHandler) api4).clearExitNodeCache();
                     clearCacheResult = CollectionsKt.listOf((Object) null);
                 } catch (Throwable exception4) {
                     if (exception4 instanceof VpnApiError) {

@@ -83,20 +83,20 @@ public final class MeshVpnMethodHandler implements FlutterPlugin, ActivityAware,
         onAttachedToActivity(binding);
     }
 
-    public final void clearExitNodeCache2() {
+    public final void clearExitNodeCache() {
         Context context = this.activity;
         // With no context nothing is deleted, and the caller is not told.
         if (context == null && (context = this.appContext) == null) {
             return;
         }
         // Deletes the key directory recursively, children before their parents.
-        boolean z = true;
+        boolean allDeleted = true;
         // An entry that no longer exists counts as removed, so a missing directory is not treated
         // as a failure.
         Iterator iterator = FilesKt.walkBottomUp(new File(context.getFilesDir(), "exit_node_keys")).iterator();
         while (iterator.hasNext()) {
             File file = (File) iterator.next();
-            z = (file.delete() || !file.exists()) && z;
+            allDeleted = (file.delete() || !file.exists()) && allDeleted;
         }
         Log.i("AlvobexVPN/MeshHandler", "clearExitNodeCache() → wiped exit_node_keys");
     }
@@ -111,14 +111,14 @@ public final class MeshVpnMethodHandler implements FlutterPlugin, ActivityAware,
         Log.i("AlvobexVPN/MeshHandler", "connect() → starting AlvobexVpnService (hops=" + StringsKt.take(exitHopsJson, 80) + "…)");
         // The full JSON reaches the service in the iroh_hops_json extra, and the service must read
         // the same key.
-        Intent putExtra = new Intent(context, (Class<?>) AlvobexVpnService.class).putExtra("iroh_hops_json", exitHopsJson);
-        Intrinsics.checkNotNullExpressionValue(putExtra, "putExtra(...)");
+        Intent intent = new Intent(context, (Class<?>) AlvobexVpnService.class).putExtra("iroh_hops_json", exitHopsJson);
+        Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
         // The same rule as for the exit service applies here. API 26 and later need
         // startForegroundService, and the service must then enter the foreground.
         if (Build.VERSION.SDK_INT >= 26) {
-            context.startForegroundService(putExtra);
+            context.startForegroundService(intent);
         } else {
-            context.startService(putExtra);
+            context.startService(intent);
         }
     }
 }

@@ -17,23 +17,23 @@ public final class PermissionResultListener implements PluginRegistry.ActivityRe
     public final int kind;
     public final Object target;
 
-    public PermissionResultListener(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public PermissionResultListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
-    public final boolean onActivityResult(int i, int i2, Intent intent) {
+    public final boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (this.kind) {
             case 0:
                 // Other request codes return false so that other listeners can handle them.
-                if (i != 200) {
+                if (requestCode != 200) {
                     return false;
                 }
                 // -1 is Activity.RESULT_OK, and any other result, including a cancel, counts as
                 // denied.
-                boolean z2 = i2 == -1;
-                Log.i("AlvobexVPN/MeshHandler", "VPN permission result → granted=" + z2);
+                boolean granted = resultCode == -1;
+                Log.i("AlvobexVPN/MeshHandler", "VPN permission result → granted=" + granted);
                 MeshVpnFlutterApi meshVpnFlutterApi = ((MeshVpnMethodHandler) this.target).flutterApi;
                 // After engine detach flutterApi is null, so the result is consumed but not
                 // forwarded.
@@ -43,18 +43,18 @@ public final class PermissionResultListener implements PluginRegistry.ActivityRe
                     String channelName = "dev.flutter.pigeon.npq_vpn.MeshVpnFlutterApi.onVpnPermissionResult"
                             + (suffix.length() > 0 ? ".".concat(suffix) : "");
                     new BasicMessageChannel(meshVpnFlutterApi.binaryMessenger, channelName, (MessageCodec) MeshVpnFlutterApi.codec.getValue(), null)
-                            .send(CollectionsKt.listOf(Boolean.valueOf(z2)), new ConnectionReplyHandler(callback, channelName, 3));
+                            .send(CollectionsKt.listOf(Boolean.valueOf(granted)), new ConnectionReplyHandler(callback, channelName, 3));
                 }
                 return true;
             default:
                 NpqVpnPlugin tunnelStateCallbackHolder = (NpqVpnPlugin) this.target;
-                if (i != 1001) {
+                if (requestCode != 1001) {
                     TunnelStateFlutterApi tunnelStateFlutterApi = NpqVpnPlugin.channelApi;
                     return false;
                 }
                 Continuation continuation = tunnelStateCallbackHolder.scope;
                 if (continuation != null) {
-                    continuation.resumeWith(Boolean.valueOf(i2 == -1));
+                    continuation.resumeWith(Boolean.valueOf(resultCode == -1));
                 }
                 // Clearing the field stops a second result from resuming the same continuation,
                 // which Kotlin does not allow.

@@ -12,25 +12,25 @@ public final class StartCommandCoroutine extends SuspendLambda implements Functi
     public final AlvobexVpnService service;
     public final String hopsJson;
 
-    public StartCommandCoroutine(AlvobexVpnService alvobexVpnService, String str, Continuation continuation) {
+    public StartCommandCoroutine(AlvobexVpnService alvobexVpnService, String hopsJson, Continuation continuation) {
         super(2, continuation);
         this.service = alvobexVpnService;
-        this.hopsJson = str;
+        this.hopsJson = hopsJson;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new StartCommandCoroutine(this.service, this.hopsJson, continuation);
     }
 
     @Override // kotlin.jvm.functions.Function2
-    public final Object invoke(Object obj, Object continuation) {
-        return ((StartCommandCoroutine) create(obj, (Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((StartCommandCoroutine) create(scope, (Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        kotlin.ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        kotlin.ResultKt.throwOnFailure(result);
         return this.service.connectWithProtect(this.hopsJson, this);
     }
 }
