@@ -139,7 +139,6 @@ public final class AlvobexVpnService extends VpnService {
     private ParcelFileDescriptor tunPfd = null;
 
     public static boolean protectFd(int fd) {
-        Companion.getClass();
         Reference<AlvobexVpnService> ref = instance;
         if (ref == null) return false;
         AlvobexVpnService svc = ref.get();
@@ -178,12 +177,11 @@ public final class AlvobexVpnService extends VpnService {
         );
         builder.addAction(disconnectAction);
 
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
     private void updateNotification(String statusText) {
-        NotificationManager nm = (NotificationManager) getSystemService(NotificationManager.class);
+        NotificationManager nm = getSystemService(NotificationManager.class);
         nm.notify(NOTIFICATION_ID, buildNotification(statusText));
     }
 

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.util.Log;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
@@ -24,7 +23,6 @@ public final class ExitTunReadyReceiver extends BroadcastReceiver {
         // Broadcasts that arrive while no exit node runs are ignored.
         if (alvobexExitService.isExitRunning) {
             Log.i("AcmeSecure/ExitService", "ACTION_TUN_READY received — protecting exit socket FDs (dual-role)");
-            CoroutineDispatcher dispatcher = Dispatchers.getDefault();
             // Protection runs in ProtectExitSocketsCoroutine rather than inside onReceive.
             BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ProtectExitSocketsCoroutine(alvobexExitService, null));
         }

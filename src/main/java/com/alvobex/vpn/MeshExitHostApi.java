@@ -28,11 +28,10 @@ public final class MeshExitHostApi {
         } else {
             suffix = "";
         }
-        BinaryMessenger binaryMessenger2 = binaryMessenger;
         // One background queue serves startExit, stopExit and getNatType. getExitStatus and
         // clearExitNodeCache pass null, so they run on the platform thread.
-        BinaryMessenger.TaskQueue backgroundTaskQueue = binaryMessenger2.makeBackgroundTaskQueue();
-        BasicMessageChannel basicMessageChannel = new BasicMessageChannel(binaryMessenger2, "dev.flutter.pigeon.npq_vpn.MeshExitHostApi.startExit" + suffix, (MessageCodec) codec.getValue(), backgroundTaskQueue);
+        BinaryMessenger.TaskQueue backgroundTaskQueue = binaryMessenger.makeBackgroundTaskQueue();
+        BasicMessageChannel basicMessageChannel = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.MeshExitHostApi.startExit" + suffix, (MessageCodec) codec.getValue(), backgroundTaskQueue);
         if (meshVpnMethodHandler != null) {
             // The second argument selects the branch in MeshExitCallHandler and must match its
             // switch.
@@ -40,25 +39,25 @@ public final class MeshExitHostApi {
         } else {
             basicMessageChannel.setMessageHandler(null);
         }
-        BasicMessageChannel basicMessageChannel2 = new BasicMessageChannel(binaryMessenger2, "dev.flutter.pigeon.npq_vpn.MeshExitHostApi.stopExit" + suffix, (MessageCodec) codec.getValue(), backgroundTaskQueue);
+        BasicMessageChannel basicMessageChannel2 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.MeshExitHostApi.stopExit" + suffix, (MessageCodec) codec.getValue(), backgroundTaskQueue);
         if (meshVpnMethodHandler != null) {
             basicMessageChannel2.setMessageHandler(new MeshExitCallHandler(meshVpnMethodHandler, 1));
         } else {
             basicMessageChannel2.setMessageHandler(null);
         }
-        BasicMessageChannel basicMessageChannel3 = new BasicMessageChannel(binaryMessenger2, "dev.flutter.pigeon.npq_vpn.MeshExitHostApi.getExitStatus" + suffix, (MessageCodec) codec.getValue(), null);
+        BasicMessageChannel basicMessageChannel3 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.MeshExitHostApi.getExitStatus" + suffix, (MessageCodec) codec.getValue(), null);
         if (meshVpnMethodHandler != null) {
             basicMessageChannel3.setMessageHandler(new MeshExitCallHandler(meshVpnMethodHandler, 2));
         } else {
             basicMessageChannel3.setMessageHandler(null);
         }
-        BasicMessageChannel basicMessageChannel4 = new BasicMessageChannel(binaryMessenger2, "dev.flutter.pigeon.npq_vpn.MeshExitHostApi.clearExitNodeCache" + suffix, (MessageCodec) codec.getValue(), null);
+        BasicMessageChannel basicMessageChannel4 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.MeshExitHostApi.clearExitNodeCache" + suffix, (MessageCodec) codec.getValue(), null);
         if (meshVpnMethodHandler != null) {
             basicMessageChannel4.setMessageHandler(new MeshExitCallHandler(meshVpnMethodHandler, 3));
         } else {
             basicMessageChannel4.setMessageHandler(null);
         }
-        BasicMessageChannel basicMessageChannel5 = new BasicMessageChannel(binaryMessenger2, "dev.flutter.pigeon.npq_vpn.MeshExitHostApi.getNatType" + suffix, (MessageCodec) codec.getValue(), backgroundTaskQueue);
+        BasicMessageChannel basicMessageChannel5 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.MeshExitHostApi.getNatType" + suffix, (MessageCodec) codec.getValue(), backgroundTaskQueue);
         if (meshVpnMethodHandler != null) {
             basicMessageChannel5.setMessageHandler(new MeshExitCallHandler(meshVpnMethodHandler, 4));
         } else {

@@ -29,10 +29,9 @@ public final class MeshVpnMethodHandler implements FlutterPlugin, ActivityAware,
     @Override // io.flutter.embedding.engine.plugins.activity.ActivityAware
     public final void onAttachedToActivity(ActivityPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
-        ActivityPluginBinding activityPluginBinding = (ActivityPluginBinding) binding;
-        this.activity = activityPluginBinding.getActivity();
+        this.activity = binding.getActivity();
         // Forwards the VPN permission result for request code 200 to Dart.
-        activityPluginBinding.addActivityResultListener(new PermissionResultListener(0, this));
+        binding.addActivityResultListener(new PermissionResultListener(0, this));
     }
 
     @Override // io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -43,11 +42,10 @@ public final class MeshVpnMethodHandler implements FlutterPlugin, ActivityAware,
         this.appContext = binding.getApplicationContext();
         BinaryMessenger binaryMessenger = binding.getBinaryMessenger();
         Intrinsics.checkNotNullExpressionValue(binaryMessenger, "getBinaryMessenger(...)");
-        BinaryMessenger binaryMessenger2 = binaryMessenger;
         // Both host APIs route every channel to this instance.
-        MeshVpnHostApi.setUp(MeshVpnApi.vpnHostApi, binaryMessenger2, this);
-        MeshExitHostApi.setUp(MeshExitApi.hostApi, binaryMessenger2, this);
-        this.flutterApi = new MeshVpnFlutterApi(binaryMessenger2);
+        MeshVpnHostApi.setUp(MeshVpnApi.vpnHostApi, binaryMessenger, this);
+        MeshExitHostApi.setUp(MeshExitApi.hostApi, binaryMessenger, this);
+        this.flutterApi = new MeshVpnFlutterApi(binaryMessenger);
         Log.i("AlvobexVPN/MeshHandler", "MeshVpnMethodHandler attached — Pigeon channels registered");
     }
 
@@ -67,10 +65,9 @@ public final class MeshVpnMethodHandler implements FlutterPlugin, ActivityAware,
         Intrinsics.checkNotNullParameter(binding, "binding");
         BinaryMessenger binaryMessenger = binding.getBinaryMessenger();
         Intrinsics.checkNotNullExpressionValue(binaryMessenger, "getBinaryMessenger(...)");
-        BinaryMessenger binaryMessenger2 = binaryMessenger;
         // Passing null removes the handlers so no call reaches this instance after detach.
-        MeshVpnHostApi.setUp(MeshVpnApi.vpnHostApi, binaryMessenger2, null);
-        MeshExitHostApi.setUp(MeshExitApi.hostApi, binaryMessenger2, null);
+        MeshVpnHostApi.setUp(MeshVpnApi.vpnHostApi, binaryMessenger, null);
+        MeshExitHostApi.setUp(MeshExitApi.hostApi, binaryMessenger, null);
         this.flutterApi = null;
         // Once the activity is also gone, connect and the exit calls find no context and return
         // early.
@@ -111,7 +108,7 @@ public final class MeshVpnMethodHandler implements FlutterPlugin, ActivityAware,
         Log.i("AlvobexVPN/MeshHandler", "connect() → starting AlvobexVpnService (hops=" + StringsKt.take(exitHopsJson, 80) + "…)");
         // The full JSON reaches the service in the iroh_hops_json extra, and the service must read
         // the same key.
-        Intent intent = new Intent(context, (Class<?>) AlvobexVpnService.class).putExtra("iroh_hops_json", exitHopsJson);
+        Intent intent = new Intent(context, AlvobexVpnService.class).putExtra("iroh_hops_json", exitHopsJson);
         Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
         // The same rule as for the exit service applies here. API 26 and later need
         // startForegroundService, and the service must then enter the foreground.

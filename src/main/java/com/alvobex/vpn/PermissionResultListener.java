@@ -49,7 +49,6 @@ public final class PermissionResultListener implements PluginRegistry.ActivityRe
             default:
                 NpqVpnPlugin tunnelStateCallbackHolder = (NpqVpnPlugin) this.target;
                 if (requestCode != 1001) {
-                    TunnelStateFlutterApi tunnelStateFlutterApi = NpqVpnPlugin.channelApi;
                     return false;
                 }
                 Continuation continuation = tunnelStateCallbackHolder.scope;
