@@ -146,7 +146,7 @@ public final class AlvobexVpnService extends VpnService {
     }
 
     private void ensureNotificationChannel() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ServiceHelpers.prepareNotificationChannel();
             NotificationChannel channel = ServiceHelpers.meshVpnChannel();
             ServiceHelpers.hideBadge(channel);
@@ -166,9 +166,9 @@ public final class AlvobexVpnService extends VpnService {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
         builder.setContentTitle("Alvobex Mesh VPN");
         builder.setContentText(statusText);
-        builder.setSmallIcon(2131230845);
+        builder.setSmallIcon(R.drawable.ic_launcher_foreground);
         builder.setOngoing(true);
-        builder.setCategory("service");
+        builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
 
         NotificationCompat.Action disconnectAction = new NotificationCompat.Action(
             0,
@@ -218,7 +218,7 @@ public final class AlvobexVpnService extends VpnService {
 
         instance = new WeakReference<>(this);
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ServiceHelpers.registerNotExportedReceiver(this, stopActionReceiver, new IntentFilter(ACTION_STOP));
         } else {
             registerReceiver(stopActionReceiver, new IntentFilter(ACTION_STOP));

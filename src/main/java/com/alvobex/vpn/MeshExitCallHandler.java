@@ -51,7 +51,7 @@ public final class MeshExitCallHandler implements BasicMessageChannel.MessageHan
                         // From API 26 a background service start must use startForegroundService,
                         // and the service then has to call startForeground promptly or the system
                         // stops it.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             context.startForegroundService(intent);
                         } else {
                             context.startService(intent);

@@ -112,7 +112,7 @@ public final class MeshVpnMethodHandler implements FlutterPlugin, ActivityAware,
         Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
         // The same rule as for the exit service applies here. API 26 and later need
         // startForegroundService, and the service must then enter the foreground.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);

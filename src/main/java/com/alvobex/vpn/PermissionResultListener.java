@@ -1,5 +1,6 @@
 package com.alvobex.vpn;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
@@ -30,9 +31,9 @@ public final class PermissionResultListener implements PluginRegistry.ActivityRe
                 if (requestCode != 200) {
                     return false;
                 }
-                // -1 is Activity.RESULT_OK, and any other result, including a cancel, counts as
-                // denied.
-                boolean granted = resultCode == -1;
+                // Only Activity.RESULT_OK counts as granted; any other result, including a cancel,
+                // counts as denied.
+                boolean granted = resultCode == Activity.RESULT_OK;
                 Log.i("AlvobexVPN/MeshHandler", "VPN permission result → granted=" + granted);
                 MeshVpnFlutterApi meshVpnFlutterApi = ((MeshVpnMethodHandler) this.target).flutterApi;
                 // After engine detach flutterApi is null, so the result is consumed but not
@@ -53,7 +54,7 @@ public final class PermissionResultListener implements PluginRegistry.ActivityRe
                 }
                 Continuation continuation = tunnelStateCallbackHolder.scope;
                 if (continuation != null) {
-                    continuation.resumeWith(Boolean.valueOf(resultCode == -1));
+                    continuation.resumeWith(Boolean.valueOf(resultCode == Activity.RESULT_OK));
                 }
                 // Clearing the field stops a second result from resuming the same continuation,
                 // which Kotlin does not allow.
