@@ -71,7 +71,7 @@ class AlvobexExitService : Service() {
         registerNetworkCallback()
 
         // Register for VPN TUN ready; not exported to other apps on API 33+
-        val filter = android.content.IntentFilter("com.alvobex.vpn.VPN_TUN_READY")
+        val filter = IntentFilter("com.alvobex.vpn.VPN_TUN_READY")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(vpnTunReadyReceiver, filter, RECEIVER_NOT_EXPORTED)
         } else {

@@ -50,7 +50,7 @@ public final class AlvobexVpnService extends VpnService {
     public static final AlvobexVpnServiceCompanion Companion = new AlvobexVpnServiceCompanion();
 
     final Object connectWithProtect(
-            java.lang.String irohHopsJson,
+            String irohHopsJson,
             Continuation continuation) {
         Log.i(TAG, "Phase 1: connecting QUIC…");
         String connectResult = JniNodeCore.INSTANCE.connectQuic(irohHopsJson);
@@ -69,7 +69,7 @@ public final class AlvobexVpnService extends VpnService {
         Iterable<String> rawFds = StringsKt.split(connectResult, new String[]{ "," }, false, 0);
         ArrayList<Integer> socketFds = new ArrayList<>();
         for (String fd : rawFds) {
-            java.lang.String trimmed = StringsKt.trim(fd).toString();
+            String trimmed = StringsKt.trim(fd).toString();
             Integer parsed = StringsKt.toIntOrNull(trimmed);
             if (parsed != null) socketFds.add(parsed);
         }
@@ -130,7 +130,7 @@ public final class AlvobexVpnService extends VpnService {
             int exitProtected = protectExitSockets();
             Log.i(TAG, "Dual-role: protected " + exitProtected + " exit socket FD(s) from VPN TUN");
 
-            sendBroadcast(new android.content.Intent(ACTION_TUN_READY).setPackage(getPackageName()));
+            sendBroadcast(new Intent(ACTION_TUN_READY).setPackage(getPackageName()));
         }
 
         return Unit.INSTANCE;
@@ -224,7 +224,7 @@ public final class AlvobexVpnService extends VpnService {
             registerReceiver(stopActionReceiver, new IntentFilter(ACTION_STOP));
         }
 
-        java.lang.String irohHopsJson = intent != null ? intent.getStringExtra("iroh_hops_json") : null;
+        String irohHopsJson = intent != null ? intent.getStringExtra("iroh_hops_json") : null;
         if (irohHopsJson == null) {
             Log.e(TAG, "onStartCommand: missing iroh_hops_json — aborting");
             stopSelf();
