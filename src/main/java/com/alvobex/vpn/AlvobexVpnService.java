@@ -50,7 +50,7 @@ public final class AlvobexVpnService extends VpnService {
     public static final AlvobexVpnServiceCompanion Companion = new AlvobexVpnServiceCompanion();
 
     final Object connectWithProtect(
-            java.lang.String irohHopsJson,
+            String irohHopsJson,
             Continuation continuation) {
         Log.i(TAG, "Phase 1: connecting QUIC…");
         String connectResult = JniNodeCore.INSTANCE.connectQuic(irohHopsJson);
@@ -69,7 +69,7 @@ public final class AlvobexVpnService extends VpnService {
         Iterable<String> rawFds = StringsKt.split(connectResult, new String[]{ "," }, false, 0);
         ArrayList<Integer> socketFds = new ArrayList<>();
         for (String fd : rawFds) {
-            java.lang.String trimmed = StringsKt.trim(fd).toString();
+            String trimmed = StringsKt.trim(fd).toString();
             Integer parsed = StringsKt.toIntOrNull(trimmed);
             if (parsed != null) socketFds.add(parsed);
         }
@@ -130,7 +130,7 @@ public final class AlvobexVpnService extends VpnService {
             int exitProtected = protectExitSockets();
             Log.i(TAG, "Dual-role: protected " + exitProtected + " exit socket FD(s) from VPN TUN");
 
-            sendBroadcast(new android.content.Intent(ACTION_TUN_READY).setPackage(getPackageName()));
+            sendBroadcast(new Intent(ACTION_TUN_READY).setPackage(getPackageName()));
         }
 
         return Unit.INSTANCE;
@@ -139,7 +139,6 @@ public final class AlvobexVpnService extends VpnService {
     private ParcelFileDescriptor tunPfd = null;
 
     public static boolean protectFd(int fd) {
-        Companion.getClass();
         Reference<AlvobexVpnService> ref = instance;
         if (ref == null) return false;
         AlvobexVpnService svc = ref.get();
@@ -147,7 +146,7 @@ public final class AlvobexVpnService extends VpnService {
     }
 
     private void ensureNotificationChannel() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ServiceHelpers.prepareNotificationChannel();
             NotificationChannel channel = ServiceHelpers.meshVpnChannel();
             ServiceHelpers.hideBadge(channel);
@@ -167,9 +166,9 @@ public final class AlvobexVpnService extends VpnService {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
         builder.setContentTitle("Alvobex Mesh VPN");
         builder.setContentText(statusText);
-        builder.setSmallIcon(2131230845);
+        builder.setSmallIcon(R.drawable.ic_launcher_foreground);
         builder.setOngoing(true);
-        builder.setCategory("service");
+        builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
 
         NotificationCompat.Action disconnectAction = new NotificationCompat.Action(
             0,
@@ -178,12 +177,11 @@ public final class AlvobexVpnService extends VpnService {
         );
         builder.addAction(disconnectAction);
 
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
     private void updateNotification(String statusText) {
-        NotificationManager nm = (NotificationManager) getSystemService(NotificationManager.class);
+        NotificationManager nm = getSystemService(NotificationManager.class);
         nm.notify(NOTIFICATION_ID, buildNotification(statusText));
     }
 
@@ -220,13 +218,13 @@ public final class AlvobexVpnService extends VpnService {
 
         instance = new WeakReference<>(this);
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ServiceHelpers.registerNotExportedReceiver(this, stopActionReceiver, new IntentFilter(ACTION_STOP));
         } else {
             registerReceiver(stopActionReceiver, new IntentFilter(ACTION_STOP));
         }
 
-        java.lang.String irohHopsJson = intent != null ? intent.getStringExtra("iroh_hops_json") : null;
+        String irohHopsJson = intent != null ? intent.getStringExtra("iroh_hops_json") : null;
         if (irohHopsJson == null) {
             Log.e(TAG, "onStartCommand: missing iroh_hops_json — aborting");
             stopSelf();
