@@ -14,28 +14,28 @@ import kotlin.text.StringsKt;
 public final class MappingFunction implements Function1 {
     public final int kind;
 
-    public MappingFunction(int i) {
-        this.kind = i;
+    public MappingFunction(int kind) {
+        this.kind = kind;
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         Object result;
         switch (this.kind) {
             case 0:
                 return Unit.INSTANCE;
             case 1:
-                Byte b = (Byte) obj;
+                Byte b = (Byte) value;
                 b.byteValue();
                 // Gives two lowercase hex digits, and a negative byte is taken as unsigned, so -1
                 // gives "ff" and 10 gives "0a".
                 return String.format("%02x", Arrays.copyOf(new Object[]{b}, 1));
             case 2:
-                Byte b2 = (Byte) obj;
+                Byte b2 = (Byte) value;
                 b2.byteValue();
                 return String.format("%02x", Arrays.copyOf(new Object[]{b2}, 1));
             default:
-                String ip = (String) obj;
+                String ip = (String) value;
                 Intrinsics.checkNotNullParameter(ip, "ip");
                 String trimmed = StringsKt.trim(ip).toString();
                 // A default route is split into two halves so it takes precedence over the system route.

@@ -50,7 +50,7 @@ public final class MyVpnService extends GoBackend.VpnService {
         Intent intent = new Intent(this, (Class<?>) MyVpnService.class);
         intent.setAction("com.alvobex.vpn.STOP_VPN");
         // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT
-        PendingIntent service = PendingIntent.getService(this, 0, intent, 67108864 | 134217728);
+        PendingIntent stopIntent = PendingIntent.getService(this, 0, intent, 67108864 | 134217728);
         // Below API 26 there are no notification channels, so the plain constructor is used.
         Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? ServiceHelpers.vpnNotificationBuilder(this) : new Notification.Builder(this);
         builder.setContentTitle("Acme Secure");
@@ -58,7 +58,7 @@ public final class MyVpnService extends GoBackend.VpnService {
         builder.setSmallIcon(R.drawable.ic_vpn_notification);
         builder.setOngoing(true);
         // Tapping Stop VPN sends STOP_VPN back to this service, where onStartCommand handles it.
-        builder.addAction(new Notification.Action.Builder((Icon) null, "Stop VPN", service).build());
+        builder.addAction(new Notification.Action.Builder((Icon) null, "Stop VPN", stopIntent).build());
         Notification notification = builder.build();
         Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
         return notification;
@@ -184,7 +184,7 @@ public final class MyVpnService extends GoBackend.VpnService {
     }
 
     @Override // com.wireguard.android.backend.GoBackend.VpnService, android.app.Service
-    public final int onStartCommand(Intent intent, int i, int i2) {
+    public final int onStartCommand(Intent intent, int flags, int startId) {
         // A null intent, as on a sticky restart, skips the stop branch.
         if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "com.alvobex.vpn.STOP_VPN")) {
             Log.d("MyVpnService", "Stop action received from notification");
@@ -198,7 +198,7 @@ public final class MyVpnService extends GoBackend.VpnService {
             // Returns START_NOT_STICKY after a stop; other commands return START_STICKY.
             return 2;
         }
-        super.onStartCommand(intent, i, i2);
+        super.onStartCommand(intent, flags, startId);
         return 1;
     }
 }

@@ -42,10 +42,10 @@ public final class NpqVpnPlugin implements FlutterPlugin, ActivityAware, WireGua
         BinaryMessenger binaryMessenger = flutterPluginBinding.getBinaryMessenger();
         Intrinsics.checkNotNullExpressionValue(binaryMessenger, "getBinaryMessenger(...)");
         WireGuardApiSetup.setUp(wireGuardApiSetup, binaryMessenger, this);
-        BinaryMessenger binaryMessenger2 = flutterPluginBinding.getBinaryMessenger();
-        Intrinsics.checkNotNullExpressionValue(binaryMessenger2, "getBinaryMessenger(...)");
+        BinaryMessenger flutterApiMessenger = flutterPluginBinding.getBinaryMessenger();
+        Intrinsics.checkNotNullExpressionValue(flutterApiMessenger, "getBinaryMessenger(...)");
         // channelApi is set only after the handlers are registered and stays null until then.
-        channelApi = new TunnelStateFlutterApi(binaryMessenger2);
+        channelApi = new TunnelStateFlutterApi(flutterApiMessenger);
     }
 
     @Override

@@ -5,19 +5,19 @@ import android.content.Intent
 import kotlin.coroutines.suspendCoroutine
 
 /** Starts [intent] for a result and replies with the Boolean the pending continuation is resumed with. */
-suspend fun prepareVpn(api: WrapResultHandler<Boolean>, pending: NpqVpnPlugin, activity: Activity, intent: Intent) {
-        // Suspends until something resumes the continuation stored in pending.scope. The result
+suspend fun prepareVpn(handler: WrapResultHandler<Boolean>, plugin: NpqVpnPlugin, activity: Activity, intent: Intent) {
+        // Suspends until something resumes the continuation stored in plugin.scope. The result
         // for request code 1001 is expected to do that, and it must happen only once.
         val granted = suspendCoroutine<Boolean> { cont ->
-            pending.scope = cont
+            plugin.scope = cont
             // The continuation is stored before the activity starts, so the result can find it.
             activity.startActivityForResult(intent, 1001)
         }
         val result = Result.success(granted)
         val error = result.exceptionOrNull()
         if (error != null) {
-            api.reply.reply(VpnApiPigeonUtils.wrapError(error))
+            handler.reply.reply(VpnApiPigeonUtils.wrapError(error))
         } else {
-            api.reply.reply(VpnApiPigeonUtils.wrapResult(granted))
+            handler.reply.reply(VpnApiPigeonUtils.wrapResult(granted))
         }
     }

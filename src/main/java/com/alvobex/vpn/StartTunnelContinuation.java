@@ -14,27 +14,27 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineStart;
 
 public final class StartTunnelContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final VpnConfig $config;
-    public final MyVpnService this$0;
+    public final VpnConfig config;
+    public final MyVpnService service;
 
     public StartTunnelContinuation(MyVpnService myVpnService, VpnConfig vpnConfig, Continuation continuation) {
         super(2, continuation);
-        this.this$0 = myVpnService;
-        this.$config = vpnConfig;
+        this.service = myVpnService;
+        this.config = vpnConfig;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        return new StartTunnelContinuation(this.this$0, this.$config, continuation);
+    public final Continuation create(Object value, Continuation continuation) {
+        return new StartTunnelContinuation(this.service, this.config, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         String message;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
-        MyVpnService myVpnService = this.this$0;
-        VpnConfig vpnConfig = this.$config;
+        ResultKt.throwOnFailure(result);
+        MyVpnService myVpnService = this.service;
+        VpnConfig vpnConfig = this.config;
         myVpnService.getClass();
         try {
             // teardownTunnel runs before the new tunnel is created and assigned, so the old tunnel

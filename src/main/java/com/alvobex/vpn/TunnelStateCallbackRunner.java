@@ -31,7 +31,7 @@ public final class TunnelStateCallbackRunner implements Runnable {
                // Example: suffix "a" gives ...onStateChanged.a, while an empty suffix adds no dot.
                String channelName = "dev.flutter.pigeon.npq_vpn.TunnelStateCallback.onStateChanged"
                      + (suffix.length() > 0 ? ".".concat(suffix) : "");
-               new BasicMessageChannel(api.binaryMessenger, channelName, (MessageCodec) TunnelStateFlutterApi.codec$delegate.getValue(), null)
+               new BasicMessageChannel(api.binaryMessenger, channelName, (MessageCodec) TunnelStateFlutterApi.codec.getValue(), null)
                      .send(CollectionsKt.listOf(state), new ConnectionReplyHandler(callback, channelName, 0));
             }
             return;
@@ -46,7 +46,7 @@ public final class TunnelStateCallbackRunner implements Runnable {
                // exactly this name.
                String channelName = "dev.flutter.pigeon.npq_vpn.TunnelStateCallback.onStatisticsUpdated"
                      + (suffix.length() > 0 ? ".".concat(suffix) : "");
-               new BasicMessageChannel(api.binaryMessenger, channelName, (MessageCodec) TunnelStateFlutterApi.codec$delegate.getValue(), null)
+               new BasicMessageChannel(api.binaryMessenger, channelName, (MessageCodec) TunnelStateFlutterApi.codec.getValue(), null)
                      .send(CollectionsKt.listOf(stats), new ConnectionReplyHandler(callback, channelName, 1));
             }
             return;
@@ -61,7 +61,7 @@ public final class TunnelStateCallbackRunner implements Runnable {
                String suffix = api.messageChannelSuffix;
                String channelName = "dev.flutter.pigeon.npq_vpn.TunnelStateCallback.onError"
                      + (suffix.length() > 0 ? ".".concat(suffix) : "");
-               new BasicMessageChannel(api.binaryMessenger, channelName, (MessageCodec) TunnelStateFlutterApi.codec$delegate.getValue(), null)
+               new BasicMessageChannel(api.binaryMessenger, channelName, (MessageCodec) TunnelStateFlutterApi.codec.getValue(), null)
                      .send(CollectionsKt.listOf(message), new ConnectionReplyHandler(callback, channelName, 2));
             }
             return;

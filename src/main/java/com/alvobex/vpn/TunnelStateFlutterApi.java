@@ -5,7 +5,7 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 
 public final class TunnelStateFlutterApi {
-   public static final Lazy codec$delegate = LazyKt.lazy(new CodecFactory(2));
+   public static final Lazy codec = LazyKt.lazy(new CodecFactory(2));
    public final BinaryMessenger binaryMessenger;
    public final String messageChannelSuffix;
 

@@ -28,50 +28,50 @@ public final class WireGuardApiSetup {
     public static void setUp(WireGuardApiSetup wireGuardApiSetup, BinaryMessenger binaryMessenger, NpqVpnPlugin npqVpnPlugin) {
         wireGuardApiSetup.getClass();
         Intrinsics.checkNotNullParameter(binaryMessenger, "binaryMessenger");
-        String str = "";
-        // This condition is never true, so str always stays empty.
+        String suffix = "";
+        // This condition is never true, so suffix always stays empty.
         if ("".length() > 0) {
-            str = ".".concat("");
+            suffix = ".".concat("");
         }
         // A channel name must match the Dart side's name exactly. Otherwise the call finds no
         // handler here.
-        BasicMessageChannel basicMessageChannel = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.WireGuardApi.generateKeyPair" + str, getCodec(), null);
+        BasicMessageChannel basicMessageChannel = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.WireGuardApi.generateKeyPair" + suffix, getCodec(), null);
         if (npqVpnPlugin != null) {
             basicMessageChannel.setMessageHandler(new TunnelCallHandler(npqVpnPlugin, 0));
         } else {
             basicMessageChannel.setMessageHandler(null);
         }
-        BasicMessageChannel basicMessageChannel2 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.WireGuardApi.startP2PTunnel" + str, getCodec(), null);
+        BasicMessageChannel basicMessageChannel2 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.WireGuardApi.startP2PTunnel" + suffix, getCodec(), null);
         if (npqVpnPlugin != null) {
             basicMessageChannel2.setMessageHandler(new TunnelCallHandler(npqVpnPlugin, 1));
         } else {
             basicMessageChannel2.setMessageHandler(null);
         }
-        BasicMessageChannel basicMessageChannel3 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.WireGuardApi.stopTunnel" + str, getCodec(), null);
+        BasicMessageChannel basicMessageChannel3 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.WireGuardApi.stopTunnel" + suffix, getCodec(), null);
         if (npqVpnPlugin != null) {
             basicMessageChannel3.setMessageHandler(new TunnelCallHandler(npqVpnPlugin, 2));
         } else {
             basicMessageChannel3.setMessageHandler(null);
         }
-        BasicMessageChannel basicMessageChannel4 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.WireGuardApi.getTunnelState" + str, getCodec(), null);
+        BasicMessageChannel basicMessageChannel4 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.WireGuardApi.getTunnelState" + suffix, getCodec(), null);
         if (npqVpnPlugin != null) {
             basicMessageChannel4.setMessageHandler(new TunnelCallHandler(npqVpnPlugin, 3));
         } else {
             basicMessageChannel4.setMessageHandler(null);
         }
-        BasicMessageChannel basicMessageChannel5 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.WireGuardApi.getTunnelStatistics" + str, getCodec(), null);
+        BasicMessageChannel basicMessageChannel5 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.WireGuardApi.getTunnelStatistics" + suffix, getCodec(), null);
         if (npqVpnPlugin != null) {
             basicMessageChannel5.setMessageHandler(new TunnelCallHandler(npqVpnPlugin, 4));
         } else {
             basicMessageChannel5.setMessageHandler(null);
         }
-        BasicMessageChannel basicMessageChannel6 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.WireGuardApi.hasVpnPermission" + str, getCodec(), null);
+        BasicMessageChannel basicMessageChannel6 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.WireGuardApi.hasVpnPermission" + suffix, getCodec(), null);
         if (npqVpnPlugin != null) {
             basicMessageChannel6.setMessageHandler(new TunnelCallHandler(npqVpnPlugin, 5));
         } else {
             basicMessageChannel6.setMessageHandler(null);
         }
-        BasicMessageChannel basicMessageChannel7 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.WireGuardApi.requestVpnPermission" + str, getCodec(), null);
+        BasicMessageChannel basicMessageChannel7 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.WireGuardApi.requestVpnPermission" + suffix, getCodec(), null);
         if (npqVpnPlugin != null) {
             basicMessageChannel7.setMessageHandler(new TunnelCallHandler(npqVpnPlugin, 6));
         } else {

@@ -31,12 +31,12 @@ public final class WireGuardTunnel {
     public final TunnelStateListener tunnelCallback;
     public final VpnConfig vpnConfig;
 
-    public WireGuardTunnel(Context context, VpnConfig vpnConfig, Function1 function1, Function1 function12) {
+    public WireGuardTunnel(Context context, VpnConfig vpnConfig, Function1 onStateChanged, Function1 onError) {
         GoBackend goBackend;
         Intrinsics.checkNotNullParameter(context, "context");
         this.vpnConfig = vpnConfig;
-        this.onStateChanged = function1;
-        this.onError = function12;
+        this.onStateChanged = onStateChanged;
+        this.onError = onError;
         Object lock = backendLock;
         GoBackend goBackend2 = sharedBackend;
         // This is double-checked locking. The volatile field makes the fast path safe, and the
@@ -68,44 +68,44 @@ public final class WireGuardTunnel {
     public final Config buildConfig() throws BadConfigException {
         VpnConfig vpnConfig = this.vpnConfig;
         Interface.Builder builder = new Interface.Builder();
-        Interface.Builder parsePrivateKey = builder.parsePrivateKey(vpnConfig.getPrivateKey());
-        Interface.Builder parseAddresses = parsePrivateKey.parseAddresses(vpnConfig.getLocalAddress());
-        Interface.Builder parseListenPort = parseAddresses.parseListenPort(String.valueOf(vpnConfig.getListenPort()));
-        Interface.Builder parseMtu = parseListenPort.parseMtu(String.valueOf(vpnConfig.getMtu()));
+        Interface.Builder withPrivateKey = builder.parsePrivateKey(vpnConfig.getPrivateKey());
+        Interface.Builder withAddresses = withPrivateKey.parseAddresses(vpnConfig.getLocalAddress());
+        Interface.Builder withListenPort = withAddresses.parseListenPort(String.valueOf(vpnConfig.getListenPort()));
+        Interface.Builder interfaceBuilder = withListenPort.parseMtu(String.valueOf(vpnConfig.getMtu()));
         String dns = vpnConfig.getDns();
         // A null DNS leaves the interface without DNS servers. Otherwise each comma-separated
         // entry is trimmed and added on its own.
         if (dns != null) {
             Iterator it = StringsKt.split(dns, new String[]{","}, false, 0).iterator();
             while (it.hasNext()) {
-                parseMtu.parseDnsServers(StringsKt.trim((String) it.next()).toString());
+                interfaceBuilder.parseDnsServers(StringsKt.trim((String) it.next()).toString());
             }
         }
-        String joinToString = CollectionsKt.joinToString(StringsKt.split(vpnConfig.getPeerAllowedIps(), new String[]{","}, false, 0), ", ", "", "", -1, "...", new MappingFunction(3));
-        Log.d("WireGuardTunnel", "AllowedIPs (after split): " + joinToString);
+        String allowedIps = CollectionsKt.joinToString(StringsKt.split(vpnConfig.getPeerAllowedIps(), new String[]{","}, false, 0), ", ", "", "", -1, "...", new MappingFunction(3));
+        Log.d("WireGuardTunnel", "AllowedIPs (after split): " + allowedIps);
         Peer.Builder builder2 = new Peer.Builder();
-        Peer.Builder parsePublicKey = builder2.parsePublicKey(vpnConfig.getPeerPublicKey());
-        Peer.Builder parseEndpoint = parsePublicKey.parseEndpoint(vpnConfig.getPeerEndpoint());
-        Peer.Builder parsePersistentKeepalive = parseEndpoint.parseAllowedIPs(joinToString).parsePersistentKeepalive(String.valueOf(vpnConfig.getPersistentKeepalive()));
+        Peer.Builder withPublicKey = builder2.parsePublicKey(vpnConfig.getPeerPublicKey());
+        Peer.Builder withEndpoint = withPublicKey.parseEndpoint(vpnConfig.getPeerEndpoint());
+        Peer.Builder peerBuilder = withEndpoint.parseAllowedIPs(allowedIps).parsePersistentKeepalive(String.valueOf(vpnConfig.getPersistentKeepalive()));
         String presharedKey = vpnConfig.getPresharedKey();
         // Null and empty keys are treated alike, and no preshared key is set for either.
         if (presharedKey != null && presharedKey.length() != 0) {
-            parsePersistentKeepalive.parsePreSharedKey(vpnConfig.getPresharedKey());
+            peerBuilder.parsePreSharedKey(vpnConfig.getPresharedKey());
             Log.d("WireGuardTunnel", "PresharedKey set (PQC hybrid mode)");
         }
-        Config build = new Config.Builder().setInterface(parseMtu.build()).addPeer(parsePersistentKeepalive.build()).build();
-        Intrinsics.checkNotNullExpressionValue(build, "build(...)");
-        return build;
+        Config config = new Config.Builder().setInterface(interfaceBuilder.build()).addPeer(peerBuilder.build()).build();
+        Intrinsics.checkNotNullExpressionValue(config, "build(...)");
+        return config;
     }
 
     public final void start() throws Exception {
-        Function1 function1 = this.onStateChanged;
+        Function1 onStateChanged = this.onStateChanged;
         VpnConfig vpnConfig = this.vpnConfig;
         try {
             // CONNECTING is reported before the config is built, so a config error still moves the
             // state from CONNECTING to ERROR.
             this.state = TunnelState.CONNECTING;
-            function1.invoke(TunnelState.CONNECTING);
+            onStateChanged.invoke(TunnelState.CONNECTING);
             this.config = buildConfig();
             Log.d("WireGuardTunnel", "Starting tunnel with config: localAddress=" + vpnConfig.getLocalAddress() + ", endpoint=" + vpnConfig.getPeerEndpoint() + ", allowedIPs=" + vpnConfig.getPeerAllowedIps() + ", dns=" + vpnConfig.getDns() + ", listenPort=" + vpnConfig.getListenPort() + ", mtu=" + vpnConfig.getMtu());
             GoBackend goBackend = this.backend;
@@ -117,7 +117,7 @@ public final class WireGuardTunnel {
         } catch (Exception e) {
             Log.e("WireGuardTunnel", "Failed to start tunnel", e);
             this.state = TunnelState.ERROR;
-            function1.invoke(TunnelState.ERROR);
+            onStateChanged.invoke(TunnelState.ERROR);
             String message = e.getMessage();
             // onError always receives a non-null message.
             if (message == null) {
