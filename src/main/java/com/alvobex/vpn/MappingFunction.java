@@ -26,13 +26,11 @@ public final class MappingFunction implements Function1 {
                 return Unit.INSTANCE;
             case 1:
                 Byte b = (Byte) value;
-                b.byteValue();
                 // Gives two lowercase hex digits, and a negative byte is taken as unsigned, so -1
                 // gives "ff" and 10 gives "0a".
                 return String.format("%02x", Arrays.copyOf(new Object[]{b}, 1));
             case 2:
                 Byte b2 = (Byte) value;
-                b2.byteValue();
                 return String.format("%02x", Arrays.copyOf(new Object[]{b2}, 1));
             default:
                 String ip = (String) value;

@@ -37,17 +37,15 @@ public final class MyVpnService extends GoBackend.VpnService {
     public static volatile MyVpnService instance = null;
 
     public MyVpnService() {
-        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
         CoroutineDispatcher workDispatcher = Dispatchers.getIO();
         CompletableJob parentJob = JobKt.Job(null);
-        workDispatcher.getClass();
         // The scope gets its own parent job; onDestroy looks up that job and throws if it is
         // missing.
         this.scope = CoroutineScopeKt.CoroutineScope(workDispatcher.plus(parentJob));
     }
 
     public final Notification buildNotification() {
-        Intent intent = new Intent(this, (Class<?>) MyVpnService.class);
+        Intent intent = new Intent(this, MyVpnService.class);
         intent.setAction("com.alvobex.vpn.STOP_VPN");
         // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT
         PendingIntent stopIntent = PendingIntent.getService(this, 0, intent, 67108864 | 134217728);
@@ -160,7 +158,7 @@ public final class MyVpnService extends GoBackend.VpnService {
             NotificationChannel channel = ServiceHelpers.vpnChannel();
             ServiceHelpers.hideBadge(channel);
             ServiceHelpers.disableVibration(channel);
-            ((NotificationManager) getSystemService(NotificationManager.class)).createNotificationChannel(channel);
+            getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
         Log.d("MyVpnService", "VPN Service created");
     }
@@ -174,7 +172,7 @@ public final class MyVpnService extends GoBackend.VpnService {
         this.connectJob = null;
         this.tunnel = null;
         // Throws if the scope holds no job.
-        Job job = (Job) this.scope.getCoroutineContext().get(Job.Key);
+        Job job = this.scope.getCoroutineContext().get(Job.Key);
         if (job == null) {
             throw new IllegalStateException(("Scope cannot be cancelled because it does not have a job: " + this.scope).toString());
         }
@@ -190,9 +188,7 @@ public final class MyVpnService extends GoBackend.VpnService {
             Log.d("MyVpnService", "Stop action received from notification");
             // The stop result is ignored; DISCONNECTED is reported either way.
             stopTunnelAndReport();
-            NpqVpnPluginCompanion companion = NpqVpnPlugin.Companion;
             TunnelState state = TunnelState.DISCONNECTED;
-            Intrinsics.checkNotNullParameter(state, "state");
             // Report the new tunnel state through the plugin's handler.
             NpqVpnPlugin.mainHandler.post(new TunnelStateCallbackRunner(0, state));
             // Returns START_NOT_STICKY after a stop; other commands return START_STICKY.

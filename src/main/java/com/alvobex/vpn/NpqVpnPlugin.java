@@ -27,11 +27,10 @@ public final class NpqVpnPlugin implements FlutterPlugin, ActivityAware, WireGua
     @Override
     public final void onAttachedToActivity(ActivityPluginBinding activityPluginBinding) {
         Intrinsics.checkNotNullParameter(activityPluginBinding, "binding");
-        ActivityPluginBinding bindingImpl = activityPluginBinding;
-        this.activity = (Activity) bindingImpl.getActivity();
+        this.activity = activityPluginBinding.getActivity();
         // A new listener is registered on every attach, and onReattachedToActivityForConfigChanges
         // repeats it.
-        bindingImpl.addActivityResultListener(new PermissionResultListener(1, this));
+        activityPluginBinding.addActivityResultListener(new PermissionResultListener(1, this));
     }
 
     @Override

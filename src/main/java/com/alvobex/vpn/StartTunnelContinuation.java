@@ -7,7 +7,6 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
@@ -31,11 +30,9 @@ public final class StartTunnelContinuation extends SuspendLambda implements Func
     @Override
     public final Object invokeSuspend(Object result) {
         String message;
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         MyVpnService myVpnService = this.service;
         VpnConfig vpnConfig = this.config;
-        myVpnService.getClass();
         try {
             // teardownTunnel runs before the new tunnel is created and assigned, so the old tunnel
             // is handled before the field is replaced.

@@ -181,13 +181,12 @@ class TunnelCallHandler(
                 val tunnel = service?.tunnel
                 // No service or no tunnel is reported as DISCONNECTED.
                 val state = tunnel?.state ?: TunnelState.DISCONNECTED
-                val data = state
-                val error = Result.success(data).exceptionOrNull()
+                val error = Result.success(state).exceptionOrNull()
                 if (error != null) {
                     reply.reply(VpnApiPigeonUtils.wrapError(error))
                     return
                 } else {
-                    reply.reply(VpnApiPigeonUtils.wrapResult(data))
+                    reply.reply(VpnApiPigeonUtils.wrapResult(state))
                     return
                 }
             }
@@ -222,13 +221,12 @@ class TunnelCallHandler(
                 // prepare returning null means consent is already granted. This branch only checks
                 // and never asks the user.
                 val prepared = VpnService.prepare(context) == null
-                val data3 = prepared
-                val error = Result.success(data3).exceptionOrNull()
+                val error = Result.success(prepared).exceptionOrNull()
                 if (error != null) {
                     handlerReply.reply(VpnApiPigeonUtils.wrapError(error))
                     return
                 } else {
-                    handlerReply.reply(VpnApiPigeonUtils.wrapResult(data3))
+                    handlerReply.reply(VpnApiPigeonUtils.wrapResult(prepared))
                     return
                 }
             }
