@@ -48,9 +48,9 @@ public final class MyVpnService extends GoBackend.VpnService {
         Intent intent = new Intent(this, MyVpnService.class);
         intent.setAction("com.alvobex.vpn.STOP_VPN");
         // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT
-        PendingIntent stopIntent = PendingIntent.getService(this, 0, intent, 67108864 | 134217728);
+        PendingIntent stopIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         // Below API 26 there are no notification channels, so the plain constructor is used.
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? ServiceHelpers.vpnNotificationBuilder(this) : new Notification.Builder(this);
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? ServiceHelpers.vpnNotificationBuilder(this) : new Notification.Builder(this);
         builder.setContentTitle("Acme Secure");
         builder.setContentText("Acme Secure is running. Tap to disconnect.");
         builder.setSmallIcon(R.drawable.ic_vpn_notification);
@@ -153,7 +153,7 @@ public final class MyVpnService extends GoBackend.VpnService {
     public final void onCreate() {
         super.onCreate();
         instance = this;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ServiceHelpers.prepareNotificationChannel();
             NotificationChannel channel = ServiceHelpers.vpnChannel();
             ServiceHelpers.hideBadge(channel);
@@ -192,9 +192,9 @@ public final class MyVpnService extends GoBackend.VpnService {
             // Report the new tunnel state through the plugin's handler.
             NpqVpnPlugin.mainHandler.post(new TunnelStateCallbackRunner(0, state));
             // Returns START_NOT_STICKY after a stop; other commands return START_STICKY.
-            return 2;
+            return START_NOT_STICKY;
         }
         super.onStartCommand(intent, flags, startId);
-        return 1;
+        return START_STICKY;
     }
 }

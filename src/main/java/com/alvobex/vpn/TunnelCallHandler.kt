@@ -80,7 +80,7 @@ class TunnelCallHandler(
                     val intent = Intent(context, MyVpnService::class.java)
                     // From API 26 the service is started with startForegroundService. The service
                     // is then expected to call startForeground promptly.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         context.startForegroundService(intent)
                     } else {
                         context.startService(intent)
