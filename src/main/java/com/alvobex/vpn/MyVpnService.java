@@ -37,28 +37,26 @@ public final class MyVpnService extends GoBackend.VpnService {
     public static volatile MyVpnService instance = null;
 
     public MyVpnService() {
-        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
         CoroutineDispatcher workDispatcher = Dispatchers.getIO();
         CompletableJob parentJob = JobKt.Job(null);
-        workDispatcher.getClass();
         // The scope gets its own parent job; onDestroy looks up that job and throws if it is
         // missing.
         this.scope = CoroutineScopeKt.CoroutineScope(workDispatcher.plus(parentJob));
     }
 
     public final Notification buildNotification() {
-        Intent intent = new Intent(this, (Class<?>) MyVpnService.class);
+        Intent intent = new Intent(this, MyVpnService.class);
         intent.setAction("com.alvobex.vpn.STOP_VPN");
         // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT
-        PendingIntent service = PendingIntent.getService(this, 0, intent, 67108864 | 134217728);
+        PendingIntent stopIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         // Below API 26 there are no notification channels, so the plain constructor is used.
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? ServiceHelpers.vpnNotificationBuilder(this) : new Notification.Builder(this);
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? ServiceHelpers.vpnNotificationBuilder(this) : new Notification.Builder(this);
         builder.setContentTitle("Acme Secure");
         builder.setContentText("Acme Secure is running. Tap to disconnect.");
         builder.setSmallIcon(R.drawable.ic_vpn_notification);
         builder.setOngoing(true);
         // Tapping Stop VPN sends STOP_VPN back to this service, where onStartCommand handles it.
-        builder.addAction(new Notification.Action.Builder((Icon) null, "Stop VPN", service).build());
+        builder.addAction(new Notification.Action.Builder((Icon) null, "Stop VPN", stopIntent).build());
         Notification notification = builder.build();
         Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
         return notification;
@@ -155,12 +153,12 @@ public final class MyVpnService extends GoBackend.VpnService {
     public final void onCreate() {
         super.onCreate();
         instance = this;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ServiceHelpers.prepareNotificationChannel();
             NotificationChannel channel = ServiceHelpers.vpnChannel();
             ServiceHelpers.hideBadge(channel);
             ServiceHelpers.disableVibration(channel);
-            ((NotificationManager) getSystemService(NotificationManager.class)).createNotificationChannel(channel);
+            getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
         Log.d("MyVpnService", "VPN Service created");
     }
@@ -174,7 +172,7 @@ public final class MyVpnService extends GoBackend.VpnService {
         this.connectJob = null;
         this.tunnel = null;
         // Throws if the scope holds no job.
-        Job job = (Job) this.scope.getCoroutineContext().get(Job.Key);
+        Job job = this.scope.getCoroutineContext().get(Job.Key);
         if (job == null) {
             throw new IllegalStateException(("Scope cannot be cancelled because it does not have a job: " + this.scope).toString());
         }
@@ -184,21 +182,19 @@ public final class MyVpnService extends GoBackend.VpnService {
     }
 
     @Override // com.wireguard.android.backend.GoBackend.VpnService, android.app.Service
-    public final int onStartCommand(Intent intent, int i, int i2) {
+    public final int onStartCommand(Intent intent, int flags, int startId) {
         // A null intent, as on a sticky restart, skips the stop branch.
         if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "com.alvobex.vpn.STOP_VPN")) {
             Log.d("MyVpnService", "Stop action received from notification");
             // The stop result is ignored; DISCONNECTED is reported either way.
             stopTunnelAndReport();
-            NpqVpnPluginCompanion companion = NpqVpnPlugin.Companion;
             TunnelState state = TunnelState.DISCONNECTED;
-            Intrinsics.checkNotNullParameter(state, "state");
             // Report the new tunnel state through the plugin's handler.
             NpqVpnPlugin.mainHandler.post(new TunnelStateCallbackRunner(0, state));
             // Returns START_NOT_STICKY after a stop; other commands return START_STICKY.
-            return 2;
+            return START_NOT_STICKY;
         }
-        super.onStartCommand(intent, i, i2);
-        return 1;
+        super.onStartCommand(intent, flags, startId);
+        return START_STICKY;
     }
 }

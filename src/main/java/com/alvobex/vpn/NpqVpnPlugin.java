@@ -27,11 +27,10 @@ public final class NpqVpnPlugin implements FlutterPlugin, ActivityAware, WireGua
     @Override
     public final void onAttachedToActivity(ActivityPluginBinding activityPluginBinding) {
         Intrinsics.checkNotNullParameter(activityPluginBinding, "binding");
-        ActivityPluginBinding bindingImpl = activityPluginBinding;
-        this.activity = (Activity) bindingImpl.getActivity();
+        this.activity = activityPluginBinding.getActivity();
         // A new listener is registered on every attach, and onReattachedToActivityForConfigChanges
         // repeats it.
-        bindingImpl.addActivityResultListener(new PermissionResultListener(1, this));
+        activityPluginBinding.addActivityResultListener(new PermissionResultListener(1, this));
     }
 
     @Override
@@ -42,10 +41,10 @@ public final class NpqVpnPlugin implements FlutterPlugin, ActivityAware, WireGua
         BinaryMessenger binaryMessenger = flutterPluginBinding.getBinaryMessenger();
         Intrinsics.checkNotNullExpressionValue(binaryMessenger, "getBinaryMessenger(...)");
         WireGuardApiSetup.setUp(wireGuardApiSetup, binaryMessenger, this);
-        BinaryMessenger binaryMessenger2 = flutterPluginBinding.getBinaryMessenger();
-        Intrinsics.checkNotNullExpressionValue(binaryMessenger2, "getBinaryMessenger(...)");
+        BinaryMessenger flutterApiMessenger = flutterPluginBinding.getBinaryMessenger();
+        Intrinsics.checkNotNullExpressionValue(flutterApiMessenger, "getBinaryMessenger(...)");
         // channelApi is set only after the handlers are registered and stays null until then.
-        channelApi = new TunnelStateFlutterApi(binaryMessenger2);
+        channelApi = new TunnelStateFlutterApi(flutterApiMessenger);
     }
 
     @Override
