@@ -13,24 +13,24 @@ import kotlinx.coroutines.launch
                     // Kind 0 expects the arguments [String, Long]. Every other kind expects
                     // [Long].
                     val args = message as List<Any?>
-                    val textArg = args[0] as String
-                    val valueArg = args[1] as Long
+                    val peerAddressArg = args[0] as String
+                    val timeoutMsArg = args[1] as Long
                     val callback = WrapResultHandler<Long>(reply, 0)
                     // This cast throws ClassCastException unless api is an IrohPlugin.
                     api as IrohPlugin
                     // The work runs on the IO dispatcher so onMessage returns at once. The reply
                     // is sent later through callback.
                     GlobalScope.launch(Dispatchers.IO) {
-                        runTextRequest(textArg, valueArg, callback)
+                        runIrohConnect(peerAddressArg, timeoutMsArg, callback)
                     }
                 }
                 else -> {
                     val args = message as List<Any?>
-                    val valueArg = args[0] as Long
+                    val tunnelHandleArg = args[0] as Long
                     val callback = WrapResultHandler<Unit>(reply, 1)
                     api as IrohPlugin
                     GlobalScope.launch(Dispatchers.IO) {
-                        runValueRequest(valueArg, callback)
+                        runIrohDisconnect(tunnelHandleArg, callback)
                     }
                 }
             }
@@ -39,12 +39,12 @@ import kotlinx.coroutines.launch
   
 }
 
-/** Runs irohConnect(text, value) in this scope; the reply goes through callback. */
-fun CoroutineScope.runTextRequest(text: String, value: Long, callback: WrapResultHandler<Long>) {
-  IrohConnectContinuation(text, value, callback, null).invoke(this, null)
+/** Runs irohConnect(peerAddress, timeoutMs) in this scope; the reply goes through callback. */
+fun CoroutineScope.runIrohConnect(peerAddress: String, timeoutMs: Long, callback: WrapResultHandler<Long>) {
+  IrohConnectContinuation(peerAddress, timeoutMs, callback, null).invoke(this, null)
 }
 
-/** Runs irohDisconnect(value) in this scope; the reply goes through callback. */
-fun CoroutineScope.runValueRequest(value: Long, callback: WrapResultHandler<Unit>) {
-  IrohDisconnectContinuation(value, callback, null).invoke(this, null)
+/** Runs irohDisconnect(tunnelHandle) in this scope; the reply goes through callback. */
+fun CoroutineScope.runIrohDisconnect(tunnelHandle: Long, callback: WrapResultHandler<Unit>) {
+  IrohDisconnectContinuation(tunnelHandle, callback, null).invoke(this, null)
 }

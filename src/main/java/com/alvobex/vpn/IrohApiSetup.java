@@ -18,19 +18,19 @@ public final class IrohApiSetup {
     public static void setUp(IrohApiSetup irohApiSetup, BinaryMessenger binaryMessenger, IrohPlugin irohPlugin) {
         irohApiSetup.getClass();
         Intrinsics.checkNotNullParameter(binaryMessenger, "binaryMessenger");
-        String str = "";
-        // This condition is never true, so str always stays empty.
+        String channelSuffix = "";
+        // This condition is never true, so channelSuffix always stays empty.
         if ("".length() > 0) {
-            str = ".".concat("");
+            channelSuffix = ".".concat("");
         }
-        BasicMessageChannel basicMessageChannel = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.IrohApi.irohConnect" + str, (MessageCodec) codec.getValue(), null);
+        BasicMessageChannel basicMessageChannel = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.IrohApi.irohConnect" + channelSuffix, (MessageCodec) codec.getValue(), null);
         // A null plugin clears both handlers, which is how onDetachedFromEngine unregisters them.
         if (irohPlugin != null) {
             basicMessageChannel.setMessageHandler(new CoroutineMessageHandler(irohPlugin, 0));
         } else {
             basicMessageChannel.setMessageHandler(null);
         }
-        BasicMessageChannel basicMessageChannel2 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.IrohApi.irohDisconnect" + str, (MessageCodec) codec.getValue(), null);
+        BasicMessageChannel basicMessageChannel2 = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.npq_vpn.IrohApi.irohDisconnect" + channelSuffix, (MessageCodec) codec.getValue(), null);
         if (irohPlugin != null) {
             basicMessageChannel2.setMessageHandler(new CoroutineMessageHandler(irohPlugin, 1));
         } else {

@@ -9,9 +9,9 @@ public final class IrohBridge {
     private IrohBridge() {
     }
 
-    public final native long irohConnect(String str, long j);
+    public final native long irohConnect(String peerAddress, long timeoutMs);
 
-    public final native void irohDisconnect(long j);
+    public final native void irohDisconnect(long tunnelHandle);
 
     /**
      * Synchronized so concurrent callers load once; loaded is set only after both libraries load,

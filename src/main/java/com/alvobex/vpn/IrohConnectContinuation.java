@@ -13,46 +13,46 @@ import kotlinx.coroutines.CoroutineScope;
 
 public final class IrohConnectContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
 
-    public final WrapResultHandler $reply;
-    public final long $timeoutMs;
-    public final String $peerAddress;
+    public final WrapResultHandler callback;
+    public final long timeoutMs;
+    public final String peerAddress;
 
     public IrohConnectContinuation(String peerAddress, long timeoutMs, WrapResultHandler wrapResultHandler, Continuation continuation) {
         super(2, continuation);
-        this.$peerAddress = peerAddress;
-        this.$timeoutMs = timeoutMs;
-        this.$reply = wrapResultHandler;
+        this.peerAddress = peerAddress;
+        this.timeoutMs = timeoutMs;
+        this.callback = wrapResultHandler;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        return new IrohConnectContinuation(this.$peerAddress, this.$timeoutMs, this.$reply, continuation);
+    public final Continuation create(Object value, Continuation continuation) {
+        return new IrohConnectContinuation(this.peerAddress, this.timeoutMs, this.callback, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         Throwable error;
         Object wrapResult;
-        BasicMessageChannel.Reply reply = this.$reply.reply;
-        long timeoutMs = this.$timeoutMs;
-        String peerAddress = this.$peerAddress;
+        BasicMessageChannel.Reply reply = this.callback.reply;
+        long timeoutMs = this.timeoutMs;
+        String peerAddress = this.peerAddress;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         try {
             IrohBridge bridge = IrohBridge.INSTANCE;
             // ensureLoaded must run before the bridge call. If it fails, the catch below turns
             // that into an error reply.
             bridge.ensureLoaded();
-            long irohConnect = bridge.irohConnect(peerAddress, timeoutMs);
+            long handle = bridge.irohConnect(peerAddress, timeoutMs);
             // Logs the peer address, the timeout and the returned handle on every successful call.
-            Log.i("IrohMethodHandler", "irohConnect(" + peerAddress + ", " + timeoutMs + ") → " + irohConnect);
-            Long l = new Long(irohConnect);
-            error = WrapResultHandler.exceptionOrNull(l);
+            Log.i("IrohMethodHandler", "irohConnect(" + peerAddress + ", " + timeoutMs + ") → " + handle);
+            Long boxedHandle = new Long(handle);
+            error = WrapResultHandler.exceptionOrNull(boxedHandle);
             VpnApiPigeonUtils vpnApiPigeonUtils = VpnApiPigeonUtils.INSTANCE;
             if (error != null) {
                 wrapResult = vpnApiPigeonUtils.wrapError(error);
             } else {
-                wrapResult = vpnApiPigeonUtils.wrapResult(l);
+                wrapResult = vpnApiPigeonUtils.wrapResult(boxedHandle);
             }
             reply.reply(wrapResult);
         } catch (Throwable throwable) {

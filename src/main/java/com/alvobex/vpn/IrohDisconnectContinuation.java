@@ -13,28 +13,28 @@ import kotlinx.coroutines.CoroutineScope;
 
 public final class IrohDisconnectContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
 
-    public final WrapResultHandler $reply;
-    public final long $tunnelHandle;
+    public final WrapResultHandler callback;
+    public final long tunnelHandle;
 
     public IrohDisconnectContinuation(long tunnelHandle, WrapResultHandler wrapResultHandler, Continuation continuation) {
         super(2, continuation);
-        this.$tunnelHandle = tunnelHandle;
-        this.$reply = wrapResultHandler;
+        this.tunnelHandle = tunnelHandle;
+        this.callback = wrapResultHandler;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        return new IrohDisconnectContinuation(this.$tunnelHandle, this.$reply, continuation);
+    public final Continuation create(Object value, Continuation continuation) {
+        return new IrohDisconnectContinuation(this.tunnelHandle, this.callback, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         Throwable error;
         Unit unit = Unit.INSTANCE;
-        BasicMessageChannel.Reply reply = this.$reply.reply;
-        long tunnelHandle = this.$tunnelHandle;
+        BasicMessageChannel.Reply reply = this.callback.reply;
+        long tunnelHandle = this.tunnelHandle;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         try {
             IrohBridge bridge = IrohBridge.INSTANCE;
             bridge.ensureLoaded();

@@ -40,8 +40,8 @@ public final class WrapResultHandler<T> implements Function1<Object, Object> {
                     Object value = result;
                     // A Result.Failure payload is sent as null instead of being cast. Any other payload
                     // that is not a Long would still throw ClassCastException here.
-                    Long l = (Long) (value instanceof Result.Failure ? null : value);
-                    reply.reply(VpnApiPigeonUtils.INSTANCE.wrapResult(l));
+                    Long handle = (Long) (value instanceof Result.Failure ? null : value);
+                    reply.reply(VpnApiPigeonUtils.INSTANCE.wrapResult(handle));
                 }
                 // Every branch returns the same Unit.INSTANCE, so the reply is the only output that
                 // differs by case.
@@ -93,8 +93,8 @@ public final class WrapResultHandler<T> implements Function1<Object, Object> {
                     // Ids 4 and 6 both expect a String, and 5, 8 and 11 a Boolean. If the id given
                     // at construction does not match the real payload type, this fails only at
                     // runtime, in the cast.
-                    String str = (String) (value instanceof Result.Failure ? null : value);
-                    reply.reply(VpnApiPigeonUtils.INSTANCE.wrapResult(str));
+                    String signature = (String) (value instanceof Result.Failure ? null : value);
+                    reply.reply(VpnApiPigeonUtils.INSTANCE.wrapResult(signature));
                 }
                 return Unit.INSTANCE;
             }
@@ -117,8 +117,8 @@ public final class WrapResultHandler<T> implements Function1<Object, Object> {
                     reply.reply(VpnApiPigeonUtils.INSTANCE.wrapError(error));
                 } else {
                     Object value = result;
-                    String str = (String) (value instanceof Result.Failure ? null : value);
-                    reply.reply(VpnApiPigeonUtils.INSTANCE.wrapResult(str));
+                    String wrapped = (String) (value instanceof Result.Failure ? null : value);
+                    reply.reply(VpnApiPigeonUtils.INSTANCE.wrapResult(wrapped));
                 }
                 return Unit.INSTANCE;
             }

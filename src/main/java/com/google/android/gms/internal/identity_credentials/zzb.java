@@ -21,22 +21,22 @@ public class zzb extends Binder implements IInterface {
     }
 
     @Override // android.os.Binder
-    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         boolean handled;
         // Codes above 0xFFFFFF are system transactions handled by Binder itself.
-        if (i > 16777215) {
-            handled = super.onTransact(i, parcel, parcel2, i2);
+        if (code > 16777215) {
+            handled = super.onTransact(code, data, reply, flags);
         } else {
             // Application codes must carry this interface's descriptor; a mismatch throws
             // SecurityException.
-            parcel.enforceInterface(getInterfaceDescriptor());
+            data.enforceInterface(getInterfaceDescriptor());
             handled = false;
         }
         // Codes the system path did not handle go to u, which subclasses override.
-        return handled ? true : u(i, parcel);
+        return handled ? true : u(code, data);
     }
 
-    public boolean u(int i, Parcel parcel) {
+    public boolean u(int code, Parcel data) {
         throw null;
     }
 

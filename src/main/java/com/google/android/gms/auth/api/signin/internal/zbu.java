@@ -14,28 +14,28 @@ public final class zbu implements Parcelable.Creator<SignInConfiguration> {
     @Override // android.os.Parcelable.Creator
     public final SignInConfiguration createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
-        String str = null;
+        String packageName = null;
         GoogleSignInOptions googleSignInOptions = null;
         while (parcel.dataPosition() < end) {
-            int readInt = parcel.readInt();
+            int header = parcel.readInt();
             // The low 16 bits of the header hold the field id.
-            char c = (char) readInt;
+            char fieldId = (char) header;
             // Field 2 is the string and field 5 the options; other ids take the middle branch, and
             // absent fields stay null.
-            if (c == 2) {
-                str = SafeParcelReader.createString(parcel, readInt);
-            } else if (c != 5) {
-                SafeParcelReader.skipUnknownField(parcel, readInt);
+            if (fieldId == 2) {
+                packageName = SafeParcelReader.createString(parcel, header);
+            } else if (fieldId != 5) {
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                googleSignInOptions = (GoogleSignInOptions) SafeParcelReader.createParcelable(parcel, readInt, GoogleSignInOptions.CREATOR);
+                googleSignInOptions = (GoogleSignInOptions) SafeParcelReader.createParcelable(parcel, header, GoogleSignInOptions.CREATOR);
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new SignInConfiguration(str, googleSignInOptions);
+        return new SignInConfiguration(packageName, googleSignInOptions);
     }
 
     @Override // android.os.Parcelable.Creator
-    public final SignInConfiguration[] newArray(int i) {
-        return new SignInConfiguration[i];
+    public final SignInConfiguration[] newArray(int size) {
+        return new SignInConfiguration[size];
     }
 }

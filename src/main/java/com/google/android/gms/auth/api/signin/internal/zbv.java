@@ -26,16 +26,16 @@ final class zbv implements LoaderCallbacks {
     }
 
     @Override // androidx.loader.app.LoaderManager.LoaderCallbacks
-    public final Loader onCreateLoader(int i, Bundle bundle) {
+    public final Loader onCreateLoader(int id, Bundle args) {
         SignInHubActivity signInHubActivity = this.zba;
-        Set set = GoogleApiClient.getAllClients();
-        synchronized (set) {
+        Set clients = GoogleApiClient.getAllClients();
+        synchronized (clients) {
         }
-        return new zbc(signInHubActivity, set);
+        return new zbc(signInHubActivity, clients);
     }
 
     @Override // androidx.loader.app.LoaderManager.LoaderCallbacks
-    public final void onLoadFinished(Loader loader, Object obj) {
+    public final void onLoadFinished(Loader loader, Object data) {
         SignInHubActivity signInHubActivity = this.zba;
         int resultCode = (int) hub("zba", signInHubActivity);
         Intent resultData = (Intent) hub("zbb", signInHubActivity);
