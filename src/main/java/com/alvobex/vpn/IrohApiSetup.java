@@ -16,7 +16,6 @@ public final class IrohApiSetup {
     public static final IrohApiSetup instance = new IrohApiSetup();
 
     public static void setUp(IrohApiSetup irohApiSetup, BinaryMessenger binaryMessenger, IrohPlugin irohPlugin) {
-        irohApiSetup.getClass();
         Intrinsics.checkNotNullParameter(binaryMessenger, "binaryMessenger");
         String channelSuffix = "";
         // This condition is never true, so channelSuffix always stays empty.

@@ -7,7 +7,6 @@ import io.flutter.plugin.common.BasicMessageChannel;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlinx.coroutines.CoroutineScope;
 
@@ -36,7 +35,6 @@ public final class IrohConnectContinuation extends SuspendLambda implements Func
         BasicMessageChannel.Reply reply = this.callback.reply;
         long timeoutMs = this.timeoutMs;
         String peerAddress = this.peerAddress;
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         try {
             IrohBridge bridge = IrohBridge.INSTANCE;

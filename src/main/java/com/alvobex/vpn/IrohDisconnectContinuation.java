@@ -7,7 +7,6 @@ import io.flutter.plugin.common.BasicMessageChannel;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlinx.coroutines.CoroutineScope;
 
@@ -33,7 +32,6 @@ public final class IrohDisconnectContinuation extends SuspendLambda implements F
         Unit unit = Unit.INSTANCE;
         BasicMessageChannel.Reply reply = this.callback.reply;
         long tunnelHandle = this.tunnelHandle;
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         try {
             IrohBridge bridge = IrohBridge.INSTANCE;

@@ -24,10 +24,9 @@ public final class WrapResultHandler<T> implements Function1<Object, Object> {
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object result) {
         // The argument is the raw result: the success value, or a Result.Failure from
         // ResultKt.createFailure.
-        Object result = obj;
         switch (this.callId) {
             case 0: {
                 // A non-null throwable from exceptionOrNull(result) marks failure, and the success
@@ -37,10 +36,9 @@ public final class WrapResultHandler<T> implements Function1<Object, Object> {
                 if (error != null) {
                     reply.reply(VpnApiPigeonUtils.INSTANCE.wrapError(error));
                 } else {
-                    Object value = result;
                     // A Result.Failure payload is sent as null instead of being cast. Any other payload
                     // that is not a Long would still throw ClassCastException here.
-                    Long handle = (Long) (value instanceof Result.Failure ? null : value);
+                    Long handle = (Long) (result instanceof Result.Failure ? null : result);
                     reply.reply(VpnApiPigeonUtils.INSTANCE.wrapResult(handle));
                 }
                 // Every branch returns the same Unit.INSTANCE, so the reply is the only output that
@@ -65,8 +63,7 @@ public final class WrapResultHandler<T> implements Function1<Object, Object> {
                 if (error != null) {
                     reply.reply(VpnApiPigeonUtils.INSTANCE.wrapError(error));
                 } else {
-                    Object value = result;
-                    PqcPskResult pqcPskResult = (PqcPskResult) (value instanceof Result.Failure ? null : value);
+                    PqcPskResult pqcPskResult = (PqcPskResult) (result instanceof Result.Failure ? null : result);
                     reply.reply(VpnApiPigeonUtils.INSTANCE.wrapResult(pqcPskResult));
                 }
                 return Unit.INSTANCE;
@@ -77,8 +74,7 @@ public final class WrapResultHandler<T> implements Function1<Object, Object> {
                 if (error != null) {
                     reply.reply(VpnApiPigeonUtils.INSTANCE.wrapError(error));
                 } else {
-                    Object value = result;
-                    PqcKeypairs pqcKeypairs = (PqcKeypairs) (value instanceof Result.Failure ? null : value);
+                    PqcKeypairs pqcKeypairs = (PqcKeypairs) (result instanceof Result.Failure ? null : result);
                     reply.reply(VpnApiPigeonUtils.INSTANCE.wrapResult(pqcKeypairs));
                 }
                 return Unit.INSTANCE;
@@ -89,11 +85,10 @@ public final class WrapResultHandler<T> implements Function1<Object, Object> {
                 if (error != null) {
                     reply.reply(VpnApiPigeonUtils.INSTANCE.wrapError(error));
                 } else {
-                    Object value = result;
                     // Ids 4 and 6 both expect a String, and 5, 8 and 11 a Boolean. If the id given
                     // at construction does not match the real payload type, this fails only at
                     // runtime, in the cast.
-                    String signature = (String) (value instanceof Result.Failure ? null : value);
+                    String signature = (String) (result instanceof Result.Failure ? null : result);
                     reply.reply(VpnApiPigeonUtils.INSTANCE.wrapResult(signature));
                 }
                 return Unit.INSTANCE;
@@ -104,8 +99,7 @@ public final class WrapResultHandler<T> implements Function1<Object, Object> {
                 if (error != null) {
                     reply.reply(VpnApiPigeonUtils.INSTANCE.wrapError(error));
                 } else {
-                    Object value = result;
-                    Boolean bool = (Boolean) (value instanceof Result.Failure ? null : value);
+                    Boolean bool = (Boolean) (result instanceof Result.Failure ? null : result);
                     reply.reply(VpnApiPigeonUtils.INSTANCE.wrapResult(bool));
                 }
                 return Unit.INSTANCE;
@@ -116,8 +110,7 @@ public final class WrapResultHandler<T> implements Function1<Object, Object> {
                 if (error != null) {
                     reply.reply(VpnApiPigeonUtils.INSTANCE.wrapError(error));
                 } else {
-                    Object value = result;
-                    String wrapped = (String) (value instanceof Result.Failure ? null : value);
+                    String wrapped = (String) (result instanceof Result.Failure ? null : result);
                     reply.reply(VpnApiPigeonUtils.INSTANCE.wrapResult(wrapped));
                 }
                 return Unit.INSTANCE;
@@ -128,8 +121,7 @@ public final class WrapResultHandler<T> implements Function1<Object, Object> {
                 if (error != null) {
                     reply.reply(VpnApiPigeonUtils.INSTANCE.wrapError(error));
                 } else {
-                    Object value = result;
-                    PqcEncapResult pqcEncapResult = (PqcEncapResult) (value instanceof Result.Failure ? null : value);
+                    PqcEncapResult pqcEncapResult = (PqcEncapResult) (result instanceof Result.Failure ? null : result);
                     reply.reply(VpnApiPigeonUtils.INSTANCE.wrapResult(pqcEncapResult));
                 }
                 return Unit.INSTANCE;
@@ -140,8 +132,7 @@ public final class WrapResultHandler<T> implements Function1<Object, Object> {
                 if (error != null) {
                     reply.reply(VpnApiPigeonUtils.INSTANCE.wrapError(error));
                 } else {
-                    Object value = result;
-                    Boolean bool = (Boolean) (value instanceof Result.Failure ? null : value);
+                    Boolean bool = (Boolean) (result instanceof Result.Failure ? null : result);
                     reply.reply(VpnApiPigeonUtils.INSTANCE.wrapResult(bool));
                 }
                 return Unit.INSTANCE;
@@ -152,8 +143,7 @@ public final class WrapResultHandler<T> implements Function1<Object, Object> {
                 if (error != null) {
                     reply.reply(VpnApiPigeonUtils.INSTANCE.wrapError(error));
                 } else {
-                    Object value = result;
-                    WireGuardKeyPair wireGuardKeyPair = (WireGuardKeyPair) (value instanceof Result.Failure ? null : value);
+                    WireGuardKeyPair wireGuardKeyPair = (WireGuardKeyPair) (result instanceof Result.Failure ? null : result);
                     reply.reply(VpnApiPigeonUtils.INSTANCE.wrapResult(wireGuardKeyPair));
                 }
                 return Unit.INSTANCE;
@@ -164,8 +154,7 @@ public final class WrapResultHandler<T> implements Function1<Object, Object> {
                 if (error != null) {
                     reply.reply(VpnApiPigeonUtils.INSTANCE.wrapError(error));
                 } else {
-                    Object value = result;
-                    TunnelResult tunnelResult = (TunnelResult) (value instanceof Result.Failure ? null : value);
+                    TunnelResult tunnelResult = (TunnelResult) (result instanceof Result.Failure ? null : result);
                     reply.reply(VpnApiPigeonUtils.INSTANCE.wrapResult(tunnelResult));
                 }
                 return Unit.INSTANCE;
@@ -176,8 +165,7 @@ public final class WrapResultHandler<T> implements Function1<Object, Object> {
                 if (error != null) {
                     reply.reply(VpnApiPigeonUtils.INSTANCE.wrapError(error));
                 } else {
-                    Object value = result;
-                    Boolean bool = (Boolean) (value instanceof Result.Failure ? null : value);
+                    Boolean bool = (Boolean) (result instanceof Result.Failure ? null : result);
                     reply.reply(VpnApiPigeonUtils.INSTANCE.wrapResult(bool));
                 }
                 return Unit.INSTANCE;
@@ -190,8 +178,7 @@ public final class WrapResultHandler<T> implements Function1<Object, Object> {
                 if (error != null) {
                     reply.reply(VpnApiPigeonUtils.INSTANCE.wrapError(error));
                 } else {
-                    Object value = result;
-                    TunnelResult tunnelResult = (TunnelResult) (value instanceof Result.Failure ? null : value);
+                    TunnelResult tunnelResult = (TunnelResult) (result instanceof Result.Failure ? null : result);
                     reply.reply(VpnApiPigeonUtils.INSTANCE.wrapResult(tunnelResult));
                 }
                 return Unit.INSTANCE;

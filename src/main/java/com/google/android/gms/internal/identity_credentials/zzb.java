@@ -13,7 +13,6 @@ public class zzb extends Binder implements IInterface {
      * rejected.
      */
     public static void C(Parcel parcel) {
-        int i = 0;
         int dataAvail = parcel.dataAvail();
         if (dataAvail > 0) {
             throw new BadParcelableException("Parcel data not fully consumed, unread size: " + dataAvail);
