@@ -1,6 +1,7 @@
 package com.alvobex.vpn;
 
 import android.os.Bundle;
+import android.view.WindowManager;
 import io.flutter.embedding.android.FlutterActivity;
 
 public final class MainActivity extends FlutterActivity {
@@ -10,6 +11,6 @@ public final class MainActivity extends FlutterActivity {
         // change.
         super.onCreate(bundle);
         // FLAG_SECURE: keep the window out of screenshots and screen recordings.
-        getWindow().setFlags(8192, 8192);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
     }
 }
