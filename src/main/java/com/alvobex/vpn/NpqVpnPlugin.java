@@ -22,7 +22,7 @@ public final class NpqVpnPlugin implements FlutterPlugin, ActivityAware, WireGua
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public Context context;
     public Activity activity;
-    public Continuation scope;
+    public Continuation permissionContinuation;
 
     @Override
     public final void onAttachedToActivity(ActivityPluginBinding activityPluginBinding) {

@@ -48,17 +48,17 @@ public final class PermissionResultListener implements PluginRegistry.ActivityRe
                 }
                 return true;
             default:
-                NpqVpnPlugin tunnelStateCallbackHolder = (NpqVpnPlugin) this.target;
+                NpqVpnPlugin plugin = (NpqVpnPlugin) this.target;
                 if (requestCode != 1001) {
                     return false;
                 }
-                Continuation continuation = tunnelStateCallbackHolder.scope;
+                Continuation continuation = plugin.permissionContinuation;
                 if (continuation != null) {
                     continuation.resumeWith(Boolean.valueOf(resultCode == Activity.RESULT_OK));
                 }
                 // Clearing the field stops a second result from resuming the same continuation,
                 // which Kotlin does not allow.
-                tunnelStateCallbackHolder.scope = null;
+                plugin.permissionContinuation = null;
                 return true;
         }
     }

@@ -6,10 +6,10 @@ import kotlin.coroutines.suspendCoroutine
 
 /** Starts [intent] for a result and replies with the Boolean the pending continuation is resumed with. */
 suspend fun prepareVpn(handler: WrapResultHandler<Boolean>, plugin: NpqVpnPlugin, activity: Activity, intent: Intent) {
-        // Suspends until something resumes the continuation stored in plugin.scope. The result
+        // Suspends until something resumes the continuation stored in plugin.permissionContinuation. The result
         // for request code 1001 is expected to do that, and it must happen only once.
         val granted = suspendCoroutine<Boolean> { cont ->
-            plugin.scope = cont
+            plugin.permissionContinuation = cont
             // The continuation is stored before the activity starts, so the result can find it.
             activity.startActivityForResult(intent, 1001)
         }

@@ -242,7 +242,7 @@ class TunnelCallHandler(
                     val intent: Intent? = VpnService.prepare(context)
                     if (intent != null) {
                         GlobalScope.launch(Dispatchers.Main) {
-                            // prepareVpn stores its continuation in plugin.scope before the consent
+                            // prepareVpn stores its continuation in plugin.permissionContinuation before the consent
                             // screen opens (request code 1001), so the activity-result callback can
                             // resume it and answer the waiting reply.
                             prepareVpn(wrapResultHandler, plugin, activity, intent)

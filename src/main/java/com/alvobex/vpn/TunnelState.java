@@ -10,7 +10,7 @@ public enum TunnelState {
    DISCONNECTING(3),
    ERROR(4);
 
-   private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+   private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
    public static final TunnelStateCompanion Companion = new TunnelStateCompanion();
    /**
     * raw is fixed per constant, so reordering the constants leaves the getRaw values 0 to 4
@@ -23,7 +23,7 @@ public enum TunnelState {
    }
 
    public static EnumEntries getEntries() {
-      return $ENTRIES;
+      return ENTRIES;
    }
 
    public final int getRaw() {

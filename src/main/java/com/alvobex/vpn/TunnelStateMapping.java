@@ -4,7 +4,7 @@ import com.wireguard.android.backend.Tunnel;
 
 public abstract class TunnelStateMapping {
     // Maps Tunnel.State ordinals to switch case indices.
-    public static final int[] $SwitchMap$com$wireguard$android$backend$Tunnel$State;
+    public static final int[] CASE_BY_STATE_ORDINAL;
 
     static {
         // Each entry is guarded so that a library lacking that constant still loads. Ordinals not
@@ -19,6 +19,6 @@ public abstract class TunnelStateMapping {
         try {
             map[Tunnel.State.TOGGLE.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$wireguard$android$backend$Tunnel$State = map;
+        CASE_BY_STATE_ORDINAL = map;
     }
 }
