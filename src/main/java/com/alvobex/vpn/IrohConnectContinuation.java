@@ -44,7 +44,7 @@ public final class IrohConnectContinuation extends SuspendLambda implements Func
             long handle = bridge.irohConnect(peerAddress, timeoutMs);
             // Logs the peer address, the timeout and the returned handle on every successful call.
             Log.i("IrohMethodHandler", "irohConnect(" + peerAddress + ", " + timeoutMs + ") → " + handle);
-            Long boxedHandle = new Long(handle);
+            Long boxedHandle = Long.valueOf(handle);
             error = WrapResultHandler.exceptionOrNull(boxedHandle);
             VpnApiPigeonUtils vpnApiPigeonUtils = VpnApiPigeonUtils.INSTANCE;
             if (error != null) {
