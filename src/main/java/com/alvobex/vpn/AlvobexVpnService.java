@@ -166,7 +166,7 @@ public final class AlvobexVpnService extends VpnService {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
         builder.setContentTitle("Alvobex Mesh VPN");
         builder.setContentText(statusText);
-        builder.setSmallIcon(R.drawable.ic_launcher_foreground);
+        builder.setSmallIcon(R.drawable.ic_mesh_notification);
         builder.setOngoing(true);
         builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
 

@@ -91,6 +91,7 @@ public class MeshVpnTest {
         ServiceController<AlvobexVpnService> vpn = startNext(AlvobexVpnService.class);
         awaitBroadcast(AlvobexVpnService.ACTION_TUN_READY);
         assertEquals("Connected", text(3001));
+        assertEquals(R.drawable.ic_mesh_notification, notification(3001).getSmallIcon().getResId());
         assertTrue(((String) call(activity, "MeshVpnHostApi.getStatus")).startsWith("{\"state\":\"connected\",\"hops\":2,\"tun_attached\":true"));
         assertEquals("{\"hop_count\":2,\"hops\":" + HOPS + "}", call(activity, "MeshVpnHostApi.getCircuitInfo"));
         assertTrue(((String) call(activity, "MeshVpnHostApi.getMetricsJson")).contains("\"open_sockets\":2"));
